@@ -1,0 +1,4 @@
+package com.googlecode.mimevel.server;
+
+public class ServerPlaceholder {
+}
