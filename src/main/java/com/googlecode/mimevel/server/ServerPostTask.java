@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import c.c.c.e_2;
+import com.google.gson.Gson;
 import com.pelsavia.tutorial.GameConfig;
 
 public class ServerPostTask extends AsyncTask<Object, String, String> {
@@ -139,13 +139,13 @@ public class ServerPostTask extends AsyncTask<Object, String, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        e_2 jsonHelper = new e_2();
+        Gson jsonHelper = new Gson();
         switch (mode){
             case 0: {
                 // Chamada server_messages
                 try {
                     if (GameConfig.hintList == null) GameConfig.hintList = new ArrayList<>();
-                    ServerMessage message = jsonHelper.h(s, ServerMessage.class);
+                    ServerMessage message = jsonHelper.fromJson(s, ServerMessage.class);
                     if (message!= null && message.status == 1) GameConfig.hintList.add(message);
                 } catch (Exception e){
                     // Apenas ignorar

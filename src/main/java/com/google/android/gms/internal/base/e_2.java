@@ -2,10 +2,13 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import lib.collection.KeyValueCache;
+import android.util.LruCache;
 
 /**
- * Cache of Drawables keyed by arbitrary objects; it adds no members.
+ * Cache of at most ten Drawables keyed by arbitrary objects.
  */
-public final class e_2 extends KeyValueCache<Object, Drawable> {
+public final class e_2 extends LruCache<Object, Drawable> {
+	public e_2() {
+		super(10);
+	}
 }
