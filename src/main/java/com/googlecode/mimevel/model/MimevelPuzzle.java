@@ -587,6 +587,14 @@ public class MimevelPuzzle {
 
 
     /**
+     * Restores what saveToMemento wrote; isRestored then tells whether it was read.
+     */
+    public boolean restoreFromMemento(byte[] memento) {
+        restored = restoreFromMemento0(memento);
+        return restored;
+    }
+
+    /**
      * The first short selects the format. Any exception, including a truncated array, yields false
      * and leaves the puzzle unchanged.
      */
@@ -1643,7 +1651,7 @@ public class MimevelPuzzle {
                 if (i==1){
                     values[row][col].add(indMarcaUnica); //Si hay unicamente un valor, debe ser una marca
                 }
-            } else  {
+            } else if (memento.charAt(idx) != char_sin_valor) {
                 values[row][col].add(Character.getNumericValue(memento.charAt(idx)) - 1);
             }
             col++;
