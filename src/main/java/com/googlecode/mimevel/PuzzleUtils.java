@@ -19,7 +19,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.caa.sudoku.R;
 import com.googlecode.mimevel.model.PuzzleType;
-import com.googlecode.mimevel.store.PuzzleStore;
+import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.text.TextKeys;
 import com.pelsavia.tutorial.GameConfig;
 
@@ -194,8 +194,8 @@ public class PuzzleUtils {
 			GameConfig.gestureLibrary2 = store.getGestureLibrary(1);
 			GameConfig.gestureLibrary2.load();
 		}
-		if (GameConfig.ratioGestures == null)
-			GameConfig.ratioGestures = store.getRatioGestures();
+		if (GameConfig.gestureLibrary == null)
+			GameConfig.gestureLibrary = store.getGestureRatios();
 
 		if (GameConfig.gestureLibrary3 == null) {
 			GameConfig.gestureLibrary3 = GestureLibraries.fromRawResource(context, R.raw.gestures);
@@ -553,11 +553,11 @@ public class PuzzleUtils {
 		Animation animationTrans = new AlphaAnimation(0, 1);
 
 		// The fade-in finishes halfway through the slide, and both start after the same delay.
-		animationTrans.setDuration(GameConfig.timeoutMillis / 2);
+		animationTrans.setDuration(GameConfig.timeout / 2);
 
 		animationTrans.setStartOffset(delay);
 
-		animationSlide.setDuration(GameConfig.timeoutMillis);
+		animationSlide.setDuration(GameConfig.timeout);
 
 		animationSlide.setStartOffset(delay);
 
