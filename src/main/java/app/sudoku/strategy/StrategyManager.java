@@ -148,8 +148,8 @@ public class StrategyManager {
      * Either replays steps already recorded in availableSteps or runs the rule on the current
      * board. Results go to the palette in both cases.
      */
-    private void applyRule(List<Step> availableSteps, List<Step> foundSteps, StrategyPalette palette, Rule rule) throws InterruptedException {
-        final Step lastStep = availableSteps.isEmpty() ? null : availableSteps.get(availableSteps.size() - 1);
+    private void applyRule(List<Hint> availableSteps, List<Hint> foundSteps, HintListener palette, Rule rule) throws InterruptedException {
+        final Hint lastStep = availableSteps.isEmpty() ? null : availableSteps.get(availableSteps.size() - 1);
         // Replay happens only when some recorded steps have not been re-found yet and the last
         // recorded step came from a different rule. Rules compare by identity, so a rule instance
         // rebuilt by selectRules never matches steps recorded from an older instance. Example:
@@ -163,10 +163,10 @@ public class StrategyManager {
             while (true) {
                 // Each pass reads the entry at foundSteps.size(), so it moves forward only as
                 // accepting a step lengthens foundSteps.
-                Step step = availableSteps.get(foundSteps.size());
+                Hint step = availableSteps.get(foundSteps.size());
 
                 if (step.getRule() == rule) {
-                    palette.accept(step);
+                    palette.onHint(step);
                 } else {
                     return;
                 }
@@ -289,7 +289,7 @@ public class StrategyManager {
      * rules see mainBoard. Everything else runs against workingBoard, and only if
      * HintFinder.hintFound is still false after the first pass.
      */
-    public void findHint(List<Step> availableSteps, List<Step> resultHint, StrategyPalette strategyPalette) {
+    public void findHint(List<Hint> availableSteps, List<Hint> resultHint, HintListener strategyPalette) {
         final int previousPriority = boostThreadPriority();
         boolean forcingChainsRun = false;
         try {
@@ -328,7 +328,7 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, strategyPalette, rule);
                 }
 
-                for (Step step : resultHint) {
+                for (Hint step : resultHint) {
                 }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {
@@ -367,7 +367,7 @@ public class StrategyManager {
      * level whose technique is disabled gets an empty list. The lists stay narrowed for later
      * findHint calls.
      */
-    public void selectRules(List<Step> availableSteps, List<Step> resultHint, StrategyPalette strategyPalette, final short hintLevel) {
+    public void selectRules(List<Hint> availableSteps, List<Hint> resultHint, HintListener strategyPalette, final short hintLevel) {
         // regenerate rules
         singleRules = new ArrayList<>();
         if (hintLevel == 0)
@@ -481,7 +481,7 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, strategyPalette, rule);
                 }
 
-                for (Step step : resultHint) {
+                for (Hint step : resultHint) {
                 }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {

@@ -13,12 +13,11 @@ import app.sudoku.strategy.StrategyManager;
 import app.sudoku.strategy.rules.FishHint;
 import app.sudoku.strategy.rules.HiddenSingleHint;
 import app.sudoku.strategy.rules.XyRule;
-import app.sudoku.strategy.rules.chain.ChainHint;
-import app.sudoku.strategy.rules.chain.ChainHintBase;
-import app.sudoku.strategy.rules.chain.ChainLink;
-import app.sudoku.strategy.rules.chain.ForcingChainHint;
-import app.sudoku.strategy.rules.chain.ForcingChainRule;
-import app.sudoku.strategy.rules.unique.UniqueRectangleHint;
+import app.sudoku.strategy.rules.chains.ChainHint;
+import app.sudoku.strategy.rules.chains.ChainLink;
+import app.sudoku.strategy.rules.chains.ForcingChainHint;
+import app.sudoku.strategy.rules.chains.ForcingChainRule;
+import app.sudoku.strategy.rules.uniqueness.UniqueRectangleHint;
 import app.sudoku.util.Holder;
 
 import com.caa.sudoku.R;
@@ -62,8 +61,8 @@ public class HintFinder{
 	}
 
 	/**
-	 * Both boards are filled from the same puzzle. graph keeps the puzzle state read by getScore
-	 * and the group finders, and the solver is pointed at altgraph before candidates are filled.
+	 * Both boards are filled from the same puzzle. graph keeps the puzzle state read by the group
+	 * finders, and the solver is pointed at altgraph before candidates are filled.
 	 * resetState must come last so that the seen sets and earlier steps from a previous puzzle are
 	 * dropped.
 	 */
@@ -190,7 +189,7 @@ public class HintFinder{
 		}
 		else{
 			SetHint sh=(SetHint)step;
-			Map<Cell, BitSet> stepvals=sh.getRemovableCandidates();
+			Map<Cell, BitSet> stepvals=sh.getRemovablePotentials(0);
 			
 			for(Cell cell:stepvals.keySet()){
 				BitSet stepval=stepvals.get(cell);
@@ -366,7 +365,7 @@ public class HintFinder{
 	 * new, so the step is novel. A step with no removals and no cell is never novel.
 	 */
 	private boolean isNovelBitStep(Map<Cell, BitSet> knownValues, Set<Cell> knownCells, SetHint step){
-		Map<Cell, BitSet> stepVals=step.getRemovableCandidates();
+		Map<Cell, BitSet> stepVals=step.getRemovablePotentials(0);
 
 		for(Cell cell:stepVals.keySet()){
 			BitSet stepVal=stepVals.get(cell);
@@ -442,7 +441,7 @@ public class HintFinder{
 	{
 		// A negative index on either side gives false.
 		if (index1 > -1 && index2 > -1)
-			return (GameConfig.gestureList.get(index1).cell.getY() == GameConfig.gestureList.get(index2).cell.getY()) && (GameConfig.gestureList.get(index1).cell.getX() == GameConfig.gestureList.get(index2).cell.getX());
+			return (GameConfig.gestureList.get(index1).cell.getRow() == GameConfig.gestureList.get(index2).cell.getRow()) && (GameConfig.gestureList.get(index1).cell.getColumn() == GameConfig.gestureList.get(index2).cell.getColumn());
 		return false;
 	}
 
@@ -516,7 +515,7 @@ public class HintFinder{
 			stringName="cross_hatching_summary_";
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).annotated)
+			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
 				stringName="hidden_single_anotations_summary_";
 			else
 				stringName="hidden_single_summary_";
@@ -541,7 +540,7 @@ public class HintFinder{
 			break;
 		case 13:
 			if(GameConfig.difficultyLevel>1){
-				if(GameConfig.libraryHelper.getRegions()[1] instanceof Board.CandidateMarks){//col
+				if(GameConfig.libraryHelper.getUnits()[1] instanceof Board.CandidateMarks){//col
 
 					stringName="pointing_summary_column_";
 					break;
@@ -557,7 +556,7 @@ public class HintFinder{
 		case 14: //hint for claiming
 
 			if(GameConfig.difficultyLevel==1){
-				if(GameConfig.libraryHelper.getRegions()[0] instanceof Board.CandidateMarks){//col
+				if(GameConfig.libraryHelper.getUnits()[0] instanceof Board.CandidateMarks){//col
 
 					stringName="claiming_summary_column_";
 					break;
@@ -634,7 +633,7 @@ public class HintFinder{
 				if(GameConfig.libraryHelper instanceof FishHint && ((XyRule)((FishHint)GameConfig.libraryHelper).getRule()).simple && GameConfig.difficultyLevel==1)
 				{
 					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or(((SetHint)GameConfig.libraryHelper).getCells()[j].getCandidates());
+						theCands.or(((SetHint)GameConfig.libraryHelper).getCells()[j].getPotentials());
 				}
 				else if(GameConfig.libraryHelper instanceof FishHint && GameConfig.difficultyLevel==3) {
 					// Starts from all bits 0..9 and intersects the candidate maps of cells 1
@@ -642,14 +641,14 @@ public class HintFinder{
 					theCands.set(0, 10, true);
 
 					for (int j = 1; j < ((SetHint) GameConfig.libraryHelper).getCells().length; j++)
-						theCands.and((BitSet) ((SetHint) GameConfig.libraryHelper).getCandidateMap(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
+						theCands.and((BitSet) ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
 				}
 				else if(GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.libraryHelper instanceof UniqueRectangleHint))
 					theCands.or(GameConfig.candidateBits);
 				else
 				{
 					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or((BitSet) ((SetHint)GameConfig.libraryHelper).getCandidateMap(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
+						theCands.or((BitSet) ((SetHint)GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
 				}
 				// Lists the set bits joined by comma and space. For example, bits {2,7} give "2,
 				// 7"; the trailing separator is cut off below.
@@ -675,7 +674,7 @@ public class HintFinder{
 
 	public String getExplanation(Context context){
 		String explanation = "";
-		if(GameConfig.libraryHelper instanceof ForcingChainHint || GameConfig.libraryHelper instanceof ChainHintBase){
+		if(GameConfig.libraryHelper instanceof ForcingChainHint || GameConfig.libraryHelper instanceof ChainHint){
 			int resID = 0;
 			
 			if (GameConfig.difficultyLevel == 0)
@@ -696,9 +695,9 @@ public class HintFinder{
 				}
 			}
 			else if(GameConfig.difficultyLevel == 1){
-				Collection<ChainLink> steps = ((ChainHint) GameConfig.libraryHelper).getSteps();
+				Collection<ChainLink> steps = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
 				ChainLink startlink = steps.iterator().next();
-				Collection<ChainLink> original = ((ChainHint) GameConfig.libraryHelper).getPath(startlink);
+				Collection<ChainLink> original = ((ChainHint) GameConfig.libraryHelper).getChain(startlink);
 				ChainLink first = original.iterator().next();
 				
 				if (!first.negated)
@@ -708,7 +707,7 @@ public class HintFinder{
 			}
 			else if(GameConfig.difficultyLevel - 1 < GameConfig.gestureList.size()
 					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation != null
-					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation.equals(context.getString(R.string.chains_explain_only_one_value))){
+					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation.equals("4")){
 				if(GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated)
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
@@ -779,11 +778,6 @@ public class HintFinder{
 			return context.getString(resID);
 	}
 
-	public int getScore(){
-		// Needs a current hint. The score is read from graph, the board filled from the puzzle.
-		return graph.getCellAt(getCurrentHint().getCell().getX(), getCurrentHint().getCell().getY()).getScore();
-	}
-
 	public String getTitle(Context context) {
 		int resID = 0;
 		switch (GameConfig.libraryHelper.getType()) {
@@ -846,7 +840,7 @@ public class HintFinder{
 			resID = R.string.direct_hidden_pairs_title;
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).annotated)
+			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
 				resID = R.string.hidden_single_anotations_title;
 			else
 				resID = R.string.hidden_single_title;
@@ -1060,7 +1054,7 @@ public class HintFinder{
 			{
 				for (int j = 0; j <9; j++)
 				{
-					if(i!=getCurrentHint().getCell().getY() || (j!=getCurrentHint().getCell().getX()))//if not current unit
+					if(i!=getCurrentHint().getCell().getRow() || (j!=getCurrentHint().getCell().getColumn()))//if not current unit
 					{
 						// Looks for placed cells holding the hint value (0-based in the puzzle,
 						// hence -1). Their row or column is kept if it crosses the hint cell's
@@ -1093,7 +1087,7 @@ public class HintFinder{
 			{
 				for (int j = 0; j <9; j++)
 				{
-					if(i!=getCurrentHint().getCell().getY() || (j!=getCurrentHint().getCell().getX()))//if not current unit
+					if(i!=getCurrentHint().getCell().getRow() || (j!=getCurrentHint().getCell().getColumn()))//if not current unit
 					{
 						if(sc.getValues(i,j).size()==1)//if actual value
 						{
@@ -1131,7 +1125,7 @@ public class HintFinder{
 		// The strict comparison keeps the earliest cell with the highest candidate count. The next
 		// loop adds the other cells with that count.
 		for(int i=1;i<theCells.length;i++)// First find the cell with most cands
-			if(theCells[i].getCandidates().cardinality()>theCands.get(0).getCandidates().cardinality())
+			if(theCells[i].getPotentials().cardinality()>theCands.get(0).getPotentials().cardinality())
 			{
 				theCands.clear();
 				theCands.add(theCells[i]);
@@ -1139,7 +1133,7 @@ public class HintFinder{
 			}
 		for(int i=0;i<theCells.length ;i++)
 		{
-			if(theCells[i].getCandidates().cardinality()==theCands.get(0).getCandidates().cardinality() && thePos!=i)
+			if(theCells[i].getPotentials().cardinality()==theCands.get(0).getPotentials().cardinality() && thePos!=i)
 			{
 				theCands.add(theCells[i]);
 			}
@@ -1147,11 +1141,11 @@ public class HintFinder{
 
 		//get the lines the candidate groups are in
 
-		if (theCands.get(0).getX() == theCands.get(1).getX())//vertical
+		if (theCands.get(0).getColumn() == theCands.get(1).getColumn())//vertical
 		{
 			theCommonGroup.add(graph.getUnit(Board.CandidateMarks.class,theCands.get(0)));
 		}
-		else if (theCands.get(0).getY() == theCands.get(1).getY())//horizontal
+		else if (theCands.get(0).getRow() == theCands.get(1).getRow())//horizontal
 		{
 			theCommonGroup.add(graph.getUnit(Board.Cells.class,theCands.get(0)));
 		}
@@ -1272,6 +1266,13 @@ public class HintFinder{
 		return theCommonGroup;
 	}
 	
+	/**
+	 * The index of the squiggly area that holds the current hint's cell.
+	 */
+	public int getSquigglyPositions() {
+		return graph.getUnit(Board.Squiggly.class, getCurrentHint().getCell()).getIndex();
+	}
+
 	public boolean hasHints() {
 		return hints.size()>0;
 	}

@@ -8,14 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.sudoku.strategy.engine.Settings;
-import app.sudoku.strategy.engine.logic.hints.Hint;
+import app.sudoku.strategy.Hint;
+import app.sudoku.strategy.rules.chains.ChainLink;
 
 import com.googlecode.mimevel.lesson.Lesson;
 import com.googlecode.mimevel.lesson.Step;
 import com.googlecode.mimevel.model.Position;
 import com.googlecode.mimevel.model.PuzzleType;
 import com.googlecode.mimevel.model.RatioGesture_Lib;
+import com.googlecode.mimevel.server.ServerMessage;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -39,6 +40,9 @@ public class GameConfig {
 
 	public static int appCode = 1045;
 
+	/**
+	 * Also the label column of the solver log.
+	 */
 	public static String defaultProfileName = "Por Defecto";
 	public static boolean musicEnabled = true;
 	public static boolean hintsEnabled;
@@ -50,17 +54,21 @@ public class GameConfig {
 	public static boolean notesEnabled = true;
 	public static boolean tutorialRunning;
 	public static boolean highlightEnabled = true;
-	public static boolean adsShown;
+	public static boolean adsShown = true;
 	public static int difficultyLevel;
 
-	public static Settings libraryHelper;
+	public static Hint libraryHelper;
 	public static Position selectedPosition;
 	public static ArrayList<Position> highlightedPositions;
 	public static ArrayList<Position> conflictPositions;
 	public static Position[][] positionGrid;
 	public static BitSet candidateBits;
-	public static ArrayList<Hint> hintList;
+	public static ArrayList<ServerMessage> hintList;
 	public static Lesson currentLesson;
+	/**
+	 * The current chain hint's links from its assumption on, for the solver's pages and drawing.
+	 */
+	public static ArrayList<ChainLink> gestureList;
 	public static PuzzleType puzzleType = PuzzleType.STANDARD;
 
 	public static String directIntersectionName = "Direct Intersection";
@@ -69,6 +77,9 @@ public class GameConfig {
 
 	public static boolean touchSensitivity = true;
 	public static long timeout = 1000L;
+	/**
+	 * Also the handwriting overlay's fade offset, in ms.
+	 */
 	public static long delay = 300L;
 	public static boolean calculationVibration = true;
 	public static boolean autoSwipeNext = true;
@@ -130,6 +141,39 @@ public class GameConfig {
 	public static String adUnitIdPrimary = "YOUR_AD_UNIT_ID_1";
 	public static String adUnitIdSecondary = "YOUR_AD_UNIT_ID_2";
 	public static String adUnitIdTertiary = "YOUR_AD_UNIT_ID_3";
+
+	/**
+	 * Shows the solver button and panel on the game screen.
+	 */
+	public static boolean solverEnabled = true;
+	/**
+	 * The new look (pref new_theme_preference), with its screen transitions.
+	 */
+	public static boolean animationEnabled;
+	/**
+	 * Set by customLayout; the grid then draws the thick box lines.
+	 */
+	public static boolean compactLayout;
+	public static boolean handwriteEnabled;
+	public static boolean firstTimeHandwrite;
+	public static boolean showRateUs;
+	public static int wrongGestureCount;
+	public static int tinyGestureCount;
+	/**
+	 * Least score a gesture library's best prediction needs to count as a digit: the player's
+	 * trained digits, the app's own handwriting and the learned samples. scoreDeltaThreshold is
+	 * the margin under which the best two predictions count as a tie, and minGestureRatio the
+	 * success ratio under which a learned gesture is dropped.
+	 */
+	public static double fontScoreThreshold = 1.0;
+	public static double handwritingScoreThreshold = 1.0;
+	public static double userScoreThreshold = 1.0;
+	public static double scoreDeltaThreshold = 0.5;
+	public static float minGestureRatio = 0.5F;
+	/**
+	 * Cleared by ServerPostTask before it posts; nothing reads it.
+	 */
+	public static Object puzzleBoard;
 
 
 	/**

@@ -1,0 +1,7 @@
+package app.sudoku.strategy;
+
+/**
+ * A rule that removes candidates rather than placing a value.
+ */
+public interface SetRule extends Rule {
+}
