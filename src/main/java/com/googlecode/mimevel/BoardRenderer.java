@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import com.pelsavia.tutorial.Cell;
 import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.CellStyles;
+import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -46,7 +46,7 @@ public class BoardRenderer {
 
 
     //스도쿠판그리기
-    public void drawGrid(Board boardModel, GridStyle grid, CellStyles cellStyles, float cellSize,
+    public void drawGrid(Board boardModel, GridStyle grid, StrategyPalette cellStyles, float cellSize,
                          float padWidth, int alpha, int[] coverPosition,Paint mPaintWrongMark) {
         //caclulate the position
         canvas.save();
@@ -182,7 +182,7 @@ public class BoardRenderer {
     }
 
 
-    public void drawHighlight(Board currentBoard, CellStyles styles, int strength,float cellSize,float padWidth,int[] candidateTable,float yPos) {
+    public void drawHighlight(Board currentBoard, StrategyPalette styles, int strength,float cellSize,float padWidth,int[] candidateTable,float yPos) {
         canvas.save();
         canvas.translate(0, yPos / 2);
 

@@ -751,7 +751,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     private void applyColorTheme() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        PuzzleStyle.StyleBuilder styleBuilder = new PuzzleStyle.StyleBuilder(getResources());
+        DefaultPuzzleTheme.StyleBuilder styleBuilder = new DefaultPuzzleTheme.StyleBuilder(getResources());
         styleBuilder.coloredRegions = PuzzleTypeRule.valueOf(sharedPreferences.getString(
                 "colored_regions", PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
 

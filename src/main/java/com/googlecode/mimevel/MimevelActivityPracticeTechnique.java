@@ -591,9 +591,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void applyThemeBackgrounds() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ThemeSettings.StyleBuilder builder = new ThemeSettings.StyleBuilder(getResources());
-        builder.regionColoring = ColoredRegions.valueOf(prefs.getString("colored_regions",
-                ColoredRegions.STANDARD_X_HYPER_SQUIGGLY.name()));
+        DefaultPuzzleTheme.StyleBuilder builder = new DefaultPuzzleTheme.StyleBuilder(getResources());
+        builder.coloredRegions = PuzzleTypeRule.valueOf(prefs.getString("colored_regions",
+                PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
         builder.highlightDigits = CandidateMode.valueOf(prefs.getString("highlight_digits_2",
                 CandidateMode.ONLY_SINGLE_VALUES.name()));
         ColorTheme name = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));

@@ -508,8 +508,8 @@ public class MimevelPuzzleView extends View {
 	}
 
 	private void drawBorder(Canvas canvas) {
-		Paint borderPaint = theme.getBorderPaint();
-		float roundRadius = theme.getCornerRadius();
+		Paint borderPaint = theme.getCandidatePaint();
+		float roundRadius = theme.getDensity();
 		float borderWidth = borderPaint.getStrokeWidth();
 
 		// Inset by half the stroke width so the whole stroke stays inside the view.
@@ -639,12 +639,12 @@ public class MimevelPuzzleView extends View {
 				// pattern.
 				boolean drawDigit = (hintCounter++ % 3) != 0;
 				String error = "indice erroneo es " + vs.nextValue(0) + " de row,col" + row + "," + col;
-				canvas.drawText(drawDigit ? String.valueOf(theme.getSymbol(vs
+				canvas.drawText(drawDigit ? String.valueOf(theme.getSymbolAt(vs
 						.nextValue(0))) : "?", cellWidth / 2, baseline, theme
 						.getCluePaint(preview));
 			}
 		} else if (vs.size() == 1) {
-			String s = String.valueOf(theme.getSymbol(vs.nextValue(0)));
+			String s = String.valueOf(theme.getSymbolAt(vs.nextValue(0)));
 
 			Paint p = puzzle.isClue(row, col) ? theme.getCluePaint(preview) : theme.getValuePaint();
 			canvas.drawText(s, cellWidth / 2, baseline, p);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.CellStyles;
+import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -37,7 +37,7 @@ public class Mimevel_CustomView extends View {
         context = ctx;
 
 		new Board(GameConfig.marginX, GameConfig.marginY, GameConfig.cellSize);
-		new CellStyles();
+		new StrategyPalette();
 		new GridStyle();
 
 		lastCell = new int[2];

@@ -12,67 +12,67 @@ import com.googlecode.mimevel.model.PuzzleType;
 interface PuzzleTheme {
 	float getDensity();
 
-	Drawable getCellBackground();
+	Drawable getBackground();
 
-	Drawable getOverlayDrawable();
+	Drawable getSolvedBackground();
 
-	Drawable getHintDrawable();
+	Drawable getPausedBackground();
 
-	Paint getPaintFor(boolean showAlt);
+	Paint getCluePaint(boolean preview);
 
-	Paint getPuzzlePaint(PuzzleType type, int rows);
+	Paint getExtraRegionPaint(PuzzleType type, int code);
 
-	Paint getGivenPaint();
+	Paint getMarkedCluePaint();
 
-	Paint getNotePaint();
+	Paint getSingleLinkPaint();
 
 	Paint getCandidatePaint();
 
 	Paint getErrorPaint();
 
-	Paint getWarningPaint();
+	Paint getSecondaryHintPaint();
 
-	Paint getDigitPaint();
+	Paint getValuePaint();
 
 	Paint getFillPaint();
 
-	Paint getStrokePaint();
+	Paint getAreaBorderPaint();
 
-	Paint getSelectionPaint();
+	Paint getMarkedCellPaint();
 
-	Paint getBackgroundPaint();
+	Paint getHintAreaPaint();
 
-	Paint getFocusPaint();
+	Paint getPrimaryHintPaint();
 
-	Paint getLinePaint();
+	Paint getGridPaint();
 
-	Paint getShadowPaint();
+	Paint getSecondaryHintAreaPaint();
 
-	Paint getCursorPaint();
+	Paint getHighlightPaint();
 
-	Paint getMarkPaint();
+	Paint getNumberHighlightPaint();
 
-	int[] getHighlightColors();
+	int[] getPadding();
 
-	int getGridLineColor();
+	int getBackgroundColor();
 
-	CandidateMode getPuzzleLayout();
+	CandidateMode getHighlightMode();
 
-	Paint getInvalidPaint();
+	Paint getDoubleLinkPaint();
 
 	char getSymbolAt(int index);
 
-	int getGridSize();
+	int getSingleValueColor();
 
-	int getRowCount();
+	int getMultipleValuesColor();
 
-	int getColumnCount();
+	int getTimerPaint();
 
-	int getCellIndex(int row, int column);
+	int getAreaColor(int code, int count);
 
 	boolean isSupported(PuzzleType type);
 
-	int getThickness();
+	int getSourceTextColor();
 
-	int getCellPadding();
+	int getDifficultyTextColor();
 }

@@ -28,7 +28,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.caa.sudoku.R;
-import com.googlecode.mimevel.x.PuzzleStore;
+import com.googlecode.mimevel.db.PuzzleStore;
 import com.pelsavia.tutorial.GameConfig;
 
 import java.util.Timer;
@@ -896,7 +896,7 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 		PuzzleUtils.animateSlideIn(findViewById(R.id.button_terminar), 0, -1);
 
 		AlphaAnimation alphaAnim = new AlphaAnimation(0, 1);
-		alphaAnim.setDuration( GameConfig.timeoutMillis );
+		alphaAnim.setDuration( GameConfig.timeout );
 		alphaAnim.setFillAfter(true);
 		findViewById(R.id.fl_text_final).startAnimation(alphaAnim);
 	}
@@ -1034,12 +1034,12 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 
 		// Enum.valueOf throws IllegalArgumentException if a stored preference holds a name that is
 		// not a constant of the enum.
-		builder.regionRule = PuzzleTypeRule.valueOf(prefs.getString("colored_regions", PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
-		builder.highlightMode = CandidateMode.valueOf(
+		builder.coloredRegions = PuzzleTypeRule.valueOf(prefs.getString("colored_regions", PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
+		builder.highlightDigits = CandidateMode.valueOf(
 				prefs.getString("highlight_digits_2", CandidateMode.ONLY_SINGLE_VALUES.name()));
 
 		ColorTheme colorTheme = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));
-		colorTheme.applyTo(builder);
+		colorTheme.apply(builder);
 
 		boardStyle = builder.build();
 	}

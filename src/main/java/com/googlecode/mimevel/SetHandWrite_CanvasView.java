@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import com.caa.sudoku.R;
 import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.CellStyles;
+import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -25,7 +25,7 @@ import com.pelsavia.tutorial.GameConfig;
 public class SetHandWrite_CanvasView extends View {
 	int[] cellIndex;
 	Board board;
-	CellStyles cellState;
+	StrategyPalette cellState;
 	GridStyle gridLayout;
     Paint paint;
     public float[] drawPoints;//line points that are drawn to screen
@@ -38,6 +38,7 @@ public class SetHandWrite_CanvasView extends View {
     
     float density;//screen density
     float scale = 1f;
+    int frameCount;//replay of digit 1 (1) or of digits 2 and 3 (2)
     
     PathSet gestureLibrary;//library that has the pattern of the gestures
 
@@ -57,7 +58,7 @@ public class SetHandWrite_CanvasView extends View {
 			animating = false;
 			
 		board = new Board(GameConfig.marginX, GameConfig.marginY, GameConfig.cellSize);
-    	cellState = new CellStyles();
+    	cellState = new StrategyPalette();
     	gridLayout = new GridStyle();
     	cellIndex = new int[2];
 		// Index -1 on both axes means no cell is selected.
@@ -293,7 +294,7 @@ public class SetHandWrite_CanvasView extends View {
 		offsetX= getMeasuredWidth()/2 - GameConfig.cellSize * (4-cellIndex[0]);
 		// Targets three quarters of the way down the cell one step right and down from cellIndex,
 		// shifted by half the top margin as in the touch mapping.
-		offsetY= board.cells[cellIndex[0]+1][cellIndex[1]+1].top + board.cells[cellIndex[0]+1][cellIndex[1]+1].height*3/4 + topMargin/2;
+		offsetY= board.cells[cellIndex[0]+1][cellIndex[1]+1].y + board.cells[cellIndex[0]+1][cellIndex[1]+1].cellHeight*3/4 + topMargin/2;
 		
 		
 	}

@@ -32,11 +32,11 @@ public class StrategyPalette {
         // One Paint is reused for every style here. Each style sees only the setters called before
         // its constructor.
         Paint p = new Paint();
-        p.setColor(GameConfig.x0);
+        p.setColor(GameConfig.backgroundColor);
         // These eight styles take 0, 0 and empty text and differ only in color. The bold, size,
         // anti-alias and alignment setters run after them.
         selectedStyle = new GlyphStyle(0,0,p,"");
-        p.setColor(GameConfig.w0);
+        p.setColor(GameConfig.gridColor);
         relatedStyle = new GlyphStyle(0,0,p,"");
         p.setColor(Color.RED);
         errorStyle = new GlyphStyle(0,0,p,"");
@@ -53,57 +53,58 @@ public class StrategyPalette {
 
 
 
-        p.setColor(GameConfig.v0);
+        p.setColor(GameConfig.textColor);
         p.setFakeBoldText(true);
-        p.setTextSize(GameConfig.j0);
+        p.setTextSize(GameConfig.numberTextSize);
         p.setAntiAlias(true);
         p.setTextAlign(Paint.Align.CENTER);
-        boldNumbers[1] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"1");
-        boldNumbers[2] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"2");
-        boldNumbers[3] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"3");
-        boldNumbers[4] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"4");
-        boldNumbers[5] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"5");
-        boldNumbers[6] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"6");
-        boldNumbers[7] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"7");
-        boldNumbers[8] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"8");
-        boldNumbers[9] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"9");
+        boldNumbers[1] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"1");
+        boldNumbers[2] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"2");
+        boldNumbers[3] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"3");
+        boldNumbers[4] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"4");
+        boldNumbers[5] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"5");
+        boldNumbers[6] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"6");
+        boldNumbers[7] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"7");
+        boldNumbers[8] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"8");
+        boldNumbers[9] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"9");
 
         // Only the fake-bold flag changes here. The color, size, anti-alias and alignment calls
         // repeat values already in force.
-        p.setColor(GameConfig.v0);
+        p.setColor(GameConfig.textColor);
         p.setFakeBoldText(false);
-        p.setTextSize(GameConfig.j0);
+        p.setTextSize(GameConfig.numberTextSize);
         p.setAntiAlias(true);
         p.setTextAlign(Paint.Align.CENTER);
-        plainNumbers[1] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"1");
-        plainNumbers[2] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"2");
-        plainNumbers[3] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"3");
-        plainNumbers[4] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"4");
-        plainNumbers[5] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"5");
-        plainNumbers[6] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"6");
-        plainNumbers[7] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"7");
-        plainNumbers[8] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"8");
-        plainNumbers[9] = new GlyphStyle(GameConfig.b0,GameConfig.c0,p,"9");
+        plainNumbers[1] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"1");
+        plainNumbers[2] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"2");
+        plainNumbers[3] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"3");
+        plainNumbers[4] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"4");
+        plainNumbers[5] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"5");
+        plainNumbers[6] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"6");
+        plainNumbers[7] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"7");
+        plainNumbers[8] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"8");
+        plainNumbers[9] = new GlyphStyle(GameConfig.cellCenterX,GameConfig.cellCenterY,p,"9");
 
-        // Candidates are bold and use size k0 rather than j0.
-        p.setColor(GameConfig.v0);
+        // Candidates are bold and use size noteSize rather than numberTextSize.
+        p.setColor(GameConfig.textColor);
         p.setFakeBoldText(true);
-        p.setTextSize(GameConfig.k0);
+        p.setTextSize(GameConfig.noteSize);
         p.setAntiAlias(true);
 
         // candidates are laid out as a 3x3 grid inside the cell
         p.setTextAlign(Paint.Align.CENTER);
-        // Digit n takes its first argument from d0, e0, f0 by (n-1) % 3 and its second from g0,
-        // h0, i0 by (n-1) / 3. For example, 6 gives f0 and h0, and 7 gives d0 and i0.
-        candidateNumbers[1] = new GlyphStyle(GameConfig.d0,GameConfig.g0,p,"1");
-        candidateNumbers[2] = new GlyphStyle(GameConfig.e0,GameConfig.g0,p,"2");
-        candidateNumbers[3] = new GlyphStyle(GameConfig.f0,GameConfig.g0,p,"3");
-        candidateNumbers[4] = new GlyphStyle(GameConfig.d0,GameConfig.h0,p,"4");
-        candidateNumbers[5] = new GlyphStyle(GameConfig.e0,GameConfig.h0,p,"5");
-        candidateNumbers[6] = new GlyphStyle(GameConfig.f0,GameConfig.h0,p,"6");
-        candidateNumbers[7] = new GlyphStyle(GameConfig.d0,GameConfig.i0,p,"7");
-        candidateNumbers[8] = new GlyphStyle(GameConfig.e0,GameConfig.i0,p,"8");
-        candidateNumbers[9] = new GlyphStyle(GameConfig.f0,GameConfig.i0,p,"9");
+        // Digit n takes its first argument from noteCellSize, noteCenterX, noteCenterY by (n-1) % 3
+        // and its second from noteGap, noteBaselineX, noteBaselineY by (n-1) / 3. For example, 6
+        // gives noteCenterY and noteBaselineX, and 7 gives noteCellSize and noteBaselineY.
+        candidateNumbers[1] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteGap,p,"1");
+        candidateNumbers[2] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteGap,p,"2");
+        candidateNumbers[3] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteGap,p,"3");
+        candidateNumbers[4] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteBaselineX,p,"4");
+        candidateNumbers[5] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteBaselineX,p,"5");
+        candidateNumbers[6] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteBaselineX,p,"6");
+        candidateNumbers[7] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteBaselineY,p,"7");
+        candidateNumbers[8] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteBaselineY,p,"8");
+        candidateNumbers[9] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteBaselineY,p,"9");
 
     }
 }
