@@ -712,6 +712,7 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 		screenHeight = display.getHeight(); 
 
 		currentNumber = 0;
+		tutorialStep = 0;
 
 		filledCells = new boolean[9];
 
