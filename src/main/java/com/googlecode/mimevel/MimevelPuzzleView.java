@@ -12,16 +12,14 @@ import android.view.View;
 
 import app.sudoku.Board;
 import app.sudoku.Cell;
-import app.sudoku.strategy.EliminationHint;
+import app.sudoku.strategy.SetHint;
 import app.sudoku.strategy.StrategyNames;
-import app.sudoku.strategy.hints.CellCrossHint;
-import app.sudoku.strategy.hints.CellGroupHint;
-import app.sudoku.strategy.hints.RegionCrossHint;
-import app.sudoku.strategy.hints.SubsetHint;
-import app.sudoku.strategy.hints.chains.ChainLink;
-import app.sudoku.strategy.hints.chains.DoubleChainHint;
-import app.sudoku.strategy.hints.chains.SingleChainHint;
-import app.sudoku.strategy.hints.uniqueness.UniqueLoopHint;
+import app.sudoku.strategy.rules.FishHint;
+import app.sudoku.strategy.rules.HiddenSingleHint;
+import app.sudoku.strategy.rules.chains.ChainHint;
+import app.sudoku.strategy.rules.chains.ChainLink;
+import app.sudoku.strategy.rules.chains.ForcingChainHint;
+import app.sudoku.strategy.rules.uniqueness.UniqueRectangleHint;
 
 import com.googlecode.mimevel.model.MimevelPuzzle;
 import com.googlecode.mimevel.model.Position;
@@ -663,7 +661,7 @@ public class MimevelPuzzleView extends View {
 					if (GameConfig.highlightedPositions == null) {
 						if ((showNegativeCandidates || showPositiveCandidates)) {
 
-							if (GameConfig.libraryHelper instanceof DoubleChainHint) {
+							if (GameConfig.libraryHelper instanceof ForcingChainHint) {
 								// double chain
 								if (showPositiveCandidates && showNegativeCandidates) {
 									// For double chains the first difficultyLevel entries are
@@ -1043,7 +1041,7 @@ public class MimevelPuzzleView extends View {
 			break;
 		// diagonal
 		case 3: {
-			if (((Board.XMarks)GameConfig.libraryHelper.getRegions()[0]).getIndex() == 0)
+			if (((Board.XMarks)GameConfig.libraryHelper.getUnits()[0]).getIndex() == 0)
 				yRow = 0;
 			else
 				yRow = 8;
@@ -1098,13 +1096,13 @@ public class MimevelPuzzleView extends View {
 			// Regions of type 7 are cast to Board.Squiggly. The index of the last one that holds
 			// and accepts the cell is used as the row into GameConfig.positionGrid.
 			for (int i = 0; i < 9; i++)
-				for (int j = 0; j < GameConfig.libraryHelper.getRegions().length; j++)
-					if (GameConfig.libraryHelper.getRegions()[j].getType() == 7
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getRegions()[j]).contains(
+				for (int j = 0; j < GameConfig.libraryHelper.getUnits().length; j++)
+					if (GameConfig.libraryHelper.getUnits()[j].getKind() == 7
+							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
 							GameConfig.libraryHelper.getCell())
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getRegions()[j]).accepts(
+							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
 									GameConfig.libraryHelper.getCell())) {
-						yRow=((Board.Squiggly)GameConfig.libraryHelper.getRegions()[j]).getIndex();
+						yRow=((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).getIndex();
 						xRow=yRow;
 					}
 			break;
@@ -1491,7 +1489,7 @@ public class MimevelPuzzleView extends View {
 												GameConfig.selectedPosition.row * cellHeight + baseline,
 									theme.getValuePaint());
 
-			} else if (!(GameConfig.libraryHelper.getStrategy().toString()
+			} else if (!(GameConfig.libraryHelper.getRule().toString()
 					.equals(StrategyNames.getInstance().fullHouse)))  {
 
 								// A higher GameConfig.difficultyLevel reveals more of the hint. In
@@ -1585,11 +1583,11 @@ public class MimevelPuzzleView extends View {
 									// entry of positions.
 									if (GameConfig.difficultyLevel > 0) {
 
-										for (int i = 0; i < ((CellGroupHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((CellGroupHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.libraryHelper)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1615,11 +1613,11 @@ public class MimevelPuzzleView extends View {
 									}
 
 									if (GameConfig.difficultyLevel > 1) {
-										for (int i = 0; i < ((EliminationHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((EliminationHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.libraryHelper)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1669,11 +1667,11 @@ public class MimevelPuzzleView extends View {
 
 										if (GameConfig.difficultyLevel > 1) {
 
-											for (int i = 0; i < ((EliminationHint) GameConfig.libraryHelper)
+											for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 													.getCells().length; i++)
 												drawCellRect(
 														canvas,
-														((EliminationHint) GameConfig.libraryHelper)
+														((SetHint) GameConfig.libraryHelper)
 																.getCells()[i], theme.getHighlightPaint());
 											// candidatos positivos en celdas resaltadas
 											showPositiveCandidates = true;
@@ -1690,18 +1688,18 @@ public class MimevelPuzzleView extends View {
 											drawPrimaryHints = true;
 										}
 
-										for (int i = 0; i < ((EliminationHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((EliminationHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.libraryHelper)
 															.getCells()[i], theme.getHighlightPaint());
 
 										// At level 2 and above, the first hint cell is painted
 										// again with the number-highlight paint over its highlight
 										// rectangle.
 										if (GameConfig.difficultyLevel > 1)
-											drawCellRect(canvas, ((EliminationHint) GameConfig.libraryHelper)
+											drawCellRect(canvas, ((SetHint) GameConfig.libraryHelper)
 															.getCells()[0], theme.getNumberHighlightPaint());
 										if (GameConfig.difficultyLevel > 2) {
 											showNegativeCandidates = true;
@@ -1726,11 +1724,11 @@ public class MimevelPuzzleView extends View {
 									drawPrimaryHints = true;
 
 									if (GameConfig.difficultyLevel > 0) {
-										for (int i = 0; i < ((EliminationHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((EliminationHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.libraryHelper)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1765,7 +1763,7 @@ public class MimevelPuzzleView extends View {
 													theme.getHighlightPaint());
 									}
 								}
-								else if (GameConfig.libraryHelper.getStrategy().toString()
+								else if (GameConfig.libraryHelper.getRule().toString()
 										.equals(GameConfig.uniquePatternsName)) {
 									if (GameConfig.difficultyLevel > 0) {
 										if (GameConfig.difficultyLevel > 1)
@@ -1773,7 +1771,7 @@ public class MimevelPuzzleView extends View {
 
 										if (GameConfig.difficultyLevel > 2) {
 											showNegativeCandidates = true;
-											if (GameConfig.libraryHelper instanceof UniqueLoopHint) {
+											if (GameConfig.libraryHelper instanceof UniqueRectangleHint) {
 												drawHintPositions(canvas, theme.getHintAreaPaint(),
 														primaryHints);
 												drawPrimaryHints = true;
@@ -1789,11 +1787,11 @@ public class MimevelPuzzleView extends View {
 
 										}
 
-										for (int i = 0; i < ((EliminationHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((EliminationHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.libraryHelper)
 															.getCells()[i], theme.getHighlightPaint());
 										if (GameConfig.difficultyLevel > 1) {
 											Paint paint = new Paint();
@@ -1810,7 +1808,7 @@ public class MimevelPuzzleView extends View {
 									}
 								}
 
-								else if (GameConfig.libraryHelper instanceof DoubleChainHint)
+								else if (GameConfig.libraryHelper instanceof ForcingChainHint)
 
 								{
 
@@ -1847,7 +1845,7 @@ public class MimevelPuzzleView extends View {
 										// clears this flag.
 										drawChainLinks = true;
 									}
-								} else if (GameConfig.libraryHelper instanceof SingleChainHint) {
+								} else if (GameConfig.libraryHelper instanceof ChainHint) {
 
 									if (GameConfig.difficultyLevel > 0) {
 										// debuxa todas as celdas da cadea
@@ -1876,9 +1874,9 @@ public class MimevelPuzzleView extends View {
 								// Reached for the strategy named fullHouse. The region list is
 								// rebuilt every frame from the first region's type.
 								Position start = computeHintPosition(GameConfig.libraryHelper
-										.getRegions()[0].getType());
+										.getUnits()[0].getKind());
 								primaryHints = createHintPositions(
-										GameConfig.libraryHelper.getRegions()[0].getType(), start);
+										GameConfig.libraryHelper.getUnits()[0].getKind(), start);
 								drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 								drawPrimaryHints = true;
 								// cursor
@@ -2026,7 +2024,7 @@ public class MimevelPuzzleView extends View {
 			GameConfig.candidateBits.or(selectedCells.get(0).getPotentials());
 
 			GameConfig.candidateBits
-					.andNot((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+					.andNot((BitSet) ((SetHint) GameConfig.libraryHelper)
 							.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 			// obtencion das posicions e candidatos
@@ -2034,7 +2032,7 @@ public class MimevelPuzzleView extends View {
 				positions.add(new Position(selectedCells.get(i).getRow(),
 						selectedCells.get(i).getColumn()));
 
-				ValueSet candidates = bitSetToValueSet((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+				ValueSet candidates = bitSetToValueSet((BitSet) ((SetHint) GameConfig.libraryHelper)
 						.getRemovablePotentials(0).get(selectedCells.get(i)));
 
 				candidateValueSets.add(candidates);
@@ -2054,7 +2052,7 @@ public class MimevelPuzzleView extends View {
 				if (cellArray3[i].getPotentials().cardinality() != selectedCells
 						.get(0).getPotentials().cardinality()) {
 					GameConfig.candidateBits
-							.or((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+							.or((BitSet) ((SetHint) GameConfig.libraryHelper)
 									.getRemovablePotentials(0).get(selectedCells.get(i)));
 
 					break;
@@ -2086,7 +2084,7 @@ public class MimevelPuzzleView extends View {
 						.getColumn()));
 
 				// Obter candidatos
-				candidateValueSets.add(bitSetToValueSet((BitSet) ((SubsetHint) GameConfig.libraryHelper)
+				candidateValueSets.add(bitSetToValueSet((BitSet) ((FishHint) GameConfig.libraryHelper)
 						.getRemovablePotentials(0).get(c)));
 			}
 		}
@@ -2257,7 +2255,7 @@ public class MimevelPuzzleView extends View {
 	public void set_multivalues_correct(Cell[] cellArray2) {
 		multiPositions = new ArrayList<Position>();
 		markedValueSets = new ArrayList<ValueSet>();
-		if (GameConfig.libraryHelper instanceof SubsetHint) {
+		if (GameConfig.libraryHelper instanceof FishHint) {
 			BitSet potenciales_grupo = new BitSet();
 			// Starts with bits 0 to 9 set, so the AND over all cells leaves the candidates every
 			// cell shares. With no cells the result is all digits 1 to 9, since bitSetToValueSet
@@ -2265,7 +2263,7 @@ public class MimevelPuzzleView extends View {
 			potenciales_grupo.set(0, 10, true);
 			for (int j = 0; j < cellArray2.length; j++)
 				potenciales_grupo
-						.and((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+						.and((BitSet) ((SetHint) GameConfig.libraryHelper)
 								.getSelectedPotentials(0).get(cellArray2[j]));
 
 			ValueSet candidatos = bitSetToValueSet(potenciales_grupo);
@@ -2275,7 +2273,7 @@ public class MimevelPuzzleView extends View {
 				multiPositions.add(new Position(cellArray2[k].getRow(),
 						cellArray2[k].getColumn()));
 			}
-		} else if (GameConfig.libraryHelper.getStrategy().toString()
+		} else if (GameConfig.libraryHelper.getRule().toString()
 				.equals(GameConfig.uniquePatternsName)) {
 
 			BitSet potenciales2 = new BitSet();
@@ -2297,7 +2295,7 @@ public class MimevelPuzzleView extends View {
 				BitSet potenciales2 = new BitSet();
 				potenciales2.or((BitSet) cellArray2[t].getPotentials());
 				potenciales2
-						.and(((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+						.and(((BitSet) ((SetHint) GameConfig.libraryHelper)
 								.getSelectedPotentials(0).get(cellArray2[t])));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
@@ -2308,7 +2306,7 @@ public class MimevelPuzzleView extends View {
 		} else {
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) ((EliminationHint) GameConfig.libraryHelper)
+				potenciales2.or((BitSet) ((SetHint) GameConfig.libraryHelper)
 						.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
@@ -2402,16 +2400,16 @@ public class MimevelPuzzleView extends View {
 			// bit potencial
 			BitSet candidate_number = new BitSet();
 
-			if (turbot_fish_main_list.get(temp_index).positive) {
+			if (!turbot_fish_main_list.get(temp_index).negated) {
 
-				candidate_number.set(turbot_fish_main_list.get(temp_index).digit);
+				candidate_number.set(turbot_fish_main_list.get(temp_index).value);
 
 				markedValueSets.add(bitSetToValueSet(candidate_number));
 				candidateValueSets.add(new ValueSet());
 
 			} else {
 
-				candidate_number.set(turbot_fish_main_list.get(temp_index).digit);
+				candidate_number.set(turbot_fish_main_list.get(temp_index).value);
 				markedValueSets.add(new ValueSet());
 				candidateValueSets.add(bitSetToValueSet(candidate_number));
 			}
@@ -2442,8 +2440,7 @@ public class MimevelPuzzleView extends View {
 
 		if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 				|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
-			if (((GameConfig.libraryHelper instanceof CellCrossHint))
-					|| (GameConfig.libraryHelper instanceof RegionCrossHint)) {
+			if (GameConfig.libraryHelper instanceof HiddenSingleHint) {
 
 				// The identity check picks out the theme's own hint-area paint.
 				if (paint == theme.getHintAreaPaint()) {
