@@ -7,7 +7,9 @@ import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.layout.AreaCodeLayout;
 import com.googlecode.mimevel.model.Difficulty;
 import com.googlecode.mimevel.model.ExtraRegion;
+import com.googlecode.mimevel.model.Position;
 import com.googlecode.mimevel.model.Puzzle;
+import com.pelsavia.tutorial.PuzzleBank;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,13 +19,17 @@ import java.util.ArrayList;
 /**
  * Opens puzzle sources and reads the puzzle text format. One puzzle is a line of 81 cells, row by
  * row, '1'-'9' for a given and '.' or '0' for an empty cell; a squiggly puzzle adds a space and 81
- * area codes '0'-'8'. Asset sources are the files assets/puzzles/NAME.txt.
+ * area codes '0'-'8'. Asset sources are the files assets/puzzles/NAME.txt. A tutorial page's
+ * source gives the givens of the page's practice grids, so their clues and solution agree with the
+ * position that the practice screen shows.
  */
 public class PuzzleSources {
 
 	public static PuzzleSource open(Context context, String sourceId) {
 		if (SourceUtils.isDbFolder(sourceId))
 			return new FolderSource(context, sourceId);
+		if (sourceId.startsWith(SourceUtils.TUTORIAL_PREFIX))
+			return new TutorialSource(sourceId);
 		return new AssetSource(context, sourceId);
 	}
 
@@ -106,6 +112,43 @@ public class PuzzleSources {
 
 		public PuzzleDefinition load(int number) {
 			return new PuzzleDefinition(null, parse(variant, lines.get(number)), difficulty);
+		}
+
+		public void close() {
+		}
+	}
+
+	private static class TutorialSource implements PuzzleSource {
+		private final String sourceId;
+		private final int page;
+
+		TutorialSource(String sourceId) {
+			this.sourceId = sourceId;
+			this.page = Integer.parseInt(sourceId.substring(SourceUtils.TUTORIAL_PREFIX.length()));
+		}
+
+		public String getSourceId() {
+			return sourceId;
+		}
+
+		public int numberOfPuzzles() {
+			return 3;
+		}
+
+		/**
+		 * The placed digits of the grid are the givens; a cell of candidates in parentheses is empty.
+		 */
+		public PuzzleDefinition load(int number) {
+			Puzzle puzzle = new Puzzle(AreaCodeLayout.create(9), new Position[0][]);
+			String grid = PuzzleBank.getInstance().getPuzzle(page, number);
+			for (int i = 0, cell = 0; cell < 81; i++, cell++) {
+				char c = grid.charAt(i);
+				if (c == '(')
+					i = grid.indexOf(')', i);
+				else if (c >= '1' && c <= '9')
+					puzzle.set(cell / 9, cell % 9, c - '1');
+			}
+			return new PuzzleDefinition(null, puzzle, Difficulty.UNKNOWN);
 		}
 
 		public void close() {

@@ -4,12 +4,13 @@ import com.googlecode.mimevel.model.PuzzleType;
 
 /**
  * Puzzle source ids: "asset:" and an asset name such as "standard_x_3" (variant, then level 1-5),
- * or "folder:" and the id of a folder of the store. Ids are kept in saved games, so they never
+ * "folder:" and the id of a folder of the store, or "tutorial:" and a strategy tutorial page. Ids are kept in saved games, so they never
  * change.
  */
 public class SourceUtils {
 	static final String ASSET_PREFIX = "asset:";
 	public static final String FOLDER_PREFIX = "folder:";
+	static final String TUTORIAL_PREFIX = "tutorial:";
 
 	private static final String LETTERS = "nxhpcdw";
 	private static final PuzzleType[] STANDARD_TYPES = { PuzzleType.STANDARD, PuzzleType.STANDARD_X,
@@ -32,6 +33,13 @@ public class SourceUtils {
 
 	public static String forFolder(long folderId) {
 		return FOLDER_PREFIX + folderId;
+	}
+
+	/**
+	 * The source of a strategy tutorial page's three practice grids.
+	 */
+	public static String forTutorial(int page) {
+		return TUTORIAL_PREFIX + page;
 	}
 
 	static String assetName(String sourceId) {
