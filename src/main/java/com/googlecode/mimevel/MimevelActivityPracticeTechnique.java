@@ -45,7 +45,7 @@ import com.googlecode.mimevel.commands.ComputeAllPencilMarksCommand;
 import com.googlecode.mimevel.commands.ComputeAllPencilMarksSolverCommand;
 import com.googlecode.mimevel.commands.EliminateAllWrongMarksSolverCommand;
 import com.googlecode.mimevel.commands.EliminateValuesCommand;
-import com.googlecode.mimevel.commands.PuzzleContext;
+import com.googlecode.mimevel.commands.CommandContext;
 import com.googlecode.mimevel.commands.SetValuesCommand;
 import com.googlecode.mimevel.commands.SetValuesUpdatingAnnotationsCommand;
 import com.googlecode.mimevel.db.PuzzleStore;
@@ -56,31 +56,28 @@ import com.googlecode.mimevel.input.EntryHandler;
 import com.googlecode.mimevel.model.MimevelPuzzle;
 import com.googlecode.mimevel.model.Position;
 import com.googlecode.mimevel.model.ValueSet;
-import com.googlecode.mimevel.source.PuzzleHolder;
+import com.googlecode.mimevel.source.PuzzleDefinition;
 import com.googlecode.mimevel.source.PuzzleSource;
-import com.googlecode.mimevel.source.PuzzleSourceIds;
-import com.googlecode.mimevel.source.PuzzleSourceResolver;
+import com.googlecode.mimevel.source.PuzzleSources;
+import com.googlecode.mimevel.source.SourceUtils;
 import com.renvirio.java.RenviRio;
-import com.pelsavia.tutorial.TutorialPuzzles;
-import com.pelsavia.tutorial.TutorialState;
+import com.pelsavia.tutorial.GameConfig;
+import com.pelsavia.tutorial.PuzzleBank;
 
-import sudoku.solver.core.Board;
-import sudoku.solver.core.Cell;
-import sudoku.solver.core.hints.Hint;
-import sudoku.solver.core.hints.IndirectHint;
+import app.sudoku.Board;
+import app.sudoku.Cell;
+import app.sudoku.strategy.Hint;
+import app.sudoku.strategy.SetHint;
+import app.sudoku.strategy.SingleHint;
 import app.sudoku.strategy.StrategyNames;
-import sudoku.solver.core.hints.rules.FishHint;
-import sudoku.solver.core.hints.rules.ForcingChainHint;
-import sudoku.solver.core.hints.rules.ForcingChainRule;
-import sudoku.solver.core.hints.rules.LockedHint;
-import sudoku.solver.core.hints.rules.RegionHint;
-import sudoku.solver.core.hints.rules.SingleHint;
-import sudoku.solver.core.hints.rules.UniqueRectangleHint;
-import sudoku.solver.core.hints.rules.chains.ChainHint;
-import sudoku.solver.core.hints.rules.chains.ChainLink;
-import sudoku.solver.core.hints.rules.chains.TurbotFishHint;
-import sudoku.solver.core.hints.rules.chains.TurbotFishRule;
-import sudoku.solver.core.hints.rules.loops.UniqueLoopHint;
+import app.sudoku.strategy.rules.FishHint;
+import app.sudoku.strategy.rules.HiddenSingleHint;
+import app.sudoku.strategy.rules.XyRule;
+import app.sudoku.strategy.rules.chains.ChainHint;
+import app.sudoku.strategy.rules.chains.ChainLink;
+import app.sudoku.strategy.rules.chains.ForcingChainHint;
+import app.sudoku.strategy.rules.chains.ForcingChainRule;
+import app.sudoku.strategy.rules.uniqueness.UniqueLoopHint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,14 +183,14 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private Toast toast;
 
     private Stopwatch gameTimer = new Stopwatch(this);
-    private History<PuzzleContext> history = new History<>(new PuzzleContext() {
+    private History<CommandContext> history = new History<>(new CommandContext() {
         @Override
         public MimevelPuzzle getPuzzle() {
             return currentPuzzle;
         }
 
         @Override
-        public Stopwatch getTimer() {
+        public Stopwatch getClock() {
             return gameTimer;
         }
     });
@@ -283,38 +280,38 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private final EntryContext boardCallbacks = new EntryContext() {
 
         @Override
-        public int getPuzzleSize() {
+        public int getSize() {
             return currentPuzzle.getSize();
         }
 
         @Override
-        public void setButtonChecked(int index, int selected) {
+        public void setToggle(int index, int selected) {
             numberButtons[index].setChecked(selected);
         }
 
         @Override
-        public int getNumberOfButtons() {
+        public int getKeyCount() {
             return numberButtons.length;
         }
 
         @Override
-        public ValueSet getCellValues(Position cell) {
+        public ValueSet getValues(Position cell) {
             return currentPuzzle.getValues(cell.row, cell.col);
         }
 
         @Override
-        public void setMarkedCell(Position cell) {
+        public void selectCell(Position cell) {
             puzzleView.setMarkedPosition(cell);
             cancelToast();
         }
 
         @Override
-        public void setCellValues(Position cell, ValueSet values) {
+        public void setValues(Position cell, ValueSet values) {
             applyValues(cell, values);
         }
 
         @Override
-        public void highlightDigit(Integer value) {
+        public void setHighlightedDigit(Integer value) {
             puzzleView.setHighlightedDigit(value);
         }
 
@@ -324,7 +321,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         @Override
-        public Position getMarkedCell() {
+        public Position getMarkedPosition() {
             return puzzleView.getMarkedPosition();
         }
     };
@@ -386,7 +383,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void applyValues(Position cell, final ValueSet values) {
         boolean updateMarks = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "automaintain_annotations", true);
-        Command<PuzzleContext> command =
+        Command<CommandContext> command =
                 updateMarks ? new SetValuesUpdatingAnnotationsCommand(cell, values)
                         : new SetValuesCommand(cell, values);
         executeCommand(command);
@@ -419,7 +416,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // The tutorial representation for this variant and index replaces the contents loaded from
         // the collection. It runs after setPuzzle, on the same puzzle object.
         this.currentPuzzle.restore_from_representation(
-                TutorialPuzzles.getInstance().getRepresentation(this.puzzleVariant, this.currentPuzzleIndex));
+                PuzzleBank.getInstance().getPuzzle(this.puzzleVariant, this.currentPuzzleIndex));
         gameTimer.reset();
     }
 
@@ -433,7 +430,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void applyColorTheme(PuzzleTheme theme) {
         backgroundView.setBackgroundDrawable(theme.getBackground());
 
-        if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN"))
+        if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN"))
             adsContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.banner_bajo));
         else if (colorTheme.equals("CLASSIC"))
             adsContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue));
@@ -462,7 +459,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void checkPuzzle(boolean countCompletions) {
         boolean erroneous = currentPuzzle.checkForErrors(countCompletions, false);
 
-        if (!TutorialState.solverOpen && !suppressFeedback) {
+        if (!GameConfig.tutorialRunning && !suppressFeedback) {
             if (erroneous) {
                 showWarningResource(R.string.warn_puzzle_errors);
             } else if (currentPuzzle.getMissingValuesCount() == 1) {
@@ -478,12 +475,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     private MimevelPuzzle createPuzzle(final int puzzleIndex) {
-        PuzzleHolder puzzle = puzzleCollection.load(puzzleIndex);
+        PuzzleDefinition puzzle = puzzleCollection.load(puzzleIndex);
         return new MimevelPuzzle(puzzle.getName(), puzzle.getPuzzle(), puzzle.getDifficulty());
     }
 
     private Dialog createResetFolderDialog() {
-        final int message = PuzzleSourceIds.isDbFolder(puzzleCollection.getSourceId())
+        final int message = SourceUtils.isDbFolder(puzzleCollection.getSourceId())
                 ? R.string.message_reset_all_puzzles_in_folder
                 : R.string.message_reset_all_puzzles_in_variation;
 
@@ -530,7 +527,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         if (inputMethod != this.inputMethod) {
             this.inputMethod = inputMethod;
             this.inputController = inputMethod.createHandler(boardCallbacks);
-            this.inputController.reset();
+            this.inputController.activate();
         }
 
         // The secondary handler is always cell-then-values, whatever the user prefers. The solver
@@ -538,7 +535,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         String inputMethodName2 = CellEntryOrder.CELL_THEN_VALUES.name();
         CellEntryOrder inputMethod2 = CellEntryOrder.valueOf(inputMethodName2);
         secondaryInputController = inputMethod2.createHandler(boardCallbacks);
-        secondaryInputController.reset();
+        secondaryInputController.activate();
     }
 
     private void restoreOrStart(Bundle savedInstanceState) {
@@ -560,11 +557,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         String puzzleSourceId = intent.getStringExtra(IntentExtras.PUZZLE_SOURCE_ID);
         if (puzzleSourceId == null) {
-            puzzleSourceId = PuzzleSourceIds.forAsset("standard_n_1");
+            puzzleSourceId = SourceUtils.createGeneratorSourceId("standard_n_1");
         }
         int puzzleNumber = intent.getIntExtra(IntentExtras.PUZZLE_NUMBER, 0);
         this.puzzleVariant = intent.getIntExtra(IntentExtras.PUZZLE_VARIANT, 3);
-        this.tutorialId = TutorialPuzzles.getInstance().getTechniqueId(this.puzzleVariant);
+        this.tutorialId = PuzzleBank.getInstance().getStrategyIndex(this.puzzleVariant);
         loadPuzzleSource(puzzleSourceId, puzzleNumber);
 
         // INIT is never passed to setGameState. It is stored only so the following call always
@@ -605,7 +602,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         applyColorTheme(builder.build());
 
-        if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN")) {
+        if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
             findViewById(R.id.ll_feedback_superior).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
             findViewById(R.id.ll_nueva_partida).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
             backgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.blurbg));
@@ -626,7 +623,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
         // The solver views exist only in the solver layout, so their theming runs only when the
         // solver is enabled.
-        if (TutorialState.solverEnabled)
+        if (GameConfig.solverEnabled)
             applySolverTheme();
     }
 
@@ -707,18 +704,18 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 break;
 
             case GAME_STATE_PLAYING:
-                if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN"))
+                if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN"))
                     findViewById(R.id.ll_nueva_partida).setBackgroundColor(Color.parseColor("#00000000"));
 
-                if (TutorialState.handwriteEnabled)
+                if (GameConfig.handwriteEnabled)
                     gestureOverlay.setEnabled(true);
                 else gestureOverlay.setEnabled(false);
 
                 // The squiggly region table is rebuilt every time play starts, because the solver
-                // reads it from shared TutorialState.
-                if (TutorialState.solverEnabled) {
-                    if (TutorialState.isSquiggly()) {
-                        TutorialState.squigglyRegions = new Position[9][9];
+                // reads it from shared GameConfig.
+                if (GameConfig.solverEnabled) {
+                    if (GameConfig.isSquigglyPuzzle()) {
+                        GameConfig.positionGrid = new Position[9][9];
                         int count = 0;
 
                         // Only regions typed "area" are copied. The table has room for 9 regions
@@ -728,16 +725,16 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             String type = currentPuzzle.getPuzzleProblem().getRegions()[i].type;
 
                             if (type == "area") {
-                                TutorialState.squigglyRegions[count] = new Position[9];
+                                GameConfig.positionGrid[count] = new Position[9];
                                 for (int a = 0; a < 9; a++)
-                                    TutorialState.squigglyRegions[count][a] = new Position(
+                                    GameConfig.positionGrid[count][a] = new Position(
                                             currentPuzzle.getPuzzleProblem().getRegions()[i].positions[a].row,
                                             currentPuzzle.getPuzzleProblem().getRegions()[i].positions[a].col);
                                 count++;
                             }
                         }
                     } else
-                        TutorialState.squigglyRegions = null;
+                        GameConfig.positionGrid = null;
                 }
 
                 gameTimer.start();
@@ -810,7 +807,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * The buttons refresh only when the history reports that the command was executed.
      */
-    private void executeCommand(Command<PuzzleContext> command) {
+    private void executeCommand(Command<CommandContext> command) {
         if (history.execute(command)) {
             updateButtons();
         }
@@ -825,7 +822,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         final String puzzlePart = "#" + (currentPuzzleIndex + 1) + "/" + puzzleCollection.numberOfPuzzles();
         final String puzzleCollectionId = puzzleCollection.getSourceId();
 
-        if (PuzzleSourceIds.isDbFolder(puzzleCollectionId)) {
+        if (SourceUtils.isDbFolder(puzzleCollectionId)) {
             final String collectionTitle = PuzzleUtils.translate(puzzleStore, puzzleCollectionId);
             return collectionTitle + " " + puzzlePart;
         } else {
@@ -843,7 +840,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void loadPuzzleAndStart(int puzzleIndex) {
         loadPuzzle(puzzleIndex);
 
-        inputController.reset();
+        inputController.activate();
         setGameState(GAME_STATE_READY);
     }
 
@@ -880,7 +877,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     private void loadPuzzleSource(String puzzleSourceId, int puzzleNumber) {
-        this.puzzleCollection = PuzzleSourceResolver.resolve(this, puzzleSourceId);
+        this.puzzleCollection = PuzzleSources.open(this, puzzleSourceId);
 
         loadPuzzle(puzzleNumber);
     }
@@ -917,7 +914,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 gameTimer.stop();
                 setGameState(GAME_STATE_COMPLETED);
 
-                if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN"))
+                if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN"))
                     findViewById(R.id.ll_nueva_partida).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
 
                 gestureOverlay.cancelClearAnimation();
@@ -944,7 +941,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         highlightCompletedDigits();
         puzzleView.invalidate();
 
-        inputController.onValuesChanged();
+        inputController.refresh();
     }
 
     /**
@@ -975,7 +972,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             return;
         }
 
-        this.inputController.onValue(value);
+        this.inputController.enterValue(value);
 
         // A learned gesture is waiting for confirmation. The digit now entered (1-based in the
         // gesture name) and the cell decide whether it was recognized correctly: 0 confirms it, 1
@@ -1044,11 +1041,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * puzzle is reset without asking and play starts at once.
      */
     void startGame() {
-        if (!TutorialState.proVersion)
+        if (!GameConfig.autoSaveEnabled)
             maybePromptRate();
 
         if (gameState == GAME_STATE_READY && currentPuzzle.isSolved()) {
-            if (!TutorialState.proVersion)
+            if (!GameConfig.autoSaveEnabled)
                 requestResetPuzzle(false);
             else {
                 requestResetPuzzle(true);
@@ -1095,7 +1092,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         gameTimer.stop();
         setGameState(GAME_STATE_COMPLETED);
 
-        if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN"))
+        if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN"))
             findViewById(R.id.ll_nueva_partida).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
 
         gestureOverlay.cancelClearAnimation();
@@ -1124,20 +1121,20 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         if (rateCounter == 10) {
             saveRatePromptCount(0);
-            TutorialState.showRateDialog = true;
+            GameConfig.showRateUs = true;
         }
 
         if (rateCounter < 10) {
-            TutorialState.showRateDialog = false;
+            GameConfig.showRateUs = false;
             rateCounter++;
             saveRatePromptCount(rateCounter);
         }
 
         if (rateCounter > 10) {
-            TutorialState.showRateDialog = false;
+            GameConfig.showRateUs = false;
         }
 
-        if (TutorialState.showRateDialog) startActivity(new Intent(this, RenviRio.class));
+        if (GameConfig.showRateUs) startActivity(new Intent(this, RenviRio.class));
     }
 
     /**
@@ -1148,20 +1145,20 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void finishPendingGesture(int value) {
         if (pendingGestureName != "" && pendingGestureName != null && pendingGestureName.length() > 1) {
-            if (TutorialState.gestureRatios.update_ratio(pendingGestureName, value) < TutorialState.minGestureRatio) {
+            if (GameConfig.gestureLibrary.update_ratio(pendingGestureName, value) < GameConfig.minGestureRatio) {
                 try {
                     // drop the learned gesture from the library
-                    TutorialState.learnedGestures.removeEntry(pendingGestureName);
-                    TutorialState.learnedGestures.save();
+                    GameConfig.gestureLibrary2.removeEntry(pendingGestureName);
+                    GameConfig.gestureLibrary2.save();
 
-                    puzzleStore.deleteGestureRatio(pendingGestureName);
+                    puzzleStore.deleteGesture(pendingGestureName);
                     this.reloadGestureLibrary();
                 } catch (Exception exception) {
                 }
-            } else if (TutorialState.gestureRatios.get_ratio_gesture(pendingGestureName) != null) {
+            } else if (GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName) != null) {
                 try {
-                    puzzleStore.updateGestureRatio(TutorialState.gestureRatios.get_ratio_gesture(pendingGestureName));
-                    TutorialState.gestureRatios = puzzleStore.loadGestureRatios();
+                    puzzleStore.saveRatioGesture(GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName));
+                    GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
                 } catch (Exception exception) {
                 }
             }
@@ -1211,12 +1208,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         colorTheme = prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name());
 
         gestureOverlay = PuzzleUtils.createGestureOverlay(this);
-        gestureOverlay.setFadeOffset(TutorialState.gestureFadeOffset);
+        gestureOverlay.setFadeOffset(GameConfig.delay);
 
         // The solver layout is used only when the solver is enabled. Solver views looked up
         // elsewhere exist only in that layout.
         View layout;
-        if (TutorialState.solverEnabled) {
+        if (GameConfig.solverEnabled) {
             layout = getLayoutInflater().inflate(R.layout.mimevel_new, null);
         } else
             layout = getLayoutInflater().inflate(R.layout.mimevel, null);
@@ -1258,24 +1255,24 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 // quarters of a cell (75 px for a 100 px cell) is sent to recognition. Smaller
                 // strokes go to the tiny-writing branch at the bottom.
                 if (height > sizeCell * 3 / 4 || width > sizeCell * 3 / 4) {
-                    ArrayList<Prediction> predictions = TutorialState.handwriteGestures.recognize(overlay.getGesture());
+                    ArrayList<Prediction> predictions = GameConfig.gestureLibrary1.recognize(overlay.getGesture());
                     Prediction prediction = predictions.size() > 0 ? predictions.get(0) : null;
 
                     // Three libraries are tried in a fixed order: the user's handwriting set, then
                     // the default gestures, then the learned gestures. The first whose top
                     // prediction beats its own minimum score decides the entry and returns, so a
                     // later library is never asked once an earlier one matches.
-                    if (prediction != null && prediction.score > TutorialState.handwriteMinScore) {
+                    if (prediction != null && prediction.score > GameConfig.fontScoreThreshold) {
                         // 1 and 7, and 4 and 9, are easily confused: prefer the expected digit
                         if ((Integer.parseInt(prediction.name) == 1 || Integer.parseInt(prediction.name) == 7)
                                 && predictions.size() > 1
-                                && prediction.score - predictions.get(1).score < TutorialState.ambiguityMargin) {
+                                && prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold) {
                             // When the best guess is 1 or 7 and the runner-up scores within the
                             // ambiguity margin, the digit the puzzle expects is used if it is 1 or
                             // 7. A 1 is still accepted only when the stroke is taller than two
                             // cells (over 200 px for a 100 px cell). An expected 7 is entered at
                             // any height.
-                            int correctNumber = PuzzleUtils.getPuzzleNameId();
+                            int correctNumber = PuzzleUtils.recognizeStroke();
                             // An expected 1 counts only for a tall stroke; an expected 7 counts at
                             // any height.
                             if (correctNumber == 1 || correctNumber == 7) {
@@ -1288,11 +1285,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             }
                         } else if ((Integer.parseInt(prediction.name) == 4 || Integer.parseInt(prediction.name) == 9)
                                 && predictions.size() > 1
-                                && prediction.score - predictions.get(1).score < TutorialState.ambiguityMargin) {
+                                && prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold) {
                             // The 4/9 tie-break works like the 1/7 one but has no height rule.
                             // Prediction names are 1-based digits while enterDigit takes a 0-based
                             // index, hence the minus one.
-                            int correctNumber = PuzzleUtils.getPuzzleNameId();
+                            int correctNumber = PuzzleUtils.recognizeStroke();
                             if (correctNumber == 4 || correctNumber == 9) {
                                 enterDigit(correctNumber - 1);
                             } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
@@ -1310,13 +1307,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                     // Used only when the user's own handwriting set found no match above its
                     // score.
-                    predictions = TutorialState.defaultGestures.recognize(overlay.getGesture());
+                    predictions = GameConfig.gestureLibrary3.recognize(overlay.getGesture());
                     prediction = predictions.size() > 0 ? predictions.get(0) : null;
-                    if (prediction != null && prediction.score > TutorialState.defaultMinScore) {
+                    if (prediction != null && prediction.score > GameConfig.handwritingScoreThreshold) {
                         if ((Integer.parseInt(prediction.name) == 1 || Integer.parseInt(prediction.name) == 7)
                                 && predictions.size() > 1
-                                && prediction.score - predictions.get(1).score < TutorialState.ambiguityMargin) {
-                            int correctNumber = PuzzleUtils.getPuzzleNameId();
+                                && prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold) {
+                            int correctNumber = PuzzleUtils.recognizeStroke();
                             if (correctNumber == 1 || correctNumber == 7) {
                                 if ((correctNumber == 1 && height > sizeCell * 2) || correctNumber != 1)
                                     enterDigit(correctNumber - 1);
@@ -1326,8 +1323,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             }
                         } else if ((Integer.parseInt(prediction.name) == 4 || Integer.parseInt(prediction.name) == 9)
                                 && predictions.size() > 1
-                                && prediction.score - predictions.get(1).score < TutorialState.ambiguityMargin) {
-                            int correctNumber = PuzzleUtils.getPuzzleNameId();
+                                && prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold) {
+                            int correctNumber = PuzzleUtils.recognizeStroke();
                             if (correctNumber == 4 || correctNumber == 9) {
                                 enterDigit(correctNumber - 1);
                             } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
@@ -1342,10 +1339,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                     // Learned gesture names start with their digit and may carry more characters,
                     // so only the first character is read as the value.
-                    predictions = TutorialState.learnedGestures.recognize(overlay.getGesture());
+                    predictions = GameConfig.gestureLibrary2.recognize(overlay.getGesture());
                     prediction = predictions.size() > 0 ? predictions.get(0) : null;
 
-                    if (prediction != null && prediction.score > TutorialState.learnedMinScore) {
+                    if (prediction != null && prediction.score > GameConfig.userScoreThreshold) {
                         // Only names starting with a digit 1..9 are accepted.
                         if (Character.getNumericValue(prediction.name.charAt(0)) > 0
                                 && Character.getNumericValue(prediction.name.charAt(0)) < 10) {
@@ -1395,17 +1392,17 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             dialog = createWrongGestureDialog();
                         } else {
                             // Failed large strokes are only counted while learning is off.
-                            TutorialState.wrongGestureCount++;
+                            GameConfig.wrongGestureCount++;
 
                             playWrongGestureAnimation();
 
-                            if (TutorialState.wrongGestureCount != 4) {
+                            if (GameConfig.wrongGestureCount != 4) {
                                 return;
                             }
                             // After the learning dialog is shown the counter restarts at -4. The
                             // next dialog therefore needs eight more failures to reach 4 again,
                             // while the first one needs only four from 0.
-                            TutorialState.wrongGestureCount = -4;
+                            GameConfig.wrongGestureCount = -4;
                             dialog = createLearningDialog();
                         }
                         dialog.show();
@@ -1420,7 +1417,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     // The tiny-writing tutorial is shown at most three times in total. After that,
                     // a stroke between half a cell and the recognition threshold only plays the
                     // wrong-gesture animation, and only when learning is off.
-                    if (TutorialState.smallGestureCount >= 3) {
+                    if (GameConfig.tinyGestureCount >= 3) {
                         if (!checkLearningHandwrite)
                             playWrongGestureAnimation();
                         return;
@@ -1429,7 +1426,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     // This is the path for strokes under three quarters of a cell. They reach the
                     // tutorial dialog only if larger than half a cell and only while fewer than
                     // three tutorials have been shown.
-                    if (!(height > sizeCell / 2) && !(width > sizeCell / 2) || TutorialState.smallGestureCount >= 3) {
+                    if (!(height > sizeCell / 2) && !(width > sizeCell / 2) || GameConfig.tinyGestureCount >= 3) {
                         return;
                     }
                 }
@@ -1438,7 +1435,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 overlay.cancelClearAnimation();
                 overlay.clear(true);
                 createTutorialDialog(0).show();
-                TutorialState.smallGestureCount++;
+                GameConfig.tinyGestureCount++;
             }
         });
 
@@ -1465,7 +1462,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         handwriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TutorialState.handwriteFirstTime) {
+                if (GameConfig.firstTimeHandwrite) {
                     awaitingHandwriteSetup = true;
                     Intent intent = new Intent(context, SetHandWriteActivity.class);
                     startActivityForResult(intent, 888);
@@ -1476,11 +1473,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        TutorialState.handwriteEnabled = prefs.getBoolean("handwrite_preference", false);
-        TutorialState.handwriteFirstTime = prefs.getBoolean("primera_vez_handwrite_preference", true);
+        GameConfig.handwriteEnabled = prefs.getBoolean("handwrite_preference", false);
+        GameConfig.firstTimeHandwrite = prefs.getBoolean("primera_vez_handwrite_preference", true);
 
         // The overlay accepts strokes only while handwriting is on and a game is being played.
-        if (TutorialState.handwriteEnabled) {
+        if (GameConfig.handwriteEnabled) {
             handwriteButton.setImageResource(R.drawable.handwrite_on);
             if (gameState == GAME_STATE_PLAYING) {
                 gestureOverlay.setEnabled(true);
@@ -1657,7 +1654,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         solverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TutorialState.solverEnabled && !TutorialState.solverOpen)
+                if (GameConfig.solverEnabled && !GameConfig.tutorialRunning)
                     animateSolverIn();
             }
         });
@@ -1832,7 +1829,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         discardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TutorialState.solverOpen) {
+                if (GameConfig.tutorialRunning) {
                     Button auxDiscardButton = (Button) v;
                     // The button's action is chosen by its current text, "discard" or "previous",
                     // so the labels set elsewhere drive the behaviour.
@@ -1840,18 +1837,18 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         closeSolverPanel();
                     } else if (auxDiscardButton.getText().equals(context.getString(R.string.previous))) {
                         // Going back one step restores the highlighting that belongs to that step.
-                        TutorialState.hintStep--;
-                        if (TutorialState.hintStep == 0) {
+                        GameConfig.difficultyLevel--;
+                        if (GameConfig.difficultyLevel == 0) {
                             discardButton.setText(getString(R.string.discard));
-                            if (TutorialState.currentHint.getType() == 1)
+                            if (GameConfig.libraryHelper.getType() == 1)
                                 puzzleView.set_positions_numero();
-                        } else if (TutorialState.hintStep == 1 && TutorialState.currentHint.getType() == 2) {
+                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (TutorialState.hintStep == 1 && (TutorialState.currentHint.getType() == 15
-                                || TutorialState.currentHint.getType() == 16
-                                || TutorialState.currentHint.getType() == 17)) {
+                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.libraryHelper.getType() == 15
+                                || GameConfig.libraryHelper.getType() == 16
+                                || GameConfig.libraryHelper.getType() == 17)) {
                             ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
-                            IndirectHint fishHint = (IndirectHint) TutorialState.currentHint;
+                            SetHint fishHint = (SetHint) GameConfig.libraryHelper;
 
                             if (fishHint.regionType == Board.Cells.class) {
                                 for (int x = 0; x < fishHint.getUnits().length; x++) {
@@ -1869,15 +1866,15 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                         // At the next-to-last step the apply button turns back into "next". With 3
                         // steps, going back from step 2 to 1 shows "next" again.
-                        if (TutorialState.hintStep == TutorialState.currentHint.getStepCount() - 2)
+                        if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 2)
                             applyButton.setText(getString(R.string.next));
 
                         // Turbot fish hints use the chain explanation; every other hint uses the
                         // plain one.
-                        if (TutorialState.currentHint.getRule() instanceof TurbotFishRule) {
-                            summaryText.setText(tutorialHelper.getChainExplanation(context));
-                        } else {
+                        if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
                             summaryText.setText(tutorialHelper.getExplanation(context));
+                        } else {
+                            summaryText.setText(tutorialHelper.getSummary(context));
                         }
 
                         puzzleView.invalidate();
@@ -1900,8 +1897,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * missingMarks and trivialCell.
      */
     public void showSolverStep() {
-        Hint hint = tutorialHelper.nextHint();
-        TutorialState.currentHint = hint;
+        Hint hint = tutorialHelper.getCurrentHint();
+        GameConfig.libraryHelper = hint;
 
         boolean solverHasTitle;
 
@@ -1911,16 +1908,16 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 applyButton.setText(getString(R.string.next));
 
             String explanation;
-            if (TutorialState.currentHint.getRule() instanceof TurbotFishRule)
-                explanation = tutorialHelper.getChainExplanation(context);
-            else
+            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)
                 explanation = tutorialHelper.getExplanation(context);
+            else
+                explanation = tutorialHelper.getSummary(context);
 
             // Hints with no explanation text fall back to their own string form.
             if (explanation != "") {
                 summaryText.setText(explanation);
             } else {
-                summaryText.setText(TutorialState.currentHint.toString());
+                summaryText.setText(GameConfig.libraryHelper.toString());
             }
 
             titleText.setText(tutorialHelper.getTitle(context));
@@ -1932,7 +1929,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // A cell whose value follows trivially takes priority over the hint, as long as no marks
         // are missing.
-        if (TutorialState.missingMarks == null && TutorialState.trivialCell != null) {
+        if (GameConfig.highlightedPositions == null && GameConfig.selectedPosition != null) {
             showTrivialSolution();
             linkButton.setText(getString(R.string.back_to_tutorial));
             applyButton.setText(getString(R.string.apply));
@@ -1940,87 +1937,87 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         // Type 0 hints only need the title and explanation set above.
-        if (solverHasTitle && TutorialState.currentHint.getType() == 0) {
-            TutorialState.missingMarks = null;
-            TutorialState.trivialCell = null;
+        if (solverHasTitle && GameConfig.libraryHelper.getType() == 0) {
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (solverHasTitle && TutorialState.currentHint.getType() == 1) {
-            puzzleView.set_positions(tutorialHelper.getHighlightUnits(), true);
+        if (solverHasTitle && GameConfig.libraryHelper.getType() == 1) {
+            puzzleView.set_positions(tutorialHelper.findPeers(), true);
             puzzleView.set_positions_numero();
-            if (TutorialState.isSquiggly()) {
-                puzzleView.set_positions_squiggly(tutorialHelper.getSquigglyUnits(), false);
+            if (GameConfig.isSquigglyPuzzle()) {
+                puzzleView.set_positions_squiggly(tutorialHelper.getSquigglyPositions(), false);
             } else {
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
-            TutorialState.missingMarks = null;
-            TutorialState.trivialCell = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
         Board.Unit numberUnit;
-        if (solverHasTitle && TutorialState.currentHint.getType() == 2
-                && !((SingleHint) TutorialState.currentHint).needsMarks) {
+        if (solverHasTitle && GameConfig.libraryHelper.getType() == 2
+                && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(TutorialState.currentHint.getRegion(), false);
-            numberUnit = TutorialState.currentHint.getUnits()[0];
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
+            numberUnit = GameConfig.libraryHelper.getUnits()[0];
         } else {
-            if (solverHasTitle && TutorialState.currentHint.getType() == 22
-                    && !((LockedHint) TutorialState.currentHint).needsMarks) {
-                ArrayList<Board.Unit> cellUnits = tutorialHelper.getCellUnits(TutorialState.currentHint.getCell());
-                tutorialHelper.filterUnits(cellUnits);
+            if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
+                    && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
+                ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
+                tutorialHelper.removeRedundant(cellUnits);
                 puzzleView.set_positions(cellUnits, false);
-                TutorialState.missingMarks = null;
-                TutorialState.trivialCell = null;
+                GameConfig.highlightedPositions = null;
+                GameConfig.selectedPosition = null;
                 return;
             }
 
             // Missing marks are reported before any hint that needs marks is drawn.
-            if (TutorialState.missingMarks != null) {
+            if (GameConfig.highlightedPositions != null) {
                 showMarksNeededHint();
                 linkButton.setText(getString(R.string.back_to_tutorial));
                 applyButton.setText(getString(R.string.apply));
                 return;
             }
 
-            if (!solverHasTitle || TutorialState.currentHint.getType() != 2
-                    || !((SingleHint) TutorialState.currentHint).needsMarks) {
-                if (solverHasTitle && TutorialState.currentHint.getType() == 22
-                        && ((LockedHint) TutorialState.currentHint).needsMarks) {
-                    ArrayList<Board.Unit> cellUnits = tutorialHelper.getCellUnits(TutorialState.currentHint.getCell());
-                    tutorialHelper.filterUnits(cellUnits);
+            if (!solverHasTitle || GameConfig.libraryHelper.getType() != 2
+                    || !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+                if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
+                        && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
+                    ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
+                    tutorialHelper.removeRedundant(cellUnits);
                     puzzleView.set_positions(cellUnits, false);
-                    TutorialState.missingMarks = null;
-                    TutorialState.trivialCell = null;
+                    GameConfig.highlightedPositions = null;
+                    GameConfig.selectedPosition = null;
                     return;
                 }
 
                 // Unique Rectangle types 2 3 4 5
-                if (solverHasTitle && (TutorialState.currentHint.getType() == 18
-                        || TutorialState.currentHint.getType() == 19
-                        || TutorialState.currentHint.getType() == 20
-                        || TutorialState.currentHint.getType() == 21)) {
+                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 18
+                        || GameConfig.libraryHelper.getType() == 19
+                        || GameConfig.libraryHelper.getType() == 20
+                        || GameConfig.libraryHelper.getType() == 21)) {
                     // Unique rectangle hints mark their own cells and the values to remove.
                     puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((UniqueRectangleHint) TutorialState.currentHint).getUnits())), false);
+                            ((SetHint) GameConfig.libraryHelper).getUnits())), false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((UniqueRectangleHint) TutorialState.currentHint).getUnits())),
-                            ((UniqueRectangleHint) TutorialState.currentHint).getCells(),
+                            ((SetHint) GameConfig.libraryHelper).getUnits())),
+                            ((SetHint) GameConfig.libraryHelper).getCells(),
                             false,
-                            ((IndirectHint) TutorialState.currentHint).getRemovableValues(0));
-                    puzzleView.set_multivalues_correct(((UniqueRectangleHint) TutorialState.currentHint).getCells());
+                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
                     return;
                 }
 
                 // X-Wing, Swordfish, Jellyfish
-                if (solverHasTitle && (TutorialState.currentHint.getType() == 15
-                        || TutorialState.currentHint.getType() == 16
-                        || TutorialState.currentHint.getType() == 17)) {
+                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 15
+                        || GameConfig.libraryHelper.getType() == 16
+                        || GameConfig.libraryHelper.getType() == 17)) {
                     // Fish hints mark only the units of one kind, chosen by the hint's region
                     // type.
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
-                    IndirectHint fishHint = (IndirectHint) TutorialState.currentHint;
+                    SetHint fishHint = (SetHint) GameConfig.libraryHelper;
                     if (fishHint.regionType == Board.Cells.class) {
                         for (int x = 0; x < fishHint.getUnits().length; x++) {
                             if (fishHint.getUnits()[x].getKind() == 2)
@@ -2034,104 +2031,104 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
                     puzzleView.set_positions(weakLinks, false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((IndirectHint) TutorialState.currentHint).getUnits())),
-                            ((IndirectHint) TutorialState.currentHint).getCells(),
+                            ((SetHint) GameConfig.libraryHelper).getUnits())),
+                            ((SetHint) GameConfig.libraryHelper).getCells(),
                             false,
-                            ((IndirectHint) TutorialState.currentHint).getRemovableValues(0));
-                    puzzleView.set_multivalues_correct(((IndirectHint) TutorialState.currentHint).getCells());
+                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
                     return;
                 }
 
                 // XY-Wing, XYZ-Wing
-                if (solverHasTitle && (TutorialState.currentHint.getType() == 13
-                        || TutorialState.currentHint.getType() == 14)) {
+                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 13
+                        || GameConfig.libraryHelper.getType() == 14)) {
                     // The first unit is drawn plain, then both units are drawn highlighted.
                     ArrayList<Board.Unit> wingUnits = new ArrayList<Board.Unit>();
-                    wingUnits.add(((FishHint) TutorialState.currentHint).getUnits()[0]);
+                    wingUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[0]);
                     puzzleView.set_positions(wingUnits, false);
-                    wingUnits.add(((FishHint) TutorialState.currentHint).getUnits()[1]);
+                    wingUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[1]);
                     puzzleView.set_positions(wingUnits, true);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((IndirectHint) TutorialState.currentHint).getUnits())),
-                            ((IndirectHint) TutorialState.currentHint).getCells(),
+                            ((SetHint) GameConfig.libraryHelper).getUnits())),
+                            ((SetHint) GameConfig.libraryHelper).getCells(),
                             false,
-                            ((IndirectHint) TutorialState.currentHint).getRemovableValues(0));
-                    puzzleView.set_multivalues_correct(((IndirectHint) TutorialState.currentHint).getCells());
+                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
                     return;
                 }
 
-                if (solverHasTitle && TutorialState.currentHint.getRule().toString()
-                        .equals(TutorialState.regionRuleName)) {
+                if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                        .equals(GameConfig.directIntersectionName)) {
                     ArrayList<Board.Unit> regionUnits = new ArrayList<Board.Unit>();
-                    for (int i = 0; i < ((RegionHint) TutorialState.currentHint).getUnits().length; i++) {
-                        regionUnits.add(((RegionHint) TutorialState.currentHint).getUnits()[i]);
+                    for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                        regionUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                     }
                     puzzleView.set_positions(regionUnits, false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((IndirectHint) TutorialState.currentHint).getUnits())),
-                            ((IndirectHint) TutorialState.currentHint).getCells(),
+                            ((SetHint) GameConfig.libraryHelper).getUnits())),
+                            ((SetHint) GameConfig.libraryHelper).getCells(),
                             false,
-                            ((IndirectHint) TutorialState.currentHint).getRemovableValues(0));
+                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
                     // Region hints draw no correct-value marks.
                     return;
                 }
 
                 // Types 29 and 30 skip the set, loop and chain displays and go straight to the
                 // forcing-chain display below.
-                if (TutorialState.currentHint.getType() != 29 && TutorialState.currentHint.getType() != 30) {
+                if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
                     // naked sets
-                    if (solverHasTitle && (TutorialState.currentHint.getType() == 7
-                            || TutorialState.currentHint.getType() == 8
-                            || TutorialState.currentHint.getType() == 9
-                            || TutorialState.currentHint.getType() == 10)) {
+                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 7
+                            || GameConfig.libraryHelper.getType() == 8
+                            || GameConfig.libraryHelper.getType() == 9
+                            || GameConfig.libraryHelper.getType() == 10)) {
                         // Naked sets draw candidate marks with the flag set to true.
                         ArrayList<Board.Unit> setUnits = new ArrayList<Board.Unit>();
-                        for (int i = 0; i < ((IndirectHint) TutorialState.currentHint).getUnits().length; i++) {
-                            setUnits.add(((IndirectHint) TutorialState.currentHint).getUnits()[i]);
+                        for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                            setUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                         }
                         puzzleView.set_positions(setUnits, false);
                         puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                                ((IndirectHint) TutorialState.currentHint).getUnits())),
-                                ((IndirectHint) TutorialState.currentHint).getCells(),
+                                ((SetHint) GameConfig.libraryHelper).getUnits())),
+                                ((SetHint) GameConfig.libraryHelper).getCells(),
                                 true,
-                                ((IndirectHint) TutorialState.currentHint).getRemovableValues(0));
-                        puzzleView.set_multivalues_correct(((IndirectHint) TutorialState.currentHint).getCells());
+                                ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                        puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
                         return;
                     }
 
                     // hidden sets
-                    if (solverHasTitle && (TutorialState.currentHint.getType() == 3
-                            || TutorialState.currentHint.getType() == 4
-                            || TutorialState.currentHint.getType() == 5
-                            || TutorialState.currentHint.getType() == 6)) {
+                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 3
+                            || GameConfig.libraryHelper.getType() == 4
+                            || GameConfig.libraryHelper.getType() == 5
+                            || GameConfig.libraryHelper.getType() == 6)) {
                         // Hidden sets draw their selected values rather than the removable ones.
                         ArrayList<Board.Unit> setUnits = new ArrayList<Board.Unit>();
-                        for (int i = 0; i < ((IndirectHint) TutorialState.currentHint).getUnits().length; i++) {
-                            setUnits.add(((IndirectHint) TutorialState.currentHint).getUnits()[i]);
+                        for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                            setUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                         }
                         puzzleView.set_positions(setUnits, false);
                         puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(
-                                ((IndirectHint) TutorialState.currentHint).getUnits())),
-                                ((IndirectHint) TutorialState.currentHint).getCells(),
+                                ((SetHint) GameConfig.libraryHelper).getUnits())),
+                                ((SetHint) GameConfig.libraryHelper).getCells(),
                                 true,
-                                ((IndirectHint) TutorialState.currentHint).getSelectedValues(0));
+                                ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0));
                         return;
                     }
 
                     // unique loops
-                    if (solverHasTitle && TutorialState.currentHint.getRule().toString()
-                            .equals(TutorialState.uniqueLoopRuleName)) {
+                    if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                            .equals(GameConfig.uniquePatternsName)) {
                         // Plain unique loop hints mark the loop cells; other loop hints also draw
                         // the loop units.
-                        Hint loopHint = TutorialState.currentHint;
+                        Hint loopHint = GameConfig.libraryHelper;
                         if (loopHint instanceof UniqueLoopHint) {
-                            puzzleView.set_cells_unique_loops(((IndirectHint) loopHint).getCells(), false);
+                            puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), false);
                         } else {
-                            puzzleView.set_cells_unique_loops(((IndirectHint) loopHint).getCells(), true);
-                            ArrayList<Board.Unit> loopUnits = tutorialHelper.getLoopUnits(
-                                    ((IndirectHint) TutorialState.currentHint).getCells());
+                            puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), true);
+                            ArrayList<Board.Unit> loopUnits = tutorialHelper.findCommonGroup(
+                                    ((SetHint) GameConfig.libraryHelper).getCells());
                             puzzleView.set_lista_posiciones_celdas_multivalues_unique2(loopUnits,
-                                    ((IndirectHint) TutorialState.currentHint).getCells(), false, null);
+                                    ((SetHint) GameConfig.libraryHelper).getCells(), false, null);
                             puzzleView.set_positions(loopUnits, false);
                         }
 
@@ -2150,74 +2147,74 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     Hint chainHint;
                     // Turbot fish hints and other chain hints under the turbot fish rule share
                     // this path; any other rule returns without drawing.
-                    if (TutorialState.currentHint.getRule() instanceof TurbotFishRule
-                            && (chainHint = TutorialState.currentHint) instanceof TurbotFishHint) {
-                        Collection<ChainLink> tailLinks = ((TurbotFishHint) chainHint).getTails();
-                        Collection<ChainLink> chainLinks = ((TurbotFishHint) TutorialState.currentHint)
+                    if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
+                            && (chainHint = GameConfig.libraryHelper) instanceof ForcingChainHint) {
+                        Collection<ChainLink> tailLinks = ((ForcingChainHint) chainHint).getChainStarts();
+                        Collection<ChainLink> chainLinks = ((ForcingChainHint) GameConfig.libraryHelper)
                                 .getChain(tailLinks.iterator().next());
                         // The chain is stored in reverse, so its first element is the last link
                         // walked from the first tail. Applying the hint later enters that link's
                         // value.
-                        TutorialState.chainLinks = new ArrayList<>();
+                        GameConfig.gestureList = new ArrayList<>();
                         for (ChainLink chainLink : chainLinks) {
-                            TutorialState.chainLinks.add(0, chainLink);
+                            GameConfig.gestureList.add(0, chainLink);
                         }
                     } else {
-                        if (!(TutorialState.currentHint.getRule() instanceof TurbotFishRule)) {
+                        if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
                             return;
                         }
-                        chainHint = TutorialState.currentHint;
+                        chainHint = GameConfig.libraryHelper;
                         if (!(chainHint instanceof ChainHint)) {
                             return;
                         }
-                        Collection<ChainLink> tailLinks = ((ChainHint) chainHint).getTails();
-                        Collection<ChainLink> chainLinks = ((ChainHint) TutorialState.currentHint)
+                        Collection<ChainLink> tailLinks = ((ChainHint) chainHint).getChainStarts();
+                        Collection<ChainLink> chainLinks = ((ChainHint) GameConfig.libraryHelper)
                                 .getChain(tailLinks.iterator().next());
-                        TutorialState.chainLinks = new ArrayList<>();
+                        GameConfig.gestureList = new ArrayList<>();
                         for (ChainLink chainLink : chainLinks) {
-                            TutorialState.chainLinks.add(0, chainLink);
+                            GameConfig.gestureList.add(0, chainLink);
                         }
                     }
-                    puzzleView.set_turbot_fish_multivalues(TutorialState.chainLinks);
+                    puzzleView.set_turbot_fish_multivalues(GameConfig.gestureList);
                     return;
                 }
 
                 // forcing chains
-                if (((ForcingChainRule) TutorialState.currentHint.getRule()).xChain) {
+                if (((XyRule) GameConfig.libraryHelper.getRule()).simple) {
                     // X-chains mark every chain cell as correct.
-                    puzzleView.set_positions(tutorialHelper.getChainUnits(
-                            ((ForcingChainHint) TutorialState.currentHint).getCells(), -1), false);
-                    puzzleView.set_multivalues_correct(((ForcingChainHint) TutorialState.currentHint).getCells());
+                    puzzleView.set_positions(tutorialHelper.findLinkedGroups(
+                            ((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
+                    puzzleView.set_multivalues_correct(((FishHint) GameConfig.libraryHelper).getCells());
                 } else {
                     // Other forcing chains skip the first cell.
-                    puzzleView.set_positions(tutorialHelper.getTailChainUnits(
-                            ((ForcingChainHint) TutorialState.currentHint).getCells(), -1), false);
+                    puzzleView.set_positions(tutorialHelper.findChainGroups(
+                            ((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
 
                     // Every cell except the first is marked as correct, e.g. a 4-cell chain marks
                     // 3 cells.
-                    Cell[] lastCells = new Cell[((ForcingChainHint) TutorialState.currentHint).getCells().length - 1];
-                    for (int i = 1; i < ((ForcingChainHint) TutorialState.currentHint).getCells().length; i++) {
-                        lastCells[i - 1] = ((ForcingChainHint) TutorialState.currentHint).getCells()[i];
+                    Cell[] lastCells = new Cell[((FishHint) GameConfig.libraryHelper).getCells().length - 1];
+                    for (int i = 1; i < ((FishHint) GameConfig.libraryHelper).getCells().length; i++) {
+                        lastCells[i - 1] = ((FishHint) GameConfig.libraryHelper).getCells()[i];
                     }
                     puzzleView.set_multivalues_correct(lastCells);
                 }
                 // The removable values' keys are the cells drawn with removable candidates.
                 puzzleView.set_lista_posiciones_celdas_multivalues(
-                        ((ForcingChainHint) TutorialState.currentHint).getRemovableValues(0).keySet(),
-                        ((ForcingChainHint) TutorialState.currentHint).getCells());
+                        ((FishHint) GameConfig.libraryHelper).getRemovablePotentials(0).keySet(),
+                        ((FishHint) GameConfig.libraryHelper).getCells());
                 return;
             }
 
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(TutorialState.currentHint.getRegion(), false);
-            numberUnit = TutorialState.currentHint.getUnits()[0];
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
+            numberUnit = GameConfig.libraryHelper.getUnits()[0];
         }
 
         // Reached by single hints: the highlighted cells come from the hint's first unit.
-        solverPositions = tutorialHelper.getNumberUnits(numberUnit, puzzleView.numberPositions);
+        solverPositions = tutorialHelper.findGroupsAt(numberUnit, puzzleView.numberPositions);
         puzzleView.set_positions(solverPositions, true);
-        TutorialState.missingMarks = null;
-        TutorialState.trivialCell = null;
+        GameConfig.highlightedPositions = null;
+        GameConfig.selectedPosition = null;
     }
 
     @Override
@@ -2236,7 +2233,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         this.context = this;
 
-        if (TutorialState.enhancedGraphics)
+        if (GameConfig.animationEnabled)
             overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 
         // The store is opened before the gesture libraries are loaded from it.
@@ -2367,7 +2364,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // Highlight, history and handler state are restored only with a saved bundle.
         if (hasSavedState(savedInstanceState)) {
-            inputController.onRestoreInstanceState(savedInstanceState);
+            inputController.restoreState(savedInstanceState);
             if (savedInstanceState.containsKey("highlightedDigit")) {
                 puzzleView.setHighlightedDigit(savedInstanceState.getInt("highlightedDigit"));
             }
@@ -2385,29 +2382,29 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             }
         }
 
-        // The puzzle type and squiggly regions must be in TutorialState before the solver is used.
-        if (TutorialState.solverEnabled) {
+        // The puzzle type and squiggly regions must be in GameConfig before the solver is used.
+        if (GameConfig.solverEnabled) {
             setupSolverButtons();
-            TutorialState.puzzleType = currentPuzzle.getPuzzleType();
+            GameConfig.puzzleType = currentPuzzle.getPuzzleType();
 
-            if (TutorialState.isSquiggly()) {
-                TutorialState.squigglyRegions = new Position[9][9];
+            if (GameConfig.isSquigglyPuzzle()) {
+                GameConfig.positionGrid = new Position[9][9];
                 int count = 0;
 
                 for (int i = 0; i < currentPuzzle.getPuzzleProblem().getRegions().length; i++) {
                     String type = currentPuzzle.getPuzzleProblem().getRegions()[i].type;
 
                     if (type == "area") {
-                        TutorialState.squigglyRegions[count] = new Position[9];
+                        GameConfig.positionGrid[count] = new Position[9];
                         for (int a = 0; a < 9; a++)
-                            TutorialState.squigglyRegions[count][a] = new Position(
+                            GameConfig.positionGrid[count][a] = new Position(
                                     currentPuzzle.getPuzzleProblem().getRegions()[i].positions[a].row,
                                     currentPuzzle.getPuzzleProblem().getRegions()[i].positions[a].col);
                         count++;
                     }
                 }
             } else
-                TutorialState.squigglyRegions = null;
+                GameConfig.positionGrid = null;
         }
 
         findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
@@ -2459,16 +2456,16 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                inputController.moveMark(0, -1);
+                inputController.moveCursor(0, -1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                inputController.moveMark(0, +1);
+                inputController.moveCursor(0, +1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
-                inputController.moveMark(-1, 0);
+                inputController.moveCursor(-1, 0);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                inputController.moveMark(+1, 0);
+                inputController.moveCursor(+1, 0);
                 return true;
 
             case KeyEvent.KEYCODE_1:
@@ -2495,7 +2492,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // of leaving the activity.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && TutorialState.solverOpen) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.tutorialRunning) {
             closeSolverPanel();
             return true;
         } else {
@@ -2514,7 +2511,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             gameTimer.stop();
             // The solver panel is closed when the activity pauses during play unless
             // keepSolverOpen is set. That flag lasts for one pause only.
-            if (TutorialState.solverOpen && !keepSolverOpen)
+            if (GameConfig.tutorialRunning && !keepSolverOpen)
                 closeSolverPanel();
             keepSolverOpen = false;
         }
@@ -2537,13 +2534,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             setScreenKeepOn(true);
 
             // Handwriting strokes are accepted on resume only if the solver panel is not open.
-            if (TutorialState.handwriteEnabled) {
-                if (!(TutorialState.solverEnabled && TutorialState.solverOpen))
+            if (GameConfig.handwriteEnabled) {
+                if (!(GameConfig.solverEnabled && GameConfig.tutorialRunning))
                     gestureOverlay.setEnabled(true);
             } else
                 gestureOverlay.setEnabled(false);
 
-            if (TutorialState.enhancedGraphics && colorTheme.equals("ZEN_GARDEN"))
+            if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN"))
                 findViewById(R.id.ll_nueva_partida).setBackgroundColor(Color.parseColor("#00000000"));
 
             gameTimer.start();
@@ -2574,7 +2571,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             outState.putBundle("history", history.saveInstanceState());
 
             // The input handler saves its own state into the same bundle.
-            inputController.onSaveInstanceState(outState);
+            inputController.saveState(outState);
         }
     }
 
@@ -2594,10 +2591,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Handwriting and tap handling are both off while the panel is open.
-        if (TutorialState.solverEnabled && TutorialState.solverOpen)
+        if (GameConfig.solverEnabled && GameConfig.tutorialRunning)
             return false;
 
-        if (TutorialState.handwriteEnabled) {
+        if (GameConfig.handwriteEnabled) {
             // While a stroke is in progress, touches are ignored until onGestureEnded clears the
             // flag.
             if (fingerDown)
@@ -2635,20 +2632,20 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     wrongGestureView.gestureWrongAnimation = null;
                 }
                 fingertipView.hide();
-                inputController.resetTouch();
+                inputController.reset();
                 // Set on press so that later touches are ignored until the stroke ends.
                 fingerDown = true;
 
-                inputController.onCellClicked(cell, modifiable);
+                inputController.touchCell(cell, modifiable);
                 // The press is not consumed even though a cell was selected.
                 return false;
             } else if (action == MotionEvent.ACTION_UP) {
                 // Release in handwriting mode selects the cell again and re-enables tap handling.
                 fingerDown = false;
-                inputController.onCellClicked(cell, modifiable);
+                inputController.touchCell(cell, modifiable);
             } else {
                 fingertipView.hide();
-                inputController.resetTouch();
+                inputController.reset();
             }
             return true;
         } else {
@@ -2685,13 +2682,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             } else if (action == MotionEvent.ACTION_UP) {
                 // Only the release chooses the cell.
                 fingertipView.hide();
-                inputController.onCellClicked(cell, modifiable);
+                inputController.touchCell(cell, modifiable);
                 return true;
             } else {
                 fingertipView.hide();
             }
             // Every event except release resets the handler's touch tracking.
-            inputController.resetTouch();
+            inputController.reset();
 
             return true;
         }
@@ -2702,9 +2699,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * change.
      */
     public void reloadGestureLibrary() {
-        TutorialState.learnedGestures = puzzleStore.getGestureLibrary(1);
-        TutorialState.learnedGestures.load();
-        TutorialState.gestureRatios = puzzleStore.loadGestureRatios();
+        GameConfig.gestureLibrary2 = puzzleStore.getGestureLibrary(1);
+        GameConfig.gestureLibrary2.load();
+        GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
     }
 
     /**
@@ -2842,7 +2839,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             return;
         }
 
-        inputController.onClear();
+        inputController.clearSelection();
         if (pendingGestureName != "") {
             if (markedPosition != null && lastPosition != null && markedPosition.same_position(lastPosition))
                 finishPendingGesture(0);
@@ -2878,14 +2875,14 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void toggleHandwrite() {
         // The XOR flips the flag.
-        TutorialState.handwriteEnabled ^= true;
+        GameConfig.handwriteEnabled ^= true;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor preferencesEditor = prefs.edit();
-        preferencesEditor.putBoolean("handwrite_preference", TutorialState.handwriteEnabled);
+        preferencesEditor.putBoolean("handwrite_preference", GameConfig.handwriteEnabled);
         preferencesEditor.commit();
 
-        if (TutorialState.handwriteEnabled) {
+        if (GameConfig.handwriteEnabled) {
             handwriteButton.setImageResource(R.drawable.handwrite_on);
             if (gameState == GAME_STATE_PLAYING) {
                 gestureOverlay.setEnabled(true);
@@ -2905,7 +2902,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             return;
         }
         // The handler decides what inverting means.
-        inputController.onInvert();
+        inputController.invert();
         cancelToast();
     }
 
@@ -2963,13 +2960,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             loadPreferences();
             // A setup with fewer than 9 handwriting gestures counts as incomplete. Handwriting is
             // then not turned on, and the first-time flag stays set.
-            if (TutorialState.handwriteGestures.getGestureEntries().size() < 9) {
+            if (GameConfig.gestureLibrary1.getGestureEntries().size() < 9) {
                 Toast.makeText(this, getString(R.string.handwrite_bad_setted), Toast.LENGTH_LONG).show();
                 awaitingHandwriteSetup = false;
             } else {
-                TutorialState.handwriteFirstTime = false;
+                GameConfig.firstTimeHandwrite = false;
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                editor.putBoolean("primera_vez_handwrite_preference", TutorialState.handwriteFirstTime);
+                editor.putBoolean("primera_vez_handwrite_preference", GameConfig.firstTimeHandwrite);
                 editor.commit();
             }
             // Handwriting is turned on only when the setup was started from the handwrite button
@@ -2988,62 +2985,62 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // Apply has a fixed priority: a board error selects the first wrong cell and clears it,
         // then wrong marks are removed, then a trivial cell or the current hint is applied, and
         // only then are missing marks filled in. The panel closes afterwards in every case.
-        if (TutorialState.solverOpen) {
+        if (GameConfig.tutorialRunning) {
             Button b = (Button) view;
             if (b.getText().equals(context.getString(R.string.apply))) {
                 // Selects the first wrong cell through the secondary handler and clears it.
                 if (this.solutionHasError) {
                     // go to the erroneous cell
-                    secondaryInputController.onCellClicked(
+                    secondaryInputController.touchCell(
                             (Position) currentPuzzle.getCellErrors().iterator().next(),
                             true);
-                    secondaryInputController.onClear();
-                } else if (TutorialState.wrongMarks != null) {
+                    secondaryInputController.clearSelection();
+                } else if (GameConfig.conflictPositions != null) {
                     // Wrong marks are removed through a command so the change can be undone.
                     AbstractCommand command =
                             new EliminateAllWrongMarksSolverCommand(
-                                    currentPuzzle.values, TutorialState.wrongMarks);
+                                    currentPuzzle.values, GameConfig.conflictPositions);
 
                     executeCommand(command);
-                } else if (TutorialState.missingMarks == null) {
-                    if (TutorialState.trivialCell != null) {
-                        secondaryInputController.onCellClicked(TutorialState.trivialCell, true);
-                        secondaryInputController.onValue(
-                                currentPuzzle.getValues(TutorialState.trivialCell.row, TutorialState.trivialCell.col)
+                } else if (GameConfig.highlightedPositions == null) {
+                    if (GameConfig.selectedPosition != null) {
+                        secondaryInputController.touchCell(GameConfig.selectedPosition, true);
+                        secondaryInputController.enterValue(
+                                currentPuzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col)
                                         .nextValue(0));
-                    } else if (TutorialState.currentHint != null) {
+                    } else if (GameConfig.libraryHelper != null) {
                         // Recording the technique here makes updateButtons end the practice once
                         // the resulting entry is made.
                         this.rememberPuzzleId(this.tutorialId);
 
-                        if (TutorialState.currentHint.getCell() != null) {
-                            Position p = new Position(TutorialState.currentHint.getCell().getRow(),
-                                    TutorialState.currentHint.getCell().getColumn());
-                            secondaryInputController.onCellClicked(p, true);
-                            secondaryInputController.onClear();
+                        if (GameConfig.libraryHelper.getCell() != null) {
+                            Position p = new Position(GameConfig.libraryHelper.getCell().getRow(),
+                                    GameConfig.libraryHelper.getCell().getColumn());
+                            secondaryInputController.touchCell(p, true);
+                            secondaryInputController.clearSelection();
                             // Hint values are 1-based; the input handler takes a 0-based index.
-                            secondaryInputController.onValue(TutorialState.currentHint.getValue() - 1);
-                        } else if (!(TutorialState.currentHint.getRule() instanceof TurbotFishRule)) {
+                            secondaryInputController.enterValue(GameConfig.libraryHelper.getValue() - 1);
+                        } else if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
                             for (int i = 0; i < puzzleView.positions.size(); i++) {
-                                secondaryInputController.onCellClicked(puzzleView.positions.get(i), true);
+                                secondaryInputController.touchCell(puzzleView.positions.get(i), true);
                                 for (int value = 0; value < 9; value++) {
                                     if (puzzleView.candidateValueSets.get(i).contains(value))
-                                        secondaryInputController.onValue(value);
+                                        secondaryInputController.enterValue(value);
                                 }
                             }
-                        } else if (TutorialState.currentHint instanceof TurbotFishHint) {
+                        } else if (GameConfig.libraryHelper instanceof ForcingChainHint) {
                             // The first stored link is the end of the chain, since the list was
                             // built in reverse.
-                            secondaryInputController.onCellClicked(
-                                    new Position(TutorialState.chainLinks.get(0).cell.getRow(),
-                                            TutorialState.chainLinks.get(0).cell.getColumn()), true);
-                            secondaryInputController.onValue(TutorialState.chainLinks.get(0).value - 1);
+                            secondaryInputController.touchCell(
+                                    new Position(GameConfig.gestureList.get(0).cell.getRow(),
+                                            GameConfig.gestureList.get(0).cell.getColumn()), true);
+                            secondaryInputController.enterValue(GameConfig.gestureList.get(0).value - 1);
                         }
                     }
                 } else {
                     AbstractCommand command =
                             new ComputeAllPencilMarksSolverCommand(
-                                    currentPuzzle.values, TutorialState.missingMarks);
+                                    currentPuzzle.values, GameConfig.highlightedPositions);
 
                     executeCommand(command);
                 }
@@ -3052,38 +3049,38 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             } else if (b.getText().equals(getString(R.string.next))) {
                 // Steps count from 0. The last step, at stepCount-1, turns the button into
                 // "apply", e.g. steps 0, 1 and 2 for a 3-step hint.
-                TutorialState.hintStep++;
-                if (TutorialState.hintStep == 1)
+                GameConfig.difficultyLevel++;
+                if (GameConfig.difficultyLevel == 1)
                     discardButton.setText(getString(R.string.previous));
 
                 // At the last step the button turns into "apply".
-                if (TutorialState.hintStep == TutorialState.currentHint.getStepCount() - 1)
+                if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 1)
                     applyButton.setText(getString(R.string.apply));
 
                 // Type 1 hints highlight their units' digits on step 1; types 15 to 17 show all
                 // their units on step 2.
-                if (TutorialState.hintStep == 1 && TutorialState.currentHint.getType() == 1) {
-                    puzzleView.set_positions_numero(tutorialHelper.getHighlightUnits());
-                } else if (TutorialState.hintStep == 2 && (TutorialState.currentHint.getType() == 15
-                        || TutorialState.currentHint.getType() == 16
-                        || TutorialState.currentHint.getType() == 17)) {
+                if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 1) {
+                    puzzleView.set_positions_numero(tutorialHelper.findPeers());
+                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.libraryHelper.getType() == 15
+                        || GameConfig.libraryHelper.getType() == 16
+                        || GameConfig.libraryHelper.getType() == 17)) {
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
 
-                    for (int x = 0; x < ((FishHint) TutorialState.currentHint).getUnits().length; x++)
-                        weakLinks.add(((FishHint) TutorialState.currentHint).getUnits()[x]);
+                    for (int x = 0; x < ((SetHint) GameConfig.libraryHelper).getUnits().length; x++)
+                        weakLinks.add(((SetHint) GameConfig.libraryHelper).getUnits()[x]);
                     puzzleView.set_positions(weakLinks, false);
                 }
                 // For single hints the number positions found at display time are reused on step
                 // 2.
-                if (TutorialState.hintStep == 2 && TutorialState.currentHint.getType() == 2) {
+                if (GameConfig.difficultyLevel == 2 && GameConfig.libraryHelper.getType() == 2) {
                     puzzleView.set_positions_numero(solverPositions);
                 }
                 // Turbot fish hints use the chain explanation; every other hint uses the plain
                 // one.
-                if (TutorialState.currentHint.getRule() instanceof TurbotFishRule) {
-                    summaryText.setText(tutorialHelper.getChainExplanation(context));
-                } else {
+                if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
                     summaryText.setText(tutorialHelper.getExplanation(context));
+                } else {
+                    summaryText.setText(tutorialHelper.getSummary(context));
                 }
 
                 puzzleView.invalidate();
@@ -3097,7 +3094,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public boolean hasSolverProblem() {
         if (!this.currentPuzzle.checkForOneError(true) && !this.currentPuzzle.someAnnotationNotInSolution()) {
-            return !this.tutorialHelper.canApply(this.currentPuzzle, this.tutorialId);
+            return !this.tutorialHelper.hasHintFor(this.currentPuzzle, this.tutorialId);
         }
         return false;
     }
@@ -3119,12 +3116,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
-                TutorialState.currentHint = null;
-                TutorialState.wrongMarks = null;
-                TutorialState.missingMarks = null;
-                TutorialState.trivialCell = null;
+                GameConfig.libraryHelper = null;
+                GameConfig.conflictPositions = null;
+                GameConfig.highlightedPositions = null;
+                GameConfig.selectedPosition = null;
 
-                if (!currentPuzzle.isSolved() && TutorialState.handwriteEnabled)
+                if (!currentPuzzle.isSolved() && GameConfig.handwriteEnabled)
                     gestureOverlay.setEnabled(true);
 
                 puzzleView.invalidate();
@@ -3160,7 +3157,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.keypad).setVisibility(View.VISIBLE);
-                inputController.reset();
+                inputController.activate();
             }
 
             @Override
@@ -3173,14 +3170,14 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         if (!this.hasSolverProblem() && !this.wasPuzzleUsed(this.tutorialId))
             findViewById(R.id.keypad).startAnimation(fadeIn);
         // Cleared before the slide ends.
-        TutorialState.solverOpen = false;
+        GameConfig.tutorialRunning = false;
     }
 
     /**
      * Any cell selection is dropped before the failed stroke is shown.
      */
     public void playWrongGestureAnimation() {
-        inputController.cancelSelection();
+        inputController.clear();
         startWrongGestureLoop();
     }
 
@@ -3190,8 +3187,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * message is shown.
      */
     public void openSolverPanel() {
-        TutorialState.solverOpen = true;
-        TutorialState.hintStep = 0;
+        GameConfig.tutorialRunning = true;
+        GameConfig.difficultyLevel = 0;
 
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
 
@@ -3199,10 +3196,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         gestureOverlay.clear(true);
         gestureOverlay.setEnabled(false);
 
-        inputController.resetTouch();
-        inputController.cancelSelection();
-        secondaryInputController.resetTouch();
-        secondaryInputController.cancelSelection();
+        inputController.reset();
+        inputController.clear();
+        secondaryInputController.reset();
+        secondaryInputController.clear();
         applyButton.setText(getString(R.string.apply));
         discardButton.setText(getString(R.string.discard));
 
@@ -3222,19 +3219,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             showErrorHint();
         } else {
             // Wrong marks are only looked at when no cell value is wrong.
-            TutorialState.wrongMarks = currentPuzzle.getAll_isActualMarksOk();
+            GameConfig.conflictPositions = currentPuzzle.getAll_isActualMarksOk();
 
-            if (TutorialState.wrongMarks != null) {
+            if (GameConfig.conflictPositions != null) {
                 showMarksErrorHint();
             } else {
                 // The technique search runs only on a board without wrong values or marks.
-                tutorialHelper.search(this.currentPuzzle, this.tutorialId);
-                TutorialState.missingMarks = currentPuzzle.getAll_needAnyCellAnotations();
-                TutorialState.trivialCell = currentPuzzle.anyTrivialSolution();
+                tutorialHelper.findHintsFor(this.currentPuzzle, this.tutorialId);
+                GameConfig.highlightedPositions = currentPuzzle.getAll_needAnyCellAnotations();
+                GameConfig.selectedPosition = currentPuzzle.anyTrivialSolution();
 
                 // The "human mind" message is used only when nothing at all was found.
-                if (!tutorialHelper.hasHint() && TutorialState.missingMarks == null
-                        && TutorialState.trivialCell == null) {
+                if (!tutorialHelper.hasHints() && GameConfig.highlightedPositions == null
+                        && GameConfig.selectedPosition == null) {
                     showHumanMindHint();
                 } else {
                     showSolverStep();
@@ -3370,10 +3367,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     try {
                         // Storage failures are ignored, but the digit has already been entered and
                         // the dialog still closes.
-                        puzzleStore.addGesture(pendingGesture, indexSelected + 1);
+                        puzzleStore.storeGesture(pendingGesture, indexSelected + 1);
 
-                        TutorialState.learnedGestures.addGesture(String.valueOf(indexSelected + 1), pendingGesture);
-                        TutorialState.learnedGestures.save();
+                        GameConfig.gestureLibrary2.addGesture(String.valueOf(indexSelected + 1), pendingGesture);
+                        GameConfig.gestureLibrary2.save();
 
                         reloadGestureLibrary();
                     } catch (Exception exception) {
@@ -3473,7 +3470,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void showTrivialSolution() {
         summaryText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL",
-                String.valueOf(currentPuzzle.getValues(TutorialState.trivialCell.row, TutorialState.trivialCell.col)
+                String.valueOf(currentPuzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col)
                         .nextValue(0) + 1)));
         // Titled as a trivial solution so the link button can match it.
         titleText.setText(getString(R.string.trivial_solution_title));
