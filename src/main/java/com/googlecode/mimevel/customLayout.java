@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.caa.sudoku.R;
 import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.CellStyles;
+import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -22,7 +22,7 @@ import com.pelsavia.tutorial.GameConfig;
 public class customLayout extends RelativeLayout {
 	Canvas drawCanvas = new Canvas();
     private Board board;
-    private CellStyles cellState;
+    private StrategyPalette cellState;
     private GridStyle gridLayout;
     private LayoutRenderer renderer;
     public customLayout(Context context, AttributeSet attrs) {
@@ -81,7 +81,7 @@ public class customLayout extends RelativeLayout {
 		GameConfig.marginY = (int)centerAdjust;
 		
         gridLayout = new GridStyle();
-        cellState = new CellStyles();
+        cellState = new StrategyPalette();
         
         
         board = new Board(GameConfig.marginX, GameConfig.marginY, GameConfig.cellSize);
