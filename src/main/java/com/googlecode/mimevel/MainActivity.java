@@ -34,10 +34,10 @@ import c.c.a.b.f;
 import com.caa.sudoku.R;
 import com.google.android.gms.ads.MobileAds;
 import com.googlecode.mimevel.db.PuzzleStore;
-import com.googlecode.mimevel.puzzles.PuzzleSources;
 import com.googlecode.mimevel.server.MessageRecord;
 import com.googlecode.mimevel.server.MessageStore;
 import com.googlecode.mimevel.server.ServerPostTask;
+import com.googlecode.mimevel.source.SourceUtils;
 import com.renvirio.java.OtherApps;
 import com.pelsavia.tutorial.GameConfig;
 import com.pelsavia.tutorial.SudokuStrategy;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 
         nameBuilder.append(n);
 
-        return PuzzleSources.idForAsset(nameBuilder.toString());
+        return SourceUtils.createGeneratorSourceId(nameBuilder.toString());
     }
 
     /**
@@ -288,13 +288,13 @@ public class MainActivity extends Activity {
             case "server_maltadoku_message":
                 if ((System.currentTimeMillis() - Long.parseLong(sp.getString("server_maltadoku_message_date", "0"))) >
                      TimeUnit.DAYS.toMillis(1L)) {
-                    messageRecord = MessageStore.maltadokuRecord(sp);
+                    messageRecord = MessageStore.readMaltaDokuMessage(sp);
                 }
                 break;
             case "server_welcome_message": {
                 if ((System.currentTimeMillis() - Long.parseLong(sp.getString("server_welcome_message_date", "0"))) >
                      TimeUnit.DAYS.toMillis(1L)) {
-                    messageRecord = MessageStore.welcomeRecord(sp);
+                    messageRecord = MessageStore.readWelcomeMessage(sp);
                 }
                 break;
             }
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
 
     /**
      * Slides the menu rows in with staggered offsets and alternating third argument, then fades
-     * the rate row in over GameConfig.timeoutMillis after 500 ms. The social buttons get a one-off
+     * the rate row in over GameConfig.timeout after 500 ms. The social buttons get a one-off
      * entrance with token 0 and no chain.
      */
     public void startMenuAnimations() {
@@ -781,7 +781,7 @@ public class MainActivity extends Activity {
         PuzzleUtils.animateSlideIn(btnTheme, 800, -1);
         View btnRate = findViewById(R.id.rl_rate);
         AlphaAnimation alp = new AlphaAnimation(0, 1);
-        alp.setDuration(GameConfig.timeoutMillis);
+        alp.setDuration(GameConfig.timeout);
         alp.setStartOffset(500);
         btnRate.startAnimation(alp);
 
@@ -894,7 +894,7 @@ public class MainActivity extends Activity {
         if (GameConfig.autoSaveEnabled) {
             showNextStrategyTutorial();
         }
-        MessageStore.refreshMessages(PreferenceManager.getDefaultSharedPreferences(this));
+        MessageStore.storeMessages(PreferenceManager.getDefaultSharedPreferences(this));
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity {
      * Advances the tutorial counters like a mixed-radix counter and launches the resulting asset.
      * errorCount runs 1 to 9 per asset, then hintCount advances the grid size up to 4. Next,
      * moveCount advances the difficulty up to 6, and finally timerSeconds moves the mode from 0 to
-     * 1, restarting at difficulty 5. Once all are exhausted nothing launches. Starting from
+     * 1, restarting at difficulty 5. Once all are exhausted the session ends. Starting from
      * startTutorialSession, each asset name is launched ten times.
      */
     public void showNextStrategyTutorial() {
@@ -1045,7 +1045,8 @@ public class MainActivity extends Activity {
                     GameConfig.moveCount, GameConfig.hintCount);
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
         } else {
-            return;
+            // The run is over: later games are played by hand again.
+            GameConfig.autoSaveEnabled = false;
         }
     }
 
