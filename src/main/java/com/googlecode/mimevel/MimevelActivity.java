@@ -82,23 +82,20 @@ import com.renvirio.java.RenviRio;
 import com.pelsavia.tutorial.GameConfig;
 import com.pelsavia.tutorial.SudokuStrategy;
 
-import sudoku.solver.core.Board;
-import sudoku.solver.core.Cell;
-import sudoku.solver.core.hints.Hint;
-import sudoku.solver.core.hints.MultiRule;
+import app.sudoku.Board;
+import app.sudoku.Cell;
+import app.sudoku.strategy.Hint;
+import app.sudoku.strategy.SetHint;
+import app.sudoku.strategy.SingleHint;
 import app.sudoku.strategy.StrategyNames;
-import sudoku.solver.core.hints.rules.CellSetRule;
-import sudoku.solver.core.hints.rules.HiddenSingleRule;
-import sudoku.solver.core.hints.rules.MultiCellRule;
-import sudoku.solver.core.hints.rules.MultiValueRule;
-import sudoku.solver.core.hints.rules.PathRule;
-import sudoku.solver.core.hints.rules.ValuePairRule;
-import sudoku.solver.core.hints.rules.XyRule;
-import sudoku.solver.core.hints.rules.chains.ChainNode;
-import sudoku.solver.core.hints.rules.chains.ForcingChainAltRule;
-import sudoku.solver.core.hints.rules.chains.ForcingChainLoopRule;
-import sudoku.solver.core.hints.rules.chains.ForcingChainRule;
-import sudoku.solver.core.hints.rules.loops.UniqueLoopRule;
+import app.sudoku.strategy.rules.FishHint;
+import app.sudoku.strategy.rules.HiddenSingleHint;
+import app.sudoku.strategy.rules.XyRule;
+import app.sudoku.strategy.rules.chains.ChainHint;
+import app.sudoku.strategy.rules.chains.ChainLink;
+import app.sudoku.strategy.rules.chains.ForcingChainHint;
+import app.sudoku.strategy.rules.chains.ForcingChainRule;
+import app.sudoku.strategy.rules.uniqueness.UniqueLoopHint;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -410,7 +407,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             ((FrameLayout) findViewById(R.id.adviewplacement)).removeAllViews();
             ((FrameLayout) findViewById(R.id.adviewplacement)).addView(adView);
 
-            if (!GameConfig.newDesign || !colorTheme.equals("ZEN_GARDEN")) {
+            if (!GameConfig.animationEnabled || !colorTheme.equals("ZEN_GARDEN")) {
                 if (colorTheme.equals("CLASSIC")) {
                     adsContainer.setBackgroundResource(R.drawable.blue);
                 } else {
@@ -498,7 +495,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 stopwatch.stop();
                 savePuzzleState();
                 setGameState(GAME_STATE_COMPLETED);
-                if (GameConfig.newDesign && colorTheme.equals("ZEN_GARDEN")) {
+                if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
                     findViewById(R.id.ll_nueva_partida).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
                 }
                 gestureOverlay.cancelClearAnimation();
@@ -570,7 +567,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         boolean hasErrors = puzzle.checkForErrors(checkForCompletePuzzle, checkPencilMarks);
         // No toast appears while the solver panel is up or during the automatic check after each
         // digit. The error highlighting is still redrawn.
-        if (!GameConfig.solverActive && !silentCheck) {
+        if (!GameConfig.tutorialRunning && !silentCheck) {
             if (hasErrors) {
                 showErrorToastResource(R.string.warn_puzzle_errors);
             } else if (puzzle.getMissingValuesCount() == 1) {
@@ -714,19 +711,19 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
     private void startFromIntent() {
         Intent intent = getIntent();
-        String puzzleSourceId = intent.getStringExtra(Extras.PUZZLE_SOURCE);
+        String puzzleSourceId = intent.getStringExtra(IntentExtras.PUZZLE_SOURCE_ID);
 
         if (puzzleSourceId == null) {
             puzzleSourceId = SourceUtils.createGeneratorSourceId("standard_n_1");
         }
 
-        int number = intent.getIntExtra(Extras.PUZZLE_NUMBER, 0);
+        int number = intent.getIntExtra(IntentExtras.PUZZLE_NUMBER, 0);
         String logMessage = "entramos from intent " + puzzleSourceId;
         loadPuzzleSource(puzzleSourceId, number);
         // INITIALIZED makes the following setGameState a visible change, so the board is redrawn.
         gameState = GAME_STATE_INITIALIZED;
 
-        if (getIntent().getBooleanExtra(Extras.AUTO_START, false)) {
+        if (getIntent().getBooleanExtra(IntentExtras.START_PLAYING, false)) {
             setGameState(GAME_STATE_PLAYING);
         } else {
             setGameState(GAME_STATE_READY_TO_PLAY);
@@ -765,7 +762,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         theme.apply(styleBuilder);
         applyTheme(styleBuilder.build());
-        if (GameConfig.newDesign && colorTheme.equals("ZEN_GARDEN")) {
+        if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
             findViewById(R.id.ll_feedback_superior).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
             findViewById(R.id.ll_nueva_partida).setBackgroundDrawable(getResources().getDrawable(R.drawable.keypad_background));
             background.setBackgroundDrawable(getResources().getDrawable(R.drawable.blurbg));
@@ -908,7 +905,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             case GAME_STATE_READY_TO_PLAY:
                 if (puzzle.isSolved()) {
                     startButton.setText(R.string.button_reset_game);
-                } else if (stopwatch.getTime() > 0L) {
+                } else if (stopwatch.getElapsed() > 0L) {
                     startButton.setText(R.string.button_resume_game);
                 } else {
                     startButton.setText(R.string.button_start_game);
@@ -921,7 +918,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 if (!puzzle.isRestored()) {
                     savePuzzleState();
                 }
-                if (GameConfig.newDesign && colorTheme.equals("ZEN_GARDEN")) {
+                if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
                     findViewById(R.id.ll_nueva_partida).setBackgroundColor(Color.parseColor("#00000000"));
                 }
                 if (GameConfig.handwriteEnabled) {
@@ -931,23 +928,23 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 }
                 if (GameConfig.solverEnabled) {
                     // For squiggly puzzles, the irregular regions are copied into
-                    // GameConfig.regionAreas for the solver. Each region whose type is "area"
+                    // GameConfig.positionGrid for the solver. Each region whose type is "area"
                     // becomes one row of nine positions. For other puzzle types the field is
                     // cleared. onCreate runs the same copy.
-                    if (GameConfig.isSquiggly()) {
-                        GameConfig.regionAreas = new Position[9][9];
+                    if (GameConfig.isSquigglyPuzzle()) {
+                        GameConfig.positionGrid = new Position[9][9];
 
                         for (int i = 0, areaIndex = 0; i < puzzle.getPuzzleProblem().getRegions().length; i++) {
                             if (puzzle.getPuzzleProblem().getRegions()[i].type == "area") {
-                                GameConfig.regionAreas[areaIndex] = new Position[9];
+                                GameConfig.positionGrid[areaIndex] = new Position[9];
                                 for (int j = 0; j < 9; j++) {
-                                    GameConfig.regionAreas[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
+                                    GameConfig.positionGrid[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
                                 }
                                 areaIndex++;
                             }
                         }
                     } else {
-                        GameConfig.regionAreas = null;
+                        GameConfig.positionGrid = null;
                     }
                 }
                 stopwatch.start();
@@ -985,7 +982,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // The board shows as paused only for an unsolved puzzle waiting to resume with time on the
         // clock. A fresh puzzle (time 0) shows as preview only.
-        puzzleView.setPaused(gameState == GAME_STATE_READY_TO_PLAY && !puzzle.isSolved() && stopwatch.getTime() > 0L);
+        puzzleView.setPaused(gameState == GAME_STATE_READY_TO_PLAY && !puzzle.isSolved() && stopwatch.getElapsed() > 0L);
         puzzleView.setPreview(gameState == GAME_STATE_READY_TO_PLAY);
 
         if (puzzle.isSolved()) {
@@ -1006,7 +1003,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     private void applyTheme(PuzzleTheme theme) {
         background.setBackgroundDrawable(theme.getBackground());
 
-        if (GameConfig.newDesign && colorTheme.equals("ZEN_GARDEN")) {
+        if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
             adsContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.banner_bajo));
         } else if (!colorTheme.equals("ClASSIC")) {
             adsContainer.setBackgroundColor(Color.parseColor("#6A777F"));
@@ -1196,8 +1193,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * onClickNextSolver applies a step in the same priority order, so the two must stay in step.
      */
     public void startSolver() {
-        GameConfig.solverActive = true;
-        GameConfig.solverStep = 0;
+        GameConfig.tutorialRunning = true;
+        GameConfig.difficultyLevel = 0;
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
         gestureOverlay.cancelClearAnimation();
         gestureOverlay.clear(true);
@@ -1224,13 +1221,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (solverFoundError) {
             puzzleView.invalidate();
             setupErrorSummary();
-        } else if ((GameConfig.wrongMarks = puzzle.getAll_isActualMarksOk()) != null) {
+        } else if ((GameConfig.conflictPositions = puzzle.getAll_isActualMarksOk()) != null) {
             showSolverMarksError();
         } else {
-            hintFinder.setPuzzle(puzzle);
-            GameConfig.neededMarks = puzzle.getAll_needAnyCellAnotations();
-            GameConfig.trivialSolution = puzzle.anyTrivialSolution();
-            if (!hintFinder.hasHints() && GameConfig.neededMarks == null && GameConfig.trivialSolution == null) {
+            hintFinder.findHints(puzzle);
+            GameConfig.highlightedPositions = puzzle.getAll_needAnyCellAnotations();
+            GameConfig.selectedPosition = puzzle.anyTrivialSolution();
+            if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.selectedPosition == null) {
                 showSolverTrivialSummary();
             } else {
                 showSolverStep();
@@ -1275,10 +1272,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             public void run() {
                 if (!puzzle.isSolved()) {
                     hideSolverPanel();
-                    if (GameConfig.trivialSolution != null) {
+                    if (GameConfig.selectedPosition != null) {
                         appendSolverLog("Solucion Trivial");
-                    } else if (GameConfig.currentHint != null) {
-                        appendSolverStep(GameConfig.currentHint.getType());
+                    } else if (GameConfig.libraryHelper != null) {
+                        appendSolverStep(GameConfig.libraryHelper.getType());
                     } else {
                         appendSolverLog(solverTitle.getText().toString());
                     }
@@ -1292,9 +1289,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     keepSolving = !solverTitle.getText().equals(getString(R.string.human_mind_title));
                     String message = "puzzle title es " + solverTitle.getText() + " continuar es " + keepSolving;
                     String detail;
-                    if (GameConfig.currentHint != null) {
+                    if (GameConfig.libraryHelper != null) {
                         detail = "puzzle continuar es " + keepSolving + "con pista "
-                                + StrategyNames.getInstance().getStrategyName(GameConfig.currentHint.getType());
+                                + StrategyNames.getInstance().getStrategyName(GameConfig.libraryHelper.getType());
                     } else {
                         detail = "puzzle continuar es " + keepSolving + " con pista null";
                     }
@@ -1322,13 +1319,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     startSolutionTask();
                 } else {
                     if (puzzle.isSolved()) {
-                        // Log rows are comma separated: puzzle type, GameConfig.logLabel,
+                        // Log rows are comma separated: puzzle type, GameConfig.defaultProfileName,
                         // difficulty, 1-based puzzle number, step name or outcome, step count. A
                         // solved puzzle ends with a Resuelto row and an unsolved one with a Human
                         // Brain row.
-                        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.logLabel + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",Resuelto," + solverStepCount + "\n";
+                        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",Resuelto," + solverStepCount + "\n";
                     } else {
-                        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.logLabel + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",Human Brain," + solverStepCount + "\n";
+                        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",Human Brain," + solverStepCount + "\n";
                     }
 
                     finishPuzzleAndExit();
@@ -1372,9 +1369,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * stay consistent.
      */
     public void reloadGestureLibrary() {
-        GameConfig.userGestures = puzzleStore.getGestureLibrary(1);
-        GameConfig.userGestures.load();
-        GameConfig.gestureRatios = puzzleStore.getGestureRatios();
+        GameConfig.gestureLibrary2 = puzzleStore.getGestureLibrary(1);
+        GameConfig.gestureLibrary2.load();
+        GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
     }
 
     public void showHandwriteHint() {
@@ -1550,7 +1547,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 loadPreferences();
                 // Handwriting is accepted only when the font library holds at least nine gestures.
                 // Otherwise a message is shown and handwriting stays as it was.
-                if (GameConfig.fontGestures.getGestureEntries().size() < requiredGestures) {
+                if (GameConfig.gestureLibrary1.getGestureEntries().size() < requiredGestures) {
                     Toast.makeText(this, getString(R.string.handwrite_bad_setted), Toast.LENGTH_LONG).show();
                     awaitingHandwriteResult = false;
                 } else {
@@ -1576,7 +1573,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * discard must stay distinct for these comparisons to work.
      */
     public void onClickNextSolver(View view) {
-        if (GameConfig.solverActive) {
+        if (GameConfig.tutorialRunning) {
             Button button = (Button) view;
             if (button.getText().equals(context.getString(R.string.apply))) {
                 if (solverFoundError) {
@@ -1584,40 +1581,40 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // is left unchanged.
                     solverEntryHandler.touchCell((Position) puzzle.getCellErrors().iterator().next(), true);
                     solverEntryHandler.clearSelection();
-                } else if (GameConfig.wrongMarks != null) {
-                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.wrongMarks);
+                } else if (GameConfig.conflictPositions != null) {
+                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.conflictPositions);
                     executeCommand(command);
-                } else if (GameConfig.neededMarks != null) {
-                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.neededMarks);
+                } else if (GameConfig.highlightedPositions != null) {
+                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.highlightedPositions);
                     executeCommand(command);
-                } else if (GameConfig.trivialSolution != null) {
-                    solverEntryHandler.touchCell(GameConfig.trivialSolution, true);
+                } else if (GameConfig.selectedPosition != null) {
+                    solverEntryHandler.touchCell(GameConfig.selectedPosition, true);
                     // The trivial cell holds a single candidate, and entering it places that
                     // value.
-                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0));
-                } else if (GameConfig.currentHint != null) {
-                    if (GameConfig.currentHint.getCell() != null) {
-                        Position position = new Position(GameConfig.currentHint.getCell().getRow(), GameConfig.currentHint.getCell().getColumn());
+                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0));
+                } else if (GameConfig.libraryHelper != null) {
+                    if (GameConfig.libraryHelper.getCell() != null) {
+                        Position position = new Position(GameConfig.libraryHelper.getCell().getRow(), GameConfig.libraryHelper.getCell().getColumn());
 
                         solverEntryHandler.touchCell(position, true);
                         solverEntryHandler.clearSelection();
                         // Hint values are 1-based while entries are 0-based, so a hint value of 5
                         // enters index 4.
-                        solverEntryHandler.enterValue(GameConfig.currentHint.getValue() - 1);
-                    } else if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
-                        if (GameConfig.currentHint instanceof ForcingChainLoopRule) {
-                            solverEntryHandler.touchCell(new Position(GameConfig.chain.get(0).cell.getRow(), GameConfig.chain.get(0).cell.getColumn()), true);
+                        solverEntryHandler.enterValue(GameConfig.libraryHelper.getValue() - 1);
+                    } else if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.libraryHelper instanceof ForcingChainHint) {
+                            solverEntryHandler.touchCell(new Position(GameConfig.gestureList.get(0).cell.getRow(), GameConfig.gestureList.get(0).cell.getColumn()), true);
                             // For a loop chain, the cell set is the first element of
-                            // GameConfig.chain, which showSolverStep builds in reverse order.
-                            solverEntryHandler.enterValue(GameConfig.chain.get(0).value - 1);
+                            // GameConfig.gestureList, which showSolverStep builds in reverse order.
+                            solverEntryHandler.enterValue(GameConfig.gestureList.get(0).value - 1);
                         }
                     } else {
                         // Every highlighted cell gets each index from 0 to 8 that its hintValues
                         // entry contains entered once.
-                        for (int i = 0; i < puzzleView.hintPositions.size(); i++) {
-                            solverEntryHandler.touchCell(puzzleView.hintPositions.get(i), true);
+                        for (int i = 0; i < puzzleView.positions.size(); i++) {
+                            solverEntryHandler.touchCell(puzzleView.positions.get(i), true);
                             for (int j = 0; j < 9; j++) {
-                                if (puzzleView.hintValues.get(i).contains(j)) {
+                                if (puzzleView.candidateValueSets.get(i).contains(j)) {
                                     solverEntryHandler.enterValue(j);
                                 }
                             }
@@ -1628,37 +1625,37 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 closeSolverPanel();
             } else if (button.getText().equals(getString(R.string.next))) {
 
-                GameConfig.solverStep++;
+                GameConfig.difficultyLevel++;
 
-                if (GameConfig.solverStep == 1) {
+                if (GameConfig.difficultyLevel == 1) {
                     solverPreviousButton.setText(getString(R.string.previous));
                 }
                 // With stepCount 3, the pages are 0, 1 and 2, and apply appears on page 2.
-                if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 1) {
+                if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 1) {
                     solverOkButton.setText(getString(R.string.apply));
                 }
 
                 // Some pages add board highlights. Type 1 shows digit positions on page 1, types
                 // 15 to 17 show their units on page 2, and type 2 shows its related units on page
                 // 2. The previous button removes these when stepping back.
-                if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 1) {
-                    puzzleView.set_positions_numero(hintFinder.getDigitPositions());
-                } else if (GameConfig.solverStep == 2 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
+                if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 1) {
+                    puzzleView.set_positions_numero(hintFinder.findPeers());
+                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
                     ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                    for (int i = 0; i < ((ValuePairRule) GameConfig.currentHint).getUnits().length; i++) {
-                        units.add(((ValuePairRule) GameConfig.currentHint).getUnits()[i]);
+                    for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                     }
 
                     puzzleView.set_positions(units, false);
                 }
-                if (GameConfig.solverStep == 2 && GameConfig.currentHint.getType() == 2) {
+                if (GameConfig.difficultyLevel == 2 && GameConfig.libraryHelper.getType() == 2) {
                     puzzleView.set_positions_numero(hintUnits);
                 }
 
-                if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
-                    solverText.setText(hintFinder.getChainText(context));
+                if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                    solverText.setText(hintFinder.getExplanation(context));
                 } else {
-                    solverText.setText(hintFinder.getHintText(context));
+                    solverText.setText(hintFinder.getSummary(context));
                 }
                 puzzleView.invalidate();
             }
@@ -1673,12 +1670,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         super.onCreate(savedInstanceState);
         context = this;
 
-        if (GameConfig.newDesign) {
+        if (GameConfig.animationEnabled) {
             this.overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
         }
 
         puzzleStore = new PuzzleStore(this);
-        PuzzleUtils.initialize(this, puzzleStore);
+        PuzzleUtils.loadGestureResources(this, puzzleStore);
         // setupGestureOverlay sets the content view, and every findViewById below depends on it.
         setupGestureOverlay();
 
@@ -1698,7 +1695,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         @Override
                         public void run() {
                             destroyAdViews(true, false, false);
-                            loadBanner(secondaryAdView, GameConfig.secondaryAdUnitId);
+                            loadBanner(secondaryAdView, GameConfig.adUnitIdSecondary);
                         }
                     }, 5000L);
                 }
@@ -1724,7 +1721,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         @Override
                         public void run() {
                             destroyAdViews(true, true, false);
-                            loadBanner(tertiaryAdView, GameConfig.tertiaryAdUnitId);
+                            loadBanner(tertiaryAdView, GameConfig.adUnitIdTertiary);
                         }
                     }, 5000L);
                 }
@@ -1883,36 +1880,36 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             setupSolverButtons();
             GameConfig.puzzleType = puzzle.getPuzzleType();
 
-            if (GameConfig.isSquiggly()) {
-                GameConfig.regionAreas = new Position[9][9];
+            if (GameConfig.isSquigglyPuzzle()) {
+                GameConfig.positionGrid = new Position[9][9];
 
                 for (int i = 0, areaIndex = 0; i < puzzle.getPuzzleProblem().getRegions().length; i++) {
                     if (puzzle.getPuzzleProblem().getRegions()[i].type == "area") {
-                        GameConfig.regionAreas[areaIndex] = new Position[9];
+                        GameConfig.positionGrid[areaIndex] = new Position[9];
                         for (int j = 0; j < 9; j++) {
-                            GameConfig.regionAreas[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
+                            GameConfig.positionGrid[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
                         }
                         areaIndex++;
                     }
                 }
             } else {
-                GameConfig.regionAreas = null;
+                GameConfig.positionGrid = null;
             }
         }
 
         // Banners load when the app is not ad-free, and always with the compact layout.
-        if (!GameConfig.isAdFree() || GameConfig.useCompactLayout()) {
-            loadBanner(primaryAdView, GameConfig.primaryAdUnitId);
+        if (!GameConfig.isUnsupportedDevice() || GameConfig.isLegacyDevice()) {
+            loadBanner(primaryAdView, GameConfig.adUnitIdPrimary);
         }
 
         // Automatic play flow.
-        if (GameConfig.autoPlay) {
-            // In auto play, the logs are reset, GameConfig.autoPuzzleNumber is loaded, and solver
+        if (GameConfig.autoSaveEnabled) {
+            // In auto play, the logs are reset, GameConfig.errorCount is loaded, and solver
             // rounds start at once.
             solverLooped = false;
             accumulatedLog = "";
             flushSessionLog();
-            loadPuzzle(GameConfig.autoPuzzleNumber);
+            loadPuzzle(GameConfig.errorCount);
             startGame();
             startSolutionTask();
         }
@@ -2000,7 +1997,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // With the solver panel open, back closes the panel instead of leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.solverActive) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.tutorialRunning) {
             closeSolverPanel();
             return true;
         }
@@ -2020,7 +2017,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             stopwatch.stop();
             savePuzzleState();
 
-            if (GameConfig.solverActive && !tutorialOpened) {
+            if (GameConfig.tutorialRunning && !tutorialOpened) {
                 closeSolverPanel();
             }
             // The tutorial flag covers one pause only.
@@ -2049,14 +2046,14 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (GameConfig.handwriteEnabled) {
                 if (!GameConfig.solverEnabled) {
                     gestureOverlay.setEnabled(true);
-                } else if (!GameConfig.solverActive) {
+                } else if (!GameConfig.tutorialRunning) {
                     gestureOverlay.setEnabled(true);
                 }
             } else {
                 gestureOverlay.setEnabled(false);
             }
 
-            if (GameConfig.newDesign && colorTheme.equals("ZEN_GARDEN")) {
+            if (GameConfig.animationEnabled && colorTheme.equals("ZEN_GARDEN")) {
                 findViewById(R.id.ll_nueva_partida).setBackgroundColor(Color.parseColor("#00000000"));
             }
 
@@ -2064,7 +2061,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         context = this;
-        MessageStore.refresh(PreferenceManager.getDefaultSharedPreferences(this));
+        MessageStore.storeMessages(PreferenceManager.getDefaultSharedPreferences(this));
     }
 
     @Override
@@ -2100,7 +2097,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (GameConfig.solverEnabled && GameConfig.solverActive) {
+        if (GameConfig.solverEnabled && GameConfig.tutorialRunning) {
             return false;
         }
 
@@ -2247,12 +2244,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         colorTheme = sharedPreferences.getString("color_theme", ColorTheme.ZEN_GARDEN.name());
 
         gestureOverlay = PuzzleUtils.createGestureOverlay(this);
-        gestureOverlay.setFadeOffset(GameConfig.gestureFadeOffset);
+        gestureOverlay.setFadeOffset(GameConfig.delay);
 
         View content;
 
         if (GameConfig.solverEnabled) {
-            if (GameConfig.useCompactLayout()) {
+            if (GameConfig.isLegacyDevice()) {
                 content = getLayoutInflater().inflate(R.layout.mimevel_new_norelative, null);
             } else {
                 content = getLayoutInflater().inflate(R.layout.mimevel_new, null);
@@ -2270,6 +2267,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
             @Override
             public void onGesture(GestureOverlayView overlay, MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void onGestureCancelled(GestureOverlayView overlay, MotionEvent motionEvent) {
             }
 
             @Override
@@ -2293,7 +2294,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // prediction beats its own score threshold decides the digit and ends the
                     // method. So the samples the user has taught are consulted only when the other
                     // two fall short.
-                    ArrayList<Prediction> predictions = GameConfig.fontGestures.recognize(overlay.getGesture());
+                    ArrayList<Prediction> predictions = GameConfig.gestureLibrary1.recognize(overlay.getGesture());
 
                     Prediction h = null;
                     if (predictions.size() > 0)
@@ -2302,12 +2303,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         // The font and handwriting libraries are read by parsing their labels as
                         // integers, so every entry there must be named with a plain number or this
                         // throws. A top guess of 1 or 7 with other candidates present goes to
-                        // PuzzleUtils.guessDigit, which works on the stroke path stored in
-                        // strokeData above. If guessDigit returns neither digit, the recognizer's
+                        // PuzzleUtils.recognizeStroke, which works on the stroke path stored in
+                        // strokeData above. If recognizeStroke returns neither digit, the recognizer's
                         // own label is used, with the same height rule.
                         if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(0).score < GameConfig.scoreDeltaThreshold)) {
-                            int guess = PuzzleUtils.guessDigit();
+                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                            int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 // A 1 is taken only when its stroke is taller than two cells, over
                                 // 200 px with 100 px cells. A shorter vertical bar enters nothing.
@@ -2319,10 +2320,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                                 enterDigit(Integer.parseInt(h.name) - 1);
                             }
                         } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(0).score < GameConfig.scoreDeltaThreshold)) {
+                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             // This is the same tie-break for 4 and 9, but without any height
                             // requirement.
-                            int guess = PuzzleUtils.guessDigit();
+                            int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
                             } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
@@ -2338,7 +2339,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         return;
                     }
 
-                    predictions = GameConfig.handwritingGestures.recognize(overlay.getGesture());
+                    predictions = GameConfig.gestureLibrary3.recognize(overlay.getGesture());
 
                     h = null;
                     if (predictions.size() > 0)
@@ -2347,8 +2348,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // library with its own threshold.
                     if ((h != null) && (h.score > GameConfig.handwritingScoreThreshold)) {
                         if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(0).score < GameConfig.scoreDeltaThreshold)) {
-                            int guess = PuzzleUtils.guessDigit();
+                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                            int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 if (guess != 1 || lengthY > (cellSize * 2)) {
                                     enterDigit(guess - 1);
@@ -2358,8 +2359,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                                 enterDigit(Integer.parseInt(h.name) - 1);
                             }
                         } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(0).score < GameConfig.scoreDeltaThreshold)) {
-                            int guess = PuzzleUtils.guessDigit();
+                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                            int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
                             } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
@@ -2372,7 +2373,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         return;
                     }
 
-                    predictions = GameConfig.userGestures.recognize(overlay.getGesture());
+                    predictions = GameConfig.gestureLibrary2.recognize(overlay.getGesture());
                     h = null;
                     if (predictions.size() > 0)
                         h = predictions.get(0);
@@ -2475,7 +2476,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         selectedDigits = new boolean[9];
         pendingGestureName = "";
 
-        PuzzleUtils.resetRecognizer();
+        PuzzleUtils.initPatterns();
         wrongGestureView = (Mimevel_CustomView) findViewById(R.id.wrong_gesture_view);
     }
 
@@ -2523,8 +2524,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams params = target.getLayoutParams();
-                params.height = source.getHeight();
-                target.setLayoutParams(params);
+                // Setting the same height again would ask for another layout pass, and so on
+                // without end.
+                if (params.height != source.getHeight()) {
+                    params.height = source.getHeight();
+                    target.setLayoutParams(params);
+                }
             }
         });
     }
@@ -2678,7 +2683,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.solverEnabled && !GameConfig.solverActive) {
+                if (GameConfig.solverEnabled && !GameConfig.tutorialRunning) {
                     hideSolverPanel();
                 }
             }
@@ -2725,7 +2730,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         int windowHeight = parent.getHeight();
 
-        GameConfig.setScreenSize(parent.getWidth(), windowHeight);
+        GameConfig.layoutBoard(parent.getWidth(), windowHeight);
 
         tutorialOpened = true;
 
@@ -2788,51 +2793,51 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solverPreviousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.solverActive) {
+                if (GameConfig.tutorialRunning) {
                     Button button = (Button) clicked;
                     if (button.getText().equals(context.getString(R.string.discard))) {
                         closeSolverPanel();
                     } else if (button.getText().equals(context.getString(R.string.previous))) {
                         // Stepping back to page 0 turns this button into discard again. Leaving
                         // the last page (stepCount - 2) turns OK back into next.
-                        GameConfig.solverStep--;
+                        GameConfig.difficultyLevel--;
 
-                        if (GameConfig.solverStep == 0) {
+                        if (GameConfig.difficultyLevel == 0) {
                             solverPreviousButton.setText(getString(R.string.discard));
-                            if (GameConfig.currentHint.getType() == 1) {
+                            if (GameConfig.libraryHelper.getType() == 1) {
                                 puzzleView.set_positions_numero();
                             }
-                        } else if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 2) {
+                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.solverStep == 1 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
+                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
                             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
 
                             // Cell-based sets show their kind 2 units and all others their kind 1
                             // units, the same choice showSolverStep makes.
-                            if (((MultiRule) GameConfig.currentHint).cellType == Board.Cells.class) {
-                                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                                    if (((MultiRule) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
-                                        units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+                            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
+                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
+                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                                     }
                                 }
                             } else {
-                                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                                    if (((MultiRule) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
-                                        units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
+                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                                     }
                                 }
                             }
 
                             puzzleView.set_positions(units, false);
                         }
-                        if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 2) {
+                        if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 2) {
                             solverOkButton.setText(getString(R.string.next));
                         }
 
-                        if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
-                            solverText.setText(hintFinder.getChainText(context));
+                        if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                            solverText.setText(hintFinder.getExplanation(context));
                         } else {
-                            solverText.setText(hintFinder.getHintText(context));
+                            solverText.setText(hintFinder.getSummary(context));
                         }
                         puzzleView.invalidate();
                     }
@@ -2857,7 +2862,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "FreeSudoku" + File.separator;
 
         if (solverLooped) {
-            log = puzzle.getPuzzleType().name() + "," + GameConfig.logLabel + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",BUCLE," + solverStepCount + "\n";
+            log = puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",BUCLE," + solverStepCount + "\n";
         }
         String finalMessage = "s final es  " + log;
         String savingMessage = "mita guardando en " + externalPath + "solver.txt";
@@ -2883,8 +2888,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * and all later hint types.
      */
     public void showSolverStep() {
-        Hint hint = hintFinder.findHint();
-        GameConfig.currentHint = hint;
+        Hint hint = hintFinder.getCurrentHint();
+        GameConfig.libraryHelper = hint;
         boolean hasHint;
 
         if (hint != null) {
@@ -2894,17 +2899,17 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             }
 
             String explanation;
-            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
-                explanation = hintFinder.getChainText(context);
+            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                explanation = hintFinder.getExplanation(context);
             } else {
-                explanation = hintFinder.getHintText(context);
+                explanation = hintFinder.getSummary(context);
             }
             if (explanation != "") {
                 solverText.setText(explanation);
             } else {
-                solverText.setText(GameConfig.currentHint.toString());
+                solverText.setText(GameConfig.libraryHelper.toString());
             }
-            solverTitle.setText(hintFinder.getHintTitle(context));
+            solverTitle.setText(hintFinder.getTitle(context));
             solverLinkButton.setText(getString(R.string.link_tutorial));
             hasHint = true;
         } else {
@@ -2912,7 +2917,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // A trivial cell is shown in place of the hint whenever no pencil marks are missing.
-        if (GameConfig.neededMarks == null && GameConfig.trivialSolution != null) {
+        if (GameConfig.highlightedPositions == null && GameConfig.selectedPosition != null) {
             showSolverTrivialSolution();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
@@ -2921,221 +2926,221 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // neededMarks and trivialSolution are cleared whenever a hint is shown. Apply checks them
         // before the hint, so leaving them set would apply the wrong thing.
-        if (hasHint && GameConfig.currentHint.getType() == 0) {
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+        if (hasHint && GameConfig.libraryHelper.getType() == 0) {
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getType() == 1) {
-            puzzleView.set_positions(hintFinder.getDigitPositions(), true);
+        if (hasHint && GameConfig.libraryHelper.getType() == 1) {
+            puzzleView.set_positions(hintFinder.findPeers(), true);
             puzzleView.set_positions_numero();
 
-            if (GameConfig.isSquiggly()) {
+            if (GameConfig.isSquigglyPuzzle()) {
                 puzzleView.set_positions_squiggly(hintFinder.getSquigglyPositions(), false);
             } else {
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
 
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getType() == 2 && !((HiddenSingleRule) GameConfig.currentHint).usesAnnotations) {
+        if (hasHint && GameConfig.libraryHelper.getType() == 2 && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
-            hintUnits = hintFinder.getRelatedPositions(GameConfig.currentHint.getUnits()[0], puzzleView.highlightedCells);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getType() == 22 && !((PathRule) GameConfig.currentHint).closed) {
-            Hint pathHint = GameConfig.currentHint;
-            ArrayList<Board.Unit> units = hintFinder.getCellPositions(pathHint.getCell());
-            hintFinder.filterPositions(units);
+        if (hasHint && GameConfig.libraryHelper.getType() == 22 && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
+            Hint pathHint = GameConfig.libraryHelper;
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
         // This is reached only when no earlier hint branch returned. Missing marks are then filled
         // before any of the remaining hint kinds is shown.
-        if (GameConfig.neededMarks != null) {
+        if (GameConfig.highlightedPositions != null) {
             showSolverNeedMarksSummary();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getType() == 2 && ((HiddenSingleRule) GameConfig.currentHint).usesAnnotations) {
+        if (hasHint && GameConfig.libraryHelper.getType() == 2 && ((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
-            hintUnits = hintFinder.getRelatedPositions(GameConfig.currentHint.getUnits()[0], puzzleView.highlightedCells);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getType() == 22 && ((PathRule) GameConfig.currentHint).closed) {
-            Hint pathHint = GameConfig.currentHint;
-            ArrayList<Board.Unit> units = hintFinder.getCellPositions(pathHint.getCell());
-            hintFinder.filterPositions(units);
+        if (hasHint && GameConfig.libraryHelper.getType() == 22 && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
+            Hint pathHint = GameConfig.libraryHelper;
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.neededMarks = null;
-            GameConfig.trivialSolution = null;
+            GameConfig.highlightedPositions = null;
+            GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && (GameConfig.currentHint.getType() == 18 || GameConfig.currentHint.getType() == 19
-                || GameConfig.currentHint.getType() == 20 || GameConfig.currentHint.getType() == 21)) {
-            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((MultiCellRule) GameConfig.currentHint).getUnits())), false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((MultiCellRule) GameConfig.currentHint).getUnits())), ((MultiCellRule) GameConfig.currentHint).getCells(), false, ((MultiRule) GameConfig.currentHint).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((MultiCellRule) GameConfig.currentHint).getCells());
+        if (hasHint && (GameConfig.libraryHelper.getType() == 18 || GameConfig.libraryHelper.getType() == 19
+                || GameConfig.libraryHelper.getType() == 20 || GameConfig.libraryHelper.getType() == 21)) {
+            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), false);
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
             return;
         }
 
-        if (hasHint && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16
-                || GameConfig.currentHint.getType() == 17)) {
+        if (hasHint && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16
+                || GameConfig.libraryHelper.getType() == 17)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            if (((MultiRule) GameConfig.currentHint).cellType == Board.Cells.class) {
-                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                    if (((MultiRule) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
-                        units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
+                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
+                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                     }
                 }
             } else {
-                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                    if (((MultiRule) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
-                        units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
+                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                     }
                 }
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((MultiRule) GameConfig.currentHint).getUnits())), ((MultiRule) GameConfig.currentHint).getCells(), false, ((MultiRule) GameConfig.currentHint).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((MultiRule) GameConfig.currentHint).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
             return;
         }
 
         // set_positions is called twice: first with unit 0 alone, then with both units and true.
-        if (hasHint && (GameConfig.currentHint.getType() == 13 || GameConfig.currentHint.getType() == 14)) {
+        if (hasHint && (GameConfig.libraryHelper.getType() == 13 || GameConfig.libraryHelper.getType() == 14)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            units.add(((ValuePairRule) GameConfig.currentHint).getUnits()[0]);
+            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[0]);
             puzzleView.set_positions(units, false);
 
-            units.add(((ValuePairRule) GameConfig.currentHint).getUnits()[1]);
+            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[1]);
             puzzleView.set_positions(units, true);
 
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((MultiRule) GameConfig.currentHint).getUnits())), ((MultiRule) GameConfig.currentHint).getCells(), false, ((MultiRule) GameConfig.currentHint).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((MultiRule) GameConfig.currentHint).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
             return;
         }
 
-        if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.cellSetRuleName)) {
+        if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.directIntersectionName)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            for (int i = 0; i < ((CellSetRule) GameConfig.currentHint).getUnits().length; i++) {
-                units.add(((CellSetRule) GameConfig.currentHint).getUnits()[i]);
+            for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((MultiRule) GameConfig.currentHint).getUnits())), ((MultiRule) GameConfig.currentHint).getCells(), false, ((MultiRule) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
             return;
         }
 
         // Types 29 and 30 skip to the XY code at the end. Any other hint that gets past the
         // branches inside this block is handled only if it is a forcing chain.
-        if (GameConfig.currentHint.getType() != 29 && GameConfig.currentHint.getType() != 30) {
-            if (hasHint && (GameConfig.currentHint.getType() == 7 || GameConfig.currentHint.getType() == 8
-                    || GameConfig.currentHint.getType() == 9 || GameConfig.currentHint.getType() == 10)) {
+        if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
+            if (hasHint && (GameConfig.libraryHelper.getType() == 7 || GameConfig.libraryHelper.getType() == 8
+                    || GameConfig.libraryHelper.getType() == 9 || GameConfig.libraryHelper.getType() == 10)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                    units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((MultiRule) GameConfig.currentHint).getUnits())), ((MultiRule) GameConfig.currentHint).getCells(), true, ((MultiRule) GameConfig.currentHint).getRemovablePotentials(0));
-                puzzleView.set_multivalues_correct(((MultiRule) GameConfig.currentHint).getCells());
+                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
                 return;
             }
 
-            if (hasHint && (GameConfig.currentHint.getType() == 3 || GameConfig.currentHint.getType() == 4
-                    || GameConfig.currentHint.getType() == 5 || GameConfig.currentHint.getType() == 6)) {
+            if (hasHint && (GameConfig.libraryHelper.getType() == 3 || GameConfig.libraryHelper.getType() == 4
+                    || GameConfig.libraryHelper.getType() == 5 || GameConfig.libraryHelper.getType() == 6)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((MultiRule) GameConfig.currentHint).getUnits().length; i++) {
-                    units.add(((MultiRule) GameConfig.currentHint).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((MultiRule) GameConfig.currentHint).getUnits())), ((MultiRule) GameConfig.currentHint).getCells(), true, ((MultiRule) GameConfig.currentHint).getSelectedPotentials(0));
+                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0));
                 return;
             }
 
-            if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.uniqueLoopRuleName)) {
-                Hint loopHint = GameConfig.currentHint;
-                if (loopHint instanceof UniqueLoopRule) {
-                    puzzleView.set_cells_unique_loops(((MultiRule) loopHint).getCells(), false);
+            if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName)) {
+                Hint loopHint = GameConfig.libraryHelper;
+                if (loopHint instanceof UniqueLoopHint) {
+                    puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), false);
                 } else {
-                    puzzleView.set_cells_unique_loops(((MultiRule) loopHint).getCells(), true);
+                    puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), true);
 
-                    ArrayList<Board.Unit> chosen = hintFinder.getUniquePositions(((MultiRule) GameConfig.currentHint).getCells());
-                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((MultiRule) GameConfig.currentHint).getCells(), false, null);
+                    ArrayList<Board.Unit> chosen = hintFinder.findCommonGroup(((SetHint) GameConfig.libraryHelper).getCells());
+                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((SetHint) GameConfig.libraryHelper).getCells(), false, null);
                     puzzleView.set_positions(chosen, false);
                 }
 
-                int size = puzzleView.correctedCells.size();
+                int size = puzzleView.selectedCells.size();
                 Cell[] corrected = new Cell[size];
                 for (int i = 0; i < size; i++) {
-                    corrected[i] = puzzleView.correctedCells.get(i);
+                    corrected[i] = puzzleView.selectedCells.get(i);
                 }
                 puzzleView.set_multivalues_correct(corrected);
                 return;
             }
 
-            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule
-                    && GameConfig.currentHint instanceof ForcingChainLoopRule) {
-                Collection<ChainNode> starts = ((ForcingChainLoopRule) GameConfig.currentHint).getChainStarts();
-                Collection<ChainNode> chain = ((ForcingChainLoopRule) GameConfig.currentHint).getChain((ChainNode) starts.iterator().next());
-                GameConfig.chain = new ArrayList<ChainNode>();
-                for (ChainNode node : chain) {
-                    // add(0, …) reverses the chain, so GameConfig.chain lists nodes from last to
+            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
+                    && GameConfig.libraryHelper instanceof ForcingChainHint) {
+                Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.libraryHelper).getChainStarts();
+                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+                GameConfig.gestureList = new ArrayList<ChainLink>();
+                for (ChainLink node : chain) {
+                    // add(0, …) reverses the chain, so GameConfig.gestureList lists nodes from last to
                     // first as getChain returned them. Apply uses its first element.
-                    GameConfig.chain.add(0, node);
+                    GameConfig.gestureList.add(0, node);
                 }
             } else {
-                if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
+                if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
                     return;
                 }
-                if (!(GameConfig.currentHint instanceof ForcingChainAltRule)) {
+                if (!(GameConfig.libraryHelper instanceof ChainHint)) {
                     return;
                 }
-                Collection<ChainNode> starts = ((ForcingChainAltRule) GameConfig.currentHint).getChainStarts();
-                Collection<ChainNode> chain = ((ForcingChainAltRule) GameConfig.currentHint).getChain((ChainNode) starts.iterator().next());
-                GameConfig.chain = new ArrayList<ChainNode>();
-                for (ChainNode node : chain) {
-                    GameConfig.chain.add(0, node);
+                Collection<ChainLink> starts = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
+                Collection<ChainLink> chain = ((ChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+                GameConfig.gestureList = new ArrayList<ChainLink>();
+                for (ChainLink node : chain) {
+                    GameConfig.gestureList.add(0, node);
                 }
             }
 
-            puzzleView.set_turbot_fish_multivalues(GameConfig.chain);
+            puzzleView.set_turbot_fish_multivalues(GameConfig.gestureList);
             return;
         }
 
         // The simple form marks every cell as corrected. The extended form leaves out the first
         // cell, so 4 cells give corrected cells 1 to 3.
-        if (((XyRule) GameConfig.currentHint.getRule()).simple) {
-            puzzleView.set_positions(hintFinder.getWingPositions(((MultiValueRule) GameConfig.currentHint).getCells(), -1), false);
-            puzzleView.set_multivalues_correct(((MultiValueRule) GameConfig.currentHint).getCells());
+        if (((XyRule) GameConfig.libraryHelper.getRule()).simple) {
+            puzzleView.set_positions(hintFinder.findLinkedGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
+            puzzleView.set_multivalues_correct(((FishHint) GameConfig.libraryHelper).getCells());
         } else {
-            puzzleView.set_positions(hintFinder.getExtendedWingPositions(((MultiValueRule) GameConfig.currentHint).getCells(), -1), false);
-            Cell[] corrected = new Cell[((MultiValueRule) GameConfig.currentHint).getCells().length - 1];
-            for (int i = 1; i < ((MultiValueRule) GameConfig.currentHint).getCells().length; i++) {
-                corrected[i - 1] = ((MultiValueRule) GameConfig.currentHint).getCells()[i];
+            puzzleView.set_positions(hintFinder.findChainGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
+            Cell[] corrected = new Cell[((FishHint) GameConfig.libraryHelper).getCells().length - 1];
+            for (int i = 1; i < ((FishHint) GameConfig.libraryHelper).getCells().length; i++) {
+                corrected[i - 1] = ((FishHint) GameConfig.libraryHelper).getCells()[i];
             }
             puzzleView.set_multivalues_correct(corrected);
         }
 
-        puzzleView.set_lista_posiciones_celdas_multivalues(((MultiValueRule) GameConfig.currentHint).getRemovablePotentials(0).keySet(), ((MultiValueRule) GameConfig.currentHint).getCells());
+        puzzleView.set_lista_posiciones_celdas_multivalues(((FishHint) GameConfig.libraryHelper).getRemovablePotentials(0).keySet(), ((FishHint) GameConfig.libraryHelper).getCells());
     }
 
     /**
@@ -3163,10 +3168,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
-                GameConfig.currentHint = null;
-                GameConfig.wrongMarks = null;
-                GameConfig.neededMarks = null;
-                GameConfig.trivialSolution = null;
+                GameConfig.libraryHelper = null;
+                GameConfig.conflictPositions = null;
+                GameConfig.highlightedPositions = null;
+                GameConfig.selectedPosition = null;
                 if (!puzzle.isSolved() && GameConfig.handwriteEnabled) {
                     gestureOverlay.setEnabled(true);
                 }
@@ -3197,11 +3202,11 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (!puzzle.isSolved()) {
             findViewById(R.id.keypad).startAnimation(fadeIn);
         }
-        GameConfig.solverActive = false;
+        GameConfig.tutorialRunning = false;
     }
 
     public void showSolverTrivialSolution() {
-        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0) + 1)));
+        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0) + 1)));
         solverTitle.setText(getString(R.string.trivial_solution_title));
         solverLinkButton.setText(getString(R.string.marks_error_strategy));
     }
@@ -3427,8 +3432,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     enterDigit(selected);
                     try {
                         puzzleStore.storeGesture(wrongGesture, selected + 1);
-                        GameConfig.userGestures.addGesture(String.valueOf(selected + 1), wrongGesture);
-                        GameConfig.userGestures.save();
+                        GameConfig.gestureLibrary2.addGesture(String.valueOf(selected + 1), wrongGesture);
+                        GameConfig.gestureLibrary2.save();
                         reloadGestureLibrary();
                     } catch (Exception e) {
                     }
@@ -3466,7 +3471,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             Intent intent = new Intent(this, SideMenuActivity.class);
 
             boolean canCheckSolution = gameState == GAME_STATE_PLAYING;
-            boolean isPaused = gameState == GAME_STATE_READY_TO_PLAY && !puzzle.isSolved() && stopwatch.getTime() > 0L;
+            boolean isPaused = gameState == GAME_STATE_READY_TO_PLAY && !puzzle.isSolved() && stopwatch.getElapsed() > 0L;
             boolean canPauseResume = (gameState == GAME_STATE_PLAYING) || isPaused;
             boolean canResetPuzzle = gameState == GAME_STATE_PLAYING;
             boolean canResetAllPuzzles = gameState == GAME_STATE_READY_TO_PLAY;
@@ -3500,13 +3505,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * Logs one solver step under its strategy name and advances the step count.
      */
     public void appendSolverStep(int type) {
-        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.logLabel + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + "," + StrategyNames.getInstance().getStrategyName(type) + "," + solverStepCount + "\n";
+        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + "," + StrategyNames.getInstance().getStrategyName(type) + "," + solverStepCount + "\n";
 
         solverStepCount = solverStepCount + 1;
     }
 
     public void appendSolverLog(String message) {
-        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.logLabel + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + "," + message + "," + solverStepCount + "\n";
+        solverLog = solverLog + puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + "," + message + "," + solverStepCount + "\n";
 
         solverStepCount = solverStepCount + 1;
     }
@@ -3667,12 +3672,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * and play follows.
      */
     void startGame() {
-        if (!GameConfig.autoPlay) {
+        if (!GameConfig.autoSaveEnabled) {
             maybePromptRating();
         }
 
         if (gameState == GAME_STATE_READY_TO_PLAY && puzzle.isSolved()) {
-            if (!GameConfig.autoPlay) {
+            if (!GameConfig.autoSaveEnabled) {
                 resetPuzzle(false);
             } else {
                 resetPuzzle(true);
@@ -3686,7 +3691,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // On the first game ever, the flag is written before the dialog shows, so the initial
         // settings are offered only once.
-        if (puzzleStore.getGameCount() == 0L && !settings.getBoolean("initial_game_settings", false)) {
+        if (puzzleStore.countGames() == 0L && !settings.getBoolean("initial_game_settings", false)) {
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putBoolean("initial_game_settings", true);
@@ -3717,18 +3722,18 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void commitPendingGesture(int result) {
         if (pendingGestureName != "" && pendingGestureName != null && pendingGestureName.length() > 1) {
-            if (GameConfig.gestureRatios.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
+            if (GameConfig.gestureLibrary.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
                 try {
-                    GameConfig.userGestures.removeEntry(pendingGestureName);
-                    GameConfig.userGestures.save();
+                    GameConfig.gestureLibrary2.removeEntry(pendingGestureName);
+                    GameConfig.gestureLibrary2.save();
                     puzzleStore.deleteGesture(pendingGestureName);
                     reloadGestureLibrary();
                 } catch (Exception e) {
                 }
-            } else if (GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName) != null) {
+            } else if (GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName) != null) {
                 try {
-                    puzzleStore.saveRatioGesture(GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName));
-                    GameConfig.gestureRatios = puzzleStore.getGestureRatios();
+                    puzzleStore.saveRatioGesture(GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName));
+                    GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
                 } catch (Exception e) {
                 }
             }

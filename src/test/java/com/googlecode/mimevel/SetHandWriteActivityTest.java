@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 public class SetHandWriteActivityTest {
 
 	/** Each digit's shape as a polyline in a unit box, x then y, y downward. */
-	private static final float[][] SHAPES = {
+	static final float[][] SHAPES = {
 			{ 0.5f, 0, 0.5f, 1 },
 			{ 0, 0.2f, 0.5f, 0, 1, 0.2f, 0, 1, 1, 1 },
 			{ 0, 0, 1, 0.25f, 0.3f, 0.5f, 1, 0.75f, 0, 1 },
@@ -325,7 +325,7 @@ public class SetHandWriteActivityTest {
 	}
 
 	/** The polyline's points every 4 px, as x, y pairs in the box. */
-	private static float[] points(float[] shape, RectF box) {
+	static float[] points(float[] shape, RectF box) {
 		ArrayList<Float> out = new ArrayList<>();
 		for (int i = 0; i + 3 < shape.length; i += 2) {
 			float x0 = box.left + shape[i] * box.width(), y0 = box.top + shape[i + 1] * box.height();
@@ -342,7 +342,7 @@ public class SetHandWriteActivityTest {
 		return xy;
 	}
 
-	private static Gesture gesture(float[] shape, RectF box) {
+	static Gesture gesture(float[] shape, RectF box) {
 		float[] xy = points(shape, box);
 		ArrayList<GesturePoint> points = new ArrayList<>();
 		for (int i = 0; i < xy.length; i += 2)

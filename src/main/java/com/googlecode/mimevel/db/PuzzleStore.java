@@ -120,6 +120,39 @@ public class PuzzleStore extends SQLiteOpenHelper {
 		return (int) queryLong("SELECT COUNT(*) FROM games WHERE solved = 1");
 	}
 
+	/**
+	 * The saved games not solved yet, the last played first.
+	 */
+	public ArrayList<PuzzleKey> getUnsolvedGames() {
+		Cursor c = getReadableDatabase().rawQuery(
+				"SELECT source_id, number FROM games WHERE solved = 0 ORDER BY modified DESC, rowid DESC", null);
+		try {
+			ArrayList<PuzzleKey> keys = new ArrayList<PuzzleKey>();
+			while (c.moveToNext())
+				keys.add(new PuzzleKey(c.getString(0), c.getInt(1)));
+			return keys;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The lowest puzzle number of the source without a solved game; it may be past the source's
+	 * last puzzle.
+	 */
+	public int firstUnsolvedNumber(String sourceId) {
+		Cursor c = getReadableDatabase().rawQuery(
+				"SELECT number FROM games WHERE source_id = ? AND solved = 1 ORDER BY number", new String[] { sourceId });
+		try {
+			int number = 0;
+			while (c.moveToNext() && c.getInt(0) == number)
+				number++;
+			return number;
+		} finally {
+			c.close();
+		}
+	}
+
 	public PuzzleStats getStats(String sourceId) {
 		Cursor c = getReadableDatabase().rawQuery(
 				"SELECT COUNT(*), SUM(elapsed), MIN(elapsed) FROM games WHERE source_id = ? AND solved = 1",
@@ -152,6 +185,21 @@ public class PuzzleStore extends SQLiteOpenHelper {
 				new String[] { String.valueOf(key) });
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The source ids of the folders that hold puzzles.
+	 */
+	public ArrayList<String> getPuzzleFolders() {
+		Cursor c = getReadableDatabase().rawQuery("SELECT DISTINCT folder_id FROM puzzles ORDER BY folder_id", null);
+		try {
+			ArrayList<String> sourceIds = new ArrayList<String>();
+			while (c.moveToNext())
+				sourceIds.add(SourceUtils.forFolder(c.getLong(0)));
+			return sourceIds;
 		} finally {
 			c.close();
 		}

@@ -42,7 +42,7 @@ public class SourceUtils {
 		return TUTORIAL_PREFIX + page;
 	}
 
-	static String assetName(String sourceId) {
+	public static String assetName(String sourceId) {
 		return sourceId.substring(ASSET_PREFIX.length());
 	}
 
