@@ -1498,8 +1498,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams params = otherView.getLayoutParams();
-                params.height = targetView.getHeight();
-                otherView.setLayoutParams(params);
+                // Setting the same height again would ask for another layout pass, and so on
+                // without end.
+                if (params.height != targetView.getHeight()) {
+                    params.height = targetView.getHeight();
+                    otherView.setLayoutParams(params);
+                }
             }
         });
     }

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,9 +57,6 @@ public class PracticeTest {
 
     @Before
     public void freshState() {
-        // The screen sets the solver panel's height on every layout pass, which asks for another
-        // one; frames run only as the clock is moved on.
-        ShadowChoreographer.setPaused(true);
         // GameConfig is static: each test starts as a new install would.
         GameConfig.tutorialRunning = false;
         GameConfig.libraryHelper = null;
@@ -71,6 +67,8 @@ public class PracticeTest {
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;
+        // As the main menu sets it from its default setting.
+        GameConfig.animationEnabled = true;
     }
 
     @Test
@@ -176,26 +174,38 @@ public class PracticeTest {
     }
 
     @Test
-    public void undoAndRedoStepThroughTheEntries() {
+    public void keypadKeysAndUndoRedoStepThroughTheEntries() {
         open(3, 1);
         touch(EMPTY);
         tap(R.id.input_2);
         tap(R.id.input_5);
         assertEquals(digits(1, 4), puzzle().getValues(EMPTY.row, EMPTY.col));
+        tap(R.id.input_invert);
+        assertEquals(digits(0, 2, 3, 5, 6, 7, 8), puzzle().getValues(EMPTY.row, EMPTY.col));
+        // A long press puts the digit alone; the clear key empties the cell.
+        activity.findViewById(R.id.input_7).performLongClick();
+        settle();
+        assertEquals(digits(6), puzzle().getValues(EMPTY.row, EMPTY.col));
+        tap(R.id.input_clear);
+        assertEquals(digits(), puzzle().getValues(EMPTY.row, EMPTY.col));
         assertEquals(View.GONE, activity.findViewById(R.id.input_redo).getVisibility());
 
         tap(R.id.input_undo);
-        assertEquals(digits(1), puzzle().getValues(EMPTY.row, EMPTY.col));
+        assertEquals(digits(6), puzzle().getValues(EMPTY.row, EMPTY.col));
         // Redo takes the invert key's place while there is something to redo.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_redo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.input_invert).getVisibility());
-        tap(R.id.input_undo);
+        for (int i = 0; i < 5; i++)
+            tap(R.id.input_undo);
         assertEquals(digits(), puzzle().getValues(EMPTY.row, EMPTY.col));
         assertFalse(activity.findViewById(R.id.input_undo).isEnabled());
 
         tap(R.id.input_redo);
         tap(R.id.input_redo);
         assertEquals(digits(1, 4), puzzle().getValues(EMPTY.row, EMPTY.col));
+        for (int i = 0; i < 4; i++)
+            tap(R.id.input_redo);
+        assertEquals(digits(), puzzle().getValues(EMPTY.row, EMPTY.col));
         assertEquals(View.GONE, activity.findViewById(R.id.input_redo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_invert).getVisibility());
     }
