@@ -1878,23 +1878,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         if (GameConfig.solverEnabled) {
             setupSolverButtons();
-            GameConfig.puzzleType = puzzle.getPuzzleType();
-
-            if (GameConfig.isSquigglyPuzzle()) {
-                GameConfig.positionGrid = new Position[9][9];
-
-                for (int i = 0, areaIndex = 0; i < puzzle.getPuzzleProblem().getRegions().length; i++) {
-                    if (puzzle.getPuzzleProblem().getRegions()[i].type == "area") {
-                        GameConfig.positionGrid[areaIndex] = new Position[9];
-                        for (int j = 0; j < 9; j++) {
-                            GameConfig.positionGrid[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
-                        }
-                        areaIndex++;
-                    }
-                }
-            } else {
-                GameConfig.positionGrid = null;
-            }
+            shareSolverRegions();
         }
 
         // Banners load when the app is not ad-free, and always with the compact layout.
@@ -2027,6 +2011,29 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         setKeepScreenOn(false);
     }
 
+    /**
+     * Hands the puzzle's type, and a squiggly puzzle's areas, to the solver through GameConfig,
+     * which the practice screen also sets.
+     */
+    private void shareSolverRegions() {
+        GameConfig.puzzleType = puzzle.getPuzzleType();
+        if (GameConfig.isSquigglyPuzzle()) {
+            GameConfig.positionGrid = new Position[9][9];
+
+            for (int i = 0, areaIndex = 0; i < puzzle.getPuzzleProblem().getRegions().length; i++) {
+                if (puzzle.getPuzzleProblem().getRegions()[i].type == "area") {
+                    GameConfig.positionGrid[areaIndex] = new Position[9];
+                    for (int j = 0; j < 9; j++) {
+                        GameConfig.positionGrid[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
+                    }
+                    areaIndex++;
+                }
+            }
+        } else {
+            GameConfig.positionGrid = null;
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -2039,6 +2046,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         // loadPreferences when settings return.
         learningHandwriting = sp.getBoolean("check_learning_handwrite", true);
         autoCheckErrors = sp.getBoolean("errors_control_automatically", false);
+        if (GameConfig.solverEnabled) {
+            // A practice started from the tutorial used the solver meanwhile: its own hint replaced
+            // this panel's, so the panel closes, and the solver gets this puzzle's regions back.
+            if (!GameConfig.tutorialRunning && findViewById(R.id.fl_solver_layout).getVisibility() == View.VISIBLE)
+                closeSolverPanel();
+            shareSolverRegions();
+        }
         if (gameState == GAME_STATE_PLAYING) {
             setKeepScreenOn(true);
 

@@ -2236,6 +2236,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         super.onCreate(savedInstanceState);
 
         this.context = this;
+        // The game screen keeps its solver panel open while it shows the tutorial; this screen's
+        // panel starts closed.
+        GameConfig.tutorialRunning = false;
 
         if (GameConfig.animationEnabled)
             overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);

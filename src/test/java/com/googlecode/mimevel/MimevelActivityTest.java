@@ -27,6 +27,7 @@ import com.googlecode.mimevel.db.PuzzleKey;
 import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.model.MimevelPuzzle;
 import com.googlecode.mimevel.model.Position;
+import com.googlecode.mimevel.model.PuzzleType;
 import com.googlecode.mimevel.model.ValueSet;
 import com.googlecode.mimevel.source.PuzzleDefinition;
 import com.googlecode.mimevel.source.PuzzleSources;
@@ -355,6 +356,27 @@ public class MimevelActivityTest {
         key(KeyEvent.KEYCODE_BACK);
         advance(600);
         assertEquals(View.GONE, activity.findViewById(R.id.fl_solver_layout).getVisibility());
+    }
+
+    @Test
+    public void aPracticeOpenedFromTheTutorialLinkHandsTheSolverBack() {
+        openGame(SourceUtils.createGeneratorSourceId("squiggly_n_1"), 0);
+        tap(R.id.buttonStart);
+        tap(R.id.input_solver);
+        tap(R.id.button_solver_link);
+        controller.pause();
+        // The tutorial's practice button starts the practice of its page, with its own panel closed.
+        Robolectric.buildActivity(MimevelActivityPracticeTechnique.class, new Intent()
+                .putExtra(IntentExtras.PUZZLE_VARIANT, 3).putExtra(IntentExtras.START_PLAYING, true)
+                .putExtra(IntentExtras.PUZZLE_SOURCE_ID, SourceUtils.forTutorial(3))).setup();
+        assertFalse(GameConfig.tutorialRunning);
+        assertEquals(PuzzleType.STANDARD, GameConfig.puzzleType);
+
+        controller.resume();
+        advance(600);
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_solver_layout).getVisibility());
+        assertEquals(PuzzleType.SQUIGGLY, GameConfig.puzzleType);
+        assertNotNull(GameConfig.positionGrid);
     }
 
     @Test
