@@ -926,26 +926,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 } else {
                     gestureOverlay.setEnabled(false);
                 }
+                // The solver gets the puzzle's regions, which a practice may have replaced.
                 if (GameConfig.solverEnabled) {
-                    // For squiggly puzzles, the irregular regions are copied into
-                    // GameConfig.positionGrid for the solver. Each region whose type is "area"
-                    // becomes one row of nine positions. For other puzzle types the field is
-                    // cleared. onCreate runs the same copy.
-                    if (GameConfig.isSquigglyPuzzle()) {
-                        GameConfig.positionGrid = new Position[9][9];
-
-                        for (int i = 0, areaIndex = 0; i < puzzle.getPuzzleProblem().getRegions().length; i++) {
-                            if (puzzle.getPuzzleProblem().getRegions()[i].type == "area") {
-                                GameConfig.positionGrid[areaIndex] = new Position[9];
-                                for (int j = 0; j < 9; j++) {
-                                    GameConfig.positionGrid[areaIndex][j] = new Position(puzzle.getPuzzleProblem().getRegions()[i].positions[j].row, puzzle.getPuzzleProblem().getRegions()[i].positions[j].col);
-                                }
-                                areaIndex++;
-                            }
-                        }
-                    } else {
-                        GameConfig.positionGrid = null;
-                    }
+                    shareSolverRegions();
                 }
                 stopwatch.start();
                 break;
@@ -2012,8 +1995,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     }
 
     /**
-     * Hands the puzzle's type, and a squiggly puzzle's areas, to the solver through GameConfig,
-     * which the practice screen also sets.
+     * Hands the puzzle's type to the solver through GameConfig, which the practice screen also
+     * sets. For squiggly puzzles the irregular regions are copied into GameConfig.positionGrid:
+     * each region whose type is "area" becomes one row of nine positions. For other puzzle types
+     * the field is cleared.
      */
     private void shareSolverRegions() {
         GameConfig.puzzleType = puzzle.getPuzzleType();
