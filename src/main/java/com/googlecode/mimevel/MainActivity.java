@@ -257,9 +257,11 @@ public class MainActivity extends Activity {
         boolean existingGames = puzzleStore.hasGames();
         resumeButton.setEnabled(existingGames);
 
+        // As onPause: stops callbacks still pending from the previous layout, so the cycle can start again.
+        animationToken = (animationToken + 1) % 1000;
+        animationsPaused = true;
         if (GameConfig.animationEnabled) {
             setupShareButtons();
-            // Bumps animationToken, which stops callbacks still pending from the previous layout.
             startMenuAnimations();
         }
     }

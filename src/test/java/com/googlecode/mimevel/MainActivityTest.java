@@ -19,6 +19,7 @@ import com.googlecode.mimevel.db.PuzzleKey;
 import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.model.MimevelPuzzle;
 import com.googlecode.mimevel.source.PuzzleDefinition;
+import com.googlecode.mimevel.source.PuzzleSource;
 import com.googlecode.mimevel.source.PuzzleSources;
 import com.googlecode.mimevel.source.SourceUtils;
 import com.pelsavia.tutorial.GameConfig;
@@ -37,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,48 @@ public class MainActivityTest {
         assertNull(later.findViewById(R.id.button_twitter));
         later.findViewById(R.id.themeButton).performClick();
         assertEquals(true, later.findViewById(R.id.button_twitter) != null);
+    }
+
+    @Test
+    public void themeButtonToTheOldMenuStopsTheNewMenusAnimationCycle() throws InterruptedException {
+        MainActivity menu = start().get();
+        menu.findViewById(R.id.themeButton).performClick();
+        // The cycle's timer waits 7.5 s; then its animations would look up the share buttons.
+        for (int i = 0; i < 90; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(menu.findViewById(R.id.button_twitter));
+    }
+
+    private int importedPuzzles(String... files) throws IOException {
+        File folder = new File(context.getExternalFilesDir(null), "import");
+        folder.mkdirs();
+        for (int i = 0; i < files.length; i += 2) {
+            File file = new File(folder, files[i]);
+            Files.write(file.toPath(), files[i + 1].getBytes());
+            file.setLastModified(System.currentTimeMillis() + 60000L * menus.size());
+        }
+        start();
+        PuzzleStore store = new PuzzleStore(context);
+        PuzzleSource source = PuzzleSources.open(context, SourceUtils.forFolder(store.createFolder("Imported Puzzles")));
+        store.close();
+        int count = source.numberOfPuzzles();
+        source.close();
+        return count;
+    }
+
+    private static final String PUZZLE = "..9483.7.....613....69..5......17.8..6.......872......24...5...9.....4.2......1.3\n";
+
+    @Test
+    public void importFileNamedWithoutALevelIsLeftOutAtStart() throws IOException {
+        assertEquals(1, importedPuzzles("mypuzzles.txt", PUZZLE, "standard_n_4.txt", PUZZLE));
+    }
+
+    @Test
+    public void puzzleAppendedToAnImportedFileAddsOnlyItself() throws IOException {
+        assertEquals(1, importedPuzzles("standard_n_4.txt", PUZZLE));
+        assertEquals(2, importedPuzzles("standard_n_4.txt", PUZZLE + PUZZLE.replace("..9", ".59")));
     }
 
     @Test

@@ -248,8 +248,8 @@ public class PuzzleStore extends SQLiteOpenHelper {
 			newest = Math.max(newest, file.lastModified());
 			String base = name.substring(0, name.length() - 4);
 			int level = base.lastIndexOf('_');
-			String variant = base.substring(0, level);
 			try {
+				String variant = base.substring(0, level);
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				try {
 					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -258,6 +258,9 @@ public class PuzzleStore extends SQLiteOpenHelper {
 						} catch (IllegalArgumentException e) {
 							continue;
 						}
+						if (queryLong("SELECT COUNT(*) FROM puzzles WHERE folder_id = ? AND puzzle = ? AND variant = ?",
+								String.valueOf(folderId), line.trim(), variant) > 0)
+							continue;
 						ContentValues values = new ContentValues();
 						values.put("folder_id", folderId);
 						values.put("puzzle", line.trim());
