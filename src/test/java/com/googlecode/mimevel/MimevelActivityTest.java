@@ -2,6 +2,7 @@ package com.googlecode.mimevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,11 +95,15 @@ public class MimevelActivityTest {
         open(game);
         assertEquals("#1/3", text(R.id.labelPuzzleSource));
         assertEquals(string(R.string.button_start_game), text(R.id.buttonStart));
-        // The first game of all asks how to play: checks, then the input order.
+        // The first game of all asks how to play: checks, then the input order, each question
+        // answered by the tap that stores it.
         prefs().edit().remove("initial_game_settings").commit();
         tap(R.id.buttonStart);
         Dialog questions = ShadowDialog.getLatestDialog();
+        TextView question = questions.findViewById(R.id.tv_pregunta);
+        assertEquals("Should errors be checked automatically while you play?", question.getText().toString());
         questions.findViewById(R.id.radioButton2).performClick();
+        assertEquals("Do you want to tap a cell first and then its values?", question.getText().toString());
         questions.findViewById(R.id.radioButton1).performClick();
         questions.findViewById(R.id.radioButton1).performClick();
         questions.findViewById(R.id.button_ok).performClick();
@@ -235,6 +243,39 @@ public class MimevelActivityTest {
         assertEquals("6", values(b));
         assertEquals(View.GONE, activity.findViewById(R.id.input_redo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_invert).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ the screen as laid out
+
+    @Test
+    public void boardIsSquareSoTheSolversFillsLieOnTheirRows() {
+        openGame(SOURCE, 0);
+        tap(R.id.buttonStart);
+        // The solver panel fills a cell from its row times the cell's width, as a square board has it.
+        View board = activity.findViewById(R.id.viewPuzzle);
+        assertEquals(360, board.getWidth());
+        assertEquals(board.getWidth(), board.getHeight());
+    }
+
+    @Test
+    public void handwritingKeyShowsItsWordOffAndOn() {
+        prefs().edit().putBoolean("primera_vez_handwrite_preference", false).commit();
+        openGame(SOURCE, 0);
+        tap(R.id.buttonStart);
+        ImageButton key = (ImageButton) activity.findViewById(R.id.input_handwrite);
+        Bitmap off = ((BitmapDrawable) key.getDrawable()).getBitmap();
+        tap(R.id.input_handwrite);
+        assertTrue(GameConfig.handwriteEnabled);
+        Bitmap on = ((BitmapDrawable) key.getDrawable()).getBitmap();
+        for (Bitmap image : new Bitmap[] { off, on }) {
+            // The word's letters cross the shape's middle line in another colour than its fill.
+            int ink = 0;
+            for (int x = 0; x < image.getWidth(); x++)
+                if (image.getPixel(x, image.getHeight() / 2) != image.getPixel(0, 0))
+                    ink++;
+            assertTrue(ink > image.getWidth() / 8);
+        }
+        assertNotEquals(off.getPixel(0, 0), on.getPixel(0, 0));
     }
 
     // ------------------------------------------------------------------ the side menu

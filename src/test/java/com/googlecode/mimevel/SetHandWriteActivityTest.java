@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -44,12 +45,11 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The handwriting setup screen driven as a user would: taps on its buttons, and strokes as touch
- * events on the gesture overlay that wraps the screen. A wide screen lets a stroke two cells wide
- * fit inside its cell.
+ * The handwriting setup screen driven as a user would, on a portrait phone: taps on its buttons,
+ * and strokes as touch events on the gesture overlay that wraps the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp")
+@Config(qualifiers = "w360dp-h720dp")
 public class SetHandWriteActivityTest {
 
 	/** Each digit's shape as a polyline in a unit box, x then y, y downward. */
@@ -83,6 +83,9 @@ public class SetHandWriteActivityTest {
 		assertEquals(string(R.string.handwrite_tuto_welcome_2), text(R.id.tv_text_feedback));
 		assertEquals(string(R.string.next), text(R.id.button_empezar));
 		enterWritingScreen();
+		// The boxes lie beside the layer that fades out as they fade in, not in it.
+		for (ViewParent parent = activity.findViewById(R.id.casilla_1).getParent(); parent instanceof View; parent = parent.getParent())
+			assertNotEquals(R.id.fl_gesture, ((View) parent).getId());
 
 		for (int digit = 1; digit <= 9; digit++)
 			writeAndGoOn(digit);
@@ -136,7 +139,7 @@ public class SetHandWriteActivityTest {
 		for (int digit = 1; digit <= 3; digit++)
 			writeAndGoOn(digit);
 		// From 4 on the stroke must start in the digit's own box.
-		stroke(points(SHAPES[3], shapeBox(R.id.casilla_5)));
+		stroke(points(SHAPES[3], centredOn(windowRect(activity.findViewById(R.id.casilla_5)), SHAPES[3])));
 		// Left open: its button would start the screen's hint threads past this test.
 		assertEquals(string(R.string.box_unselected), dialogText(ShadowDialog.getLatestDialog()));
 		tap(R.id.button_siguiente);
@@ -254,7 +257,7 @@ public class SetHandWriteActivityTest {
 		RectF area = writingArea();
 		float cell = activity.findViewById(R.id.casilla_1).getMeasuredHeight();
 		RectF box = digit == 1 ? new RectF(area.centerX(), area.top + 10, area.centerX(), area.top + 10 + 2.2f * cell)
-				: digit < 4 ? centredOn(area, SHAPES[digit - 1]) : shapeBox(CELLS[digit - 1]);
+				: centredOn(digit < 4 ? area : windowRect(activity.findViewById(CELLS[digit - 1])), SHAPES[digit - 1]);
 		stroke(points(SHAPES[digit - 1], box));
 	}
 
@@ -281,6 +284,8 @@ public class SetHandWriteActivityTest {
 		long down = SystemClock.uptimeMillis();
 		int n = xy.length / 2;
 		for (int i = 0; i < n; i++) {
+			// The stroke fits on the screen.
+			assertTrue(windowRect(overlay).contains(xy[2 * i], xy[2 * i + 1]));
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, xy[2 * i] - origin[0],
 					xy[2 * i + 1] - origin[1], 0);
@@ -292,15 +297,6 @@ public class SetHandWriteActivityTest {
 
 	// ------------------------------------------------------------------ geometry
 
-	/** The box a stroke fills inside a cell: two cell heights wide, so it is big enough. */
-	private RectF shapeBox(int cellId) {
-		RectF cell = windowRect(activity.findViewById(cellId));
-		float width = 2.05f * cell.height();
-		assertTrue(width < cell.width());
-		return new RectF(cell.centerX() - width / 2, cell.top + 0.1f * cell.height(), cell.centerX() + width / 2,
-				cell.bottom - 0.1f * cell.height());
-	}
-
 	/** Where the canvas takes the first touch of digits 1 to 3: 180 x 350 dp in the screen's middle. */
 	private RectF writingArea() {
 		SetHandWrite_CanvasView canvas = (SetHandWrite_CanvasView) activity.findViewById(R.id.setHandWrite_canvasView);
@@ -309,13 +305,13 @@ public class SetHandWriteActivityTest {
 				view.left + canvas.rightBound, Math.min(view.top + canvas.bottomBound, view.bottom));
 	}
 
-	/** A box two cells wide whose shape starts in the area's middle. */
+	/** A box two cells wide, so big enough, whose shape starts in the middle of the area or box. */
 	private RectF centredOn(RectF area, float[] shape) {
-		float height = activity.findViewById(R.id.casilla_1).getMeasuredHeight();
-		float width = 2.05f * height;
+		float cell = activity.findViewById(R.id.casilla_1).getMeasuredHeight();
+		float width = 2.2f * cell, height = 0.88f * cell;
 		float left = area.centerX() - shape[0] * width;
-		float top = area.centerY() - shape[1] * 0.8f * height;
-		return new RectF(left, top, left + width, top + 0.8f * height);
+		float top = area.centerY() - shape[1] * height;
+		return new RectF(left, top, left + width, top + height);
 	}
 
 	private static RectF windowRect(View view) {
@@ -383,7 +379,7 @@ public class SetHandWriteActivityTest {
 
 	/** Lets the screen's timers and threads run, drawing a frame now and then, until done. */
 	private void waitFor(BooleanSupplier done) {
-		Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		Bitmap frame = Bitmap.createBitmap(360, 720, Bitmap.Config.ARGB_8888);
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("the screen did not move on", System.currentTimeMillis() < end);
