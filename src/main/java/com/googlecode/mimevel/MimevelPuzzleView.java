@@ -2097,7 +2097,7 @@ public class MimevelPuzzleView extends View {
 			ArrayList<Board.Unit> regions, Cell[] cellArray2, boolean excluded,
 			Map<Cell, BitSet> map) {
 		// A cell is kept when its presence in cellArray2 (matched by row and column) equals
-		// excluded, and only open cells count. With map null every kept cell gets
+		// excluded, and only open cells count, each listed once. With map null every kept cell gets
 		// GameConfig.candidateBits; with a map, cells without an entry are skipped.
 		boolean flag;
 		positions = new ArrayList<Position>();
@@ -2125,7 +2125,7 @@ public class MimevelPuzzleView extends View {
 
 							b2 = map.get(regions.get(i).getCell(j));
 						ValueSet candidates = bitSetToValueSet(b2);
-						if (candidates != null) {
+						if (candidates != null && !positions.contains(new Position(regions.get(i).getCell(j).getRow(), regions.get(i).getCell(j).getColumn()))) {
 						positions.add(new Position(
 								regions.get(i).getCell(j).getRow(), regions.get(i)
 										.getCell(j).getColumn()));
@@ -2143,7 +2143,7 @@ public class MimevelPuzzleView extends View {
 			Map<Cell, BitSet> map) {
 		// Only regions that hold every cell of selectedCells are searched. A cell qualifies when
 		// it is open, not in cellArray2, and its values contain every digit set in candidateBits,
-		// with bit x read as value x - 1.
+		// with bit x read as value x - 1. A cell is listed once.
 		boolean flag;
 
 		positions = new ArrayList<Position>();
@@ -2226,7 +2226,7 @@ public class MimevelPuzzleView extends View {
 
 								b2 = map.get(regions.get(i).getCell(j));
 							ValueSet candidates = bitSetToValueSet(b2);
-							if (candidates != null) {
+							if (candidates != null && !positions.contains(new Position(regions.get(i).getCell(j).getRow(), regions.get(i).getCell(j).getColumn()))) {
 							positions.add(new Position(regions.get(i)
 									.getCell(j).getRow(), regions.get(i).getCell(j).getColumn()));
 							candidateValueSets.add(candidates);

@@ -227,8 +227,7 @@ public class HintFinderTest {
         hint("1(78)6(78)345292(57)4(179)(1579)(1579)68339(58)6(58)21747435(18)(18)2969614237588(25)(25)(79)(79)64315"
                 + "(18)(89)2(46)(19)3(46)74(12)(29)3(1679)(179)8(16)5637(18)(1458)(158)9(14)2");
         assertEquals("Forcing Y-Chain", texts().get(0));
-        assertEquals("{r1c2={7}}", ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0).toString());
-        assertEquals("Whatever the start, this cell ends as 8.", texts().get(10));
+        assertEquals("{r1c4={8}}", ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0).toString());
 
         hint("2(78)31(57)4(5678)9(568)(59)4(17)(79)86(1257)3(125)(5689)(15789)(1678)(379)(3579)2(1578)(17)4(48)6(1248)"
                 + "(279)(79)(578)3(147)(1258)(348)(123)9(237)6(3578)(12578)(147)(1258)7(238)541(38)(28)69(369)(239)(26)54(139)"

@@ -3,6 +3,7 @@ package com.googlecode.mimevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.sudoku.Cell;
+import app.sudoku.strategy.SetHint;
 
 import com.caa.sudoku.R;
 import com.googlecode.mimevel.db.PuzzleKey;
@@ -54,6 +58,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -407,6 +413,35 @@ public class MimevelActivityTest {
         assertEquals("35", values(new Position(6, 4)));
     }
 
+    @Test
+    public void solverPanelAppliesAForcingChainByRemovingTheDigitItDisproves() throws IOException {
+        playImported("..9483.7.....613....69..5......17.8..6.......872......24...5...9.....4.2......1.3");
+        tap(R.id.input_solver);
+        for (int n = 0; !text(R.id.tv_solver_title).equals(string(R.string.forcing_chain_title)); n++) {
+            assertTrue(n < 40);
+            applyHint();
+            tap(R.id.input_solver);
+        }
+        // Its first chain once proved r4c1 = 3, and Apply took that 3 out of the cell.
+        Map<Cell, BitSet> announced = ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0);
+        applyHint();
+        for (Map.Entry<Cell, BitSet> removed : announced.entrySet()) {
+            String left = values(new Position(removed.getKey().getRow(), removed.getKey().getColumn()));
+            removed.getValue().stream().forEach(d -> assertFalse(left.contains(String.valueOf(d))));
+        }
+        assertNull(board().getAll_needAnyCellAnotations());
+    }
+
+    @Test
+    public void solverPanelAppliesANakedPairOnceToACellOfBothItsUnits() throws IOException {
+        playImported(".29..3..1..4.........97..483956...8.4.1.2..3..7.....1..4.1..86.91....4...5....1.3");
+        tap(R.id.input_solver);
+        assertEquals(string(R.string.naked_pairs_title), text(R.id.tv_solver_title));
+        applyHint();
+        // r3c2 and r3c3 hold 3 and 6 in row 3 and in box 1, which both hold r3c1.
+        assertEquals("15", values(new Position(2, 0)));
+    }
+
     // ------------------------------------------------------------------ saving and resuming
 
     @Test
@@ -613,6 +648,25 @@ public class MimevelActivityTest {
         PuzzleStore store = new PuzzleStore(RuntimeEnvironment.getApplication());
         store.importPuzzles(prefs());
         store.close();
+    }
+
+    /** The puzzle from the import folder, chosen from the new-game list, started, its pencil marks computed. */
+    private void playImported(String line) throws IOException {
+        importPuzzle(line);
+        NewGameActivity chooser = Robolectric.buildActivity(NewGameActivity.class).setup().get();
+        chooser.getListView().performItemClick(null, 14, 14);
+        open(shadowOf(chooser).getNextStartedActivity());
+        tap(R.id.buttonStart);
+        sideMenu(11);
+        advance(300);
+    }
+
+    /** Steps the open solver panel to its last page and presses Apply. */
+    private void applyHint() {
+        while (!text(R.id.button_solver_ok).equals(string(R.string.apply)))
+            tap(R.id.button_solver_ok);
+        tap(R.id.button_solver_ok);
+        advance(600);
     }
 
     // ------------------------------------------------------------------ reading the screen

@@ -18,8 +18,8 @@ import java.util.Queue;
 
 /**
  * Forcing chains and cycles, (false, false, false, 0): from the assumption that a candidate is
- * true (or false), links that alternate off and on lead back to the same candidate with the
- * opposite truth, so the candidate is false (or true). Chains of one digit are turbot fish (four
+ * true, links that alternate off and on lead back to the same candidate turned off, so the
+ * candidate is removed. Chains of one digit are turbot fish (four
  * cells between the ends, type 52) or X-chains (53); chains through cells with two candidates
  * only are Y-chains (51); others are forcing chains (50). The shortest chains come first. The
  * multiple, dynamic and nested forms, which StrategyManager never runs, find nothing.
@@ -46,12 +46,11 @@ public class ForcingChainRule implements SetRule {
             for (int col = 0; col < 9; col++) {
                 Cell cell = board.getCell(col, row);
                 BitSet digits = cell.isEmpty() ? cell.getPotentials() : new BitSet();
-                for (int digit = digits.nextSetBit(1); digit >= 0; digit = digits.nextSetBit(digit + 1))
-                    for (boolean negated : new boolean[] {false, true}) {
-                        ChainLink conclusion = search(board, new ChainLink(cell, digit, negated, null, null));
-                        if (conclusion != null)
-                            conclusions.add(conclusion);
-                    }
+                for (int digit = digits.nextSetBit(1); digit >= 0; digit = digits.nextSetBit(digit + 1)) {
+                    ChainLink conclusion = search(board, new ChainLink(cell, digit, false, null, null));
+                    if (conclusion != null)
+                        conclusions.add(conclusion);
+                }
             }
         conclusions.sort((a, b) -> length(a) - length(b));
         for (ChainLink conclusion : conclusions)
@@ -155,12 +154,7 @@ public class ForcingChainRule implements SetRule {
             selected.get(link.cell).set(link.value);
         }
         BitSet removed = new BitSet(10);
-        if (conclusion.negated) {
-            removed.set(digit);
-        } else {
-            removed.or(cell.getPotentials());
-            removed.clear(digit);
-        }
+        removed.set(digit);
         Map<Cell, BitSet> removable = new LinkedHashMap<Cell, BitSet>();
         removable.put(cell, removed);
         int type = oneDigit ? (length <= 6 ? 52 : 53) : bivalue ? 51 : 50;
