@@ -428,7 +428,7 @@ public class MimevelActivityTest {
 
     @Test
     public void solverPanelAppliesANakedPairToTheMarksOfAnImportedPuzzle() throws IOException {
-        importPuzzle("6189257432546..891793..465298..4.2.64.2..65.9.6.2.94788.94.216..2.7.1.84.4...8.2.");
+        importPuzzle(".29..3..1..4.........97..483956...8.4.1.2..3..7.....1..4.1..86.91....4...5....1.3");
         NewGameActivity chooser = Robolectric.buildActivity(NewGameActivity.class).setup().get();
         ListView list = chooser.getListView();
         assertEquals(15, list.getCount());
@@ -446,12 +446,12 @@ public class MimevelActivityTest {
         assertEquals("Naked Pair", text(R.id.tv_solver_title));
         while (!text(R.id.button_solver_ok).equals(string(R.string.apply)))
             tap(R.id.button_solver_ok);
-        assertTrue(values(new Position(7, 4)).contains("3"));
+        assertEquals("156", values(new Position(2, 0)));
         tap(R.id.button_solver_ok);
         advance(600);
-        assertEquals("", values(new Position(7, 4)).replaceAll("[^35]", ""));
-        assertEquals("", values(new Position(8, 4)).replaceAll("[^35]", ""));
-        assertEquals("35", values(new Position(6, 4)));
+        // r3c2 and r3c3 hold 3 and 6 in row 3 and in box 1, which both hold r3c1: its 6 goes once.
+        assertEquals("15", values(new Position(2, 0)));
+        assertEquals("36", values(new Position(2, 1)));
     }
 
     @Test
@@ -471,16 +471,6 @@ public class MimevelActivityTest {
             removed.getValue().stream().forEach(d -> assertFalse(left.contains(String.valueOf(d))));
         }
         assertNull(board().getAll_needAnyCellAnotations());
-    }
-
-    @Test
-    public void solverPanelAppliesANakedPairOnceToACellOfBothItsUnits() throws IOException {
-        playImported(".29..3..1..4.........97..483956...8.4.1.2..3..7.....1..4.1..86.91....4...5....1.3");
-        tap(R.id.input_solver);
-        assertEquals(string(R.string.naked_pairs_title), text(R.id.tv_solver_title));
-        applyHint();
-        // r3c2 and r3c3 hold 3 and 6 in row 3 and in box 1, which both hold r3c1.
-        assertEquals("15", values(new Position(2, 0)));
     }
 
     // ------------------------------------------------------------------ saving and resuming
