@@ -20,7 +20,8 @@ public class PointPath {
         points = new Coordinate[1024];
         for(int i = 0; i < (points.length - 1); i++){
             points[i] = new Coordinate();
-            if (i < existingPath.count) {
+            // Points fill slots 1 to count; slot 0 keeps its (-1,-1).
+            if (i > 0 && i <= existingPath.count) {
                 points[i].column = existingPath.points[i].column;
                 points[i].row = existingPath.points[i].row;
                 count++;
@@ -46,7 +47,8 @@ public class PointPath {
         if (pathVal.length < 1000) {
             capacity=1000;
         } else {
-            capacity=pathVal.length;
+            // add writes slot count + 1, so capacity stays below the null last slot.
+            capacity=Math.min(pathVal.length, points.length - 2);
         }
 
     }

@@ -401,7 +401,7 @@ public class PuzzleUtils {
 
 					// qué tanto hay de diferencia entre las dos rectas
 					offset2 = (float) Math.atan(offSet) - (float) Math.atan(offset2);
-					offset2 = (float) Math.abs(offset2);
+					offset2 = (float) Math.toDegrees(Math.abs(offset2));
 					if (offset2 < 15)
 					{
 						encontrado = true;

@@ -169,7 +169,7 @@ public class PracticeTest {
             }
             // A digit on a clue changes nothing.
             assertEquals(digits(1), puzzle().getValues(CLUE.row, CLUE.col));
-            assertEquals(start.replaceFirst("^1-", "11"), puzzle().stringRepresentation());
+            assertEquals(start.replaceFirst("^2\\.", "22"), puzzle().stringRepresentation());
         }
     }
 

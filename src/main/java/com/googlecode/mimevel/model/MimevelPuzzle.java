@@ -812,6 +812,7 @@ public class MimevelPuzzle {
         }
         if(newValuesSet.size()==1) newValuesSet.add(11);
         values[start.row][start.col]=newValuesSet;
+        invalidateSolved();
     }
 
     public int addRemainAnnotations_all(ArrayList<Position> positions) {
@@ -1085,6 +1086,7 @@ public class MimevelPuzzle {
         }
         if(newValuesSet.size()==1) newValuesSet.add(11);
         values[start.row][start.col]=newValuesSet;
+        invalidateSolved();
     }
 
     public int eliminateAnnotations(Position pEliminateAnnotation, int valueToEliminate) {
@@ -1329,7 +1331,7 @@ public class MimevelPuzzle {
 
     String get_string(ValueSet values_found) {
         String a="";
-        for (int i=0;i<values_found.size();i++){
+        for (int i=values_found.nextValue(0);i>=0;i=values_found.nextValue(i+1)){
             if (values_found.contains(i)) {
                 a+=i+",";
             }
@@ -1490,6 +1492,7 @@ public class MimevelPuzzle {
                     values[columnas][filas].add(solution.getValue(columnas,filas));
                 }
             }
+            numValuesSet = null;
             solved=true;
         }
     }
@@ -1603,9 +1606,9 @@ public class MimevelPuzzle {
         return mala_anotacion;
     }
     /**
-     * One token per cell over a 9x9 grid: the stored digit for a single value, the digits in
-     * parentheses for several, and "-" for empty. The marker never appears because only 0..8 are
-     * written.
+     * One token per cell over a 9x9 grid, as restore_from_representation reads it: the digit (the
+     * stored value plus one) for a single value, the digits in parentheses for several, and
+     * char_sin_valor for empty. The marker never appears because only 0..8 are written.
      */
     public String stringRepresentation (){
         String memento = "";
@@ -1613,17 +1616,17 @@ public class MimevelPuzzle {
         for (i = 0; i < 9; i++) {
             for (j = 0; j < 9; j++) {
                 if (values[i][j].size() == 1) {
-                    memento += values[i][j].nextValue(0) + "";
+                    memento += (values[i][j].nextValue(0) + 1) + "";
                 } else if (values[i][j].size()>1){
                     memento += "(";
                     for (int k = 0; k < 9; k++) {
                         if (values[i][j].contains(k)) {
-                            memento += k;
+                            memento += k + 1;
                         }
                     }
                     memento += ")";
                 }else { //values[i][j].size()==0
-                    memento += "-";
+                    memento += char_sin_valor;
                 }
             }
         }
@@ -1663,6 +1666,7 @@ public class MimevelPuzzle {
                 col = 0;
             }
         }
+        invalidateSolved();
     }
 
     /**

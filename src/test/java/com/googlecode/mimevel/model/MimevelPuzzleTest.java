@@ -140,5 +140,15 @@ public class MimevelPuzzleTest {
         assertTrue(puzzle.getValues(0, 1).isEmpty());
         assertEquals("{0,1}", puzzle.getValues(0, 2).toString());
         assertTrue(puzzle.getValues(0, 3).isEmpty());
+
+        // A grid that stringRepresentation writes reads back as it was, and the count follows.
+        puzzle = classic();
+        puzzle.setValues(0, 2, puzzle.values, digits(3));
+        puzzle.setValues(0, 3, puzzle.values, digits(1, 5));
+        MimevelPuzzle restored = classic();
+        assertEquals(51, restored.getMissingValuesCount());
+        restored.restore_from_representation(puzzle.stringRepresentation());
+        assertEquals(Arrays.deepToString(puzzle.values), Arrays.deepToString(restored.values));
+        assertEquals(50, restored.getMissingValuesCount());
     }
 }
