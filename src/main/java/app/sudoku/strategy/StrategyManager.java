@@ -47,8 +47,8 @@ public class StrategyManager {
     private List<SetRule> cycleChains;
     private List<SetRule> otherChains;
     /**
-     * Starts false and is set back to false after any search in which the nested chain pass did
-     * not run.
+     * True while a search runs the nested chain pass, so a search started inside it skips that
+     * pass; the search that set it clears it when it ends.
      */
     private boolean inForcingChains;
 
@@ -332,7 +332,7 @@ public class StrategyManager {
                 }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {
-                    if (inForcingChains) {
+                    if (!inForcingChains) {
                         forcingChainsRun = true;
                         inForcingChains = true;
 
@@ -355,7 +355,7 @@ public class StrategyManager {
         }
         // Not in a finally block: an InterruptedException is caught above and still reaches these
         // lines, and any steps already in resultHint are kept.
-        if (!forcingChainsRun) inForcingChains = false;
+        if (forcingChainsRun) inForcingChains = false;
         restoreThreadPriority(previousPriority);
     }
 
@@ -425,13 +425,13 @@ public class StrategyManager {
         nestedChainRules = new ArrayList<>();
         if ((hintLevel == 50 || hintLevel == 52))
             addSetRule(Technique.NestedForcingChain, nestedChainRules, new ForcingChainRule(true, true, false, 2));
-        else if ((hintLevel == 50 || hintLevel == 52))
+        if ((hintLevel == 50 || hintLevel == 52))
             addSetRule(Technique.NestedForcingChain, nestedChainRules, new ForcingChainRule(true, true, false, 3));
 
         nestedChainRules2 = new ArrayList<>();
         if ((hintLevel == 50 || hintLevel == 52))
             addSetRule(Technique.NestedForcingChain, nestedChainRules2, new ForcingChainRule(true, true, false, 4));
-        else if ((hintLevel == 50 || hintLevel == 52))
+        if ((hintLevel == 50 || hintLevel == 52))
             addSetRule(Technique.NestedForcingChain, nestedChainRules2, new ForcingChainRule(true, true, false, 5));
         extraRules = new ArrayList<>();
         extraRules2 = new ArrayList<>();
@@ -485,7 +485,7 @@ public class StrategyManager {
                 }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {
-                    if (inForcingChains) {
+                    if (!inForcingChains) {
                         forcingChainsRun = true;
                         inForcingChains = true;
 
@@ -504,7 +504,7 @@ public class StrategyManager {
         } catch (InterruptedException e) {
             // search interrupted
         }
-        if (!forcingChainsRun) inForcingChains = false;
+        if (forcingChainsRun) inForcingChains = false;
         restoreThreadPriority(previousPriority);
     }
 

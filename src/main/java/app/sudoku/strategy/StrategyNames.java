@@ -164,7 +164,7 @@ public class StrategyNames {
             case 2:
                 return context.getString(R.string.hidden_single_title);
             case 3:
-                return context.getString(R.string.hidden_single_title);
+                return context.getString(R.string.hidden_pairs_title);
             case 4:
                 return context.getString(R.string.hidden_triplets_title);
             case 5:

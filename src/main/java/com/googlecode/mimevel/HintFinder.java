@@ -705,6 +705,8 @@ public class HintFinder{
 				else
 					resID = R.string.turbot_fish_summary_init_not;
 			}
+			else if (GameConfig.gestureList == null)
+				resID = 0; //no explanation without moves
 			else if(GameConfig.difficultyLevel - 1 < GameConfig.gestureList.size()
 					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation != null
 					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation.equals("4")){
@@ -719,8 +721,6 @@ public class HintFinder{
 				else
 					resID = R.string.turbot_fish_summary_finish_not;
 			}
-			else if (GameConfig.gestureList == null)
-				resID = 0; //no explanation without moves
 			else if (GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated) {
 				if(sameCell(GameConfig.difficultyLevel-1,GameConfig.difficultyLevel-1-1))
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
@@ -1121,7 +1121,7 @@ public class HintFinder{
 
 		theCands.add(theCells[0]);
 
-		int thePos =-1;
+		int thePos =0;
 		// The strict comparison keeps the earliest cell with the highest candidate count. The next
 		// loop adds the other cells with that count.
 		for(int i=1;i<theCells.length;i++)// First find the cell with most cands
@@ -1236,9 +1236,9 @@ public class HintFinder{
 				if(theGroupPositionsMiddle.get(i).intersects(theGroupPositionsLast.get(j)))
 				{
 
-					if(!theGroupPositionsFirst.contains(theGroupPositionsMiddle.get(i)) && (RESTRICT==-1 || RESTRICT==1))
+					if(!theGroupPositionsFirst.contains(theGroupPositionsMiddle.get(i)) && (RESTRICT==-1 || RESTRICT==0 || RESTRICT==1))
 						theGroupPositionsFirst.add(theGroupPositionsMiddle.get(i));
-					if(!theGroupPositionsFirst.contains(theGroupPositionsLast.get(j)) && (RESTRICT==-1 || RESTRICT==2))
+					if(!theGroupPositionsFirst.contains(theGroupPositionsLast.get(j)) && (RESTRICT==-1 || RESTRICT==0 || RESTRICT==2))
 						theGroupPositionsFirst.add(theGroupPositionsLast.get(j));
 				}
 			}

@@ -2003,7 +2003,7 @@ public class MimevelPuzzleView extends View {
 		positions = new ArrayList<Position>();
 		candidateValueSets = new ArrayList<ValueSet>();
 		selectedCells = new ArrayList<Cell>();
-		int pos = -1;
+		int pos = 0;
 		// celda con mais candidatos
 		selectedCells.add(cellArray3[0]);
 		for (int i = 1; i < cellArray3.length; i++) {
@@ -2053,7 +2053,7 @@ public class MimevelPuzzleView extends View {
 						.get(0).getPotentials().cardinality()) {
 					GameConfig.candidateBits
 							.or((BitSet) ((SetHint) GameConfig.libraryHelper)
-									.getRemovablePotentials(0).get(selectedCells.get(i)));
+									.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 					break;
 				}
@@ -2424,10 +2424,10 @@ public class MimevelPuzzleView extends View {
 				for (int k = 0; k < numberPositions.size(); k++)
 					canvas.drawRect(numberPositions.get(k)[0] * cellWidth,
 
-					numberPositions.get(k)[1] * cellWidth, numberPositions
+					numberPositions.get(k)[1] * cellHeight, numberPositions
 							.get(k)[0]
 							* cellWidth + cellWidth,
-							numberPositions.get(k)[1] * cellWidth + cellHeight,
+							numberPositions.get(k)[1] * cellHeight + cellHeight,
 							theme.getNumberHighlightPaint());
 	}
 
@@ -2449,9 +2449,9 @@ public class MimevelPuzzleView extends View {
 
 					for (int i = 0; i < list.size(); i++) {
 						canvas.drawRect(list.get(i)[0] * cellWidth,
-								list.get(i)[1] * cellWidth,
+								list.get(i)[1] * cellHeight,
 								list.get(i)[0] * cellWidth + cellWidth,
-								list.get(i)[1] * cellWidth + cellHeight, paint);
+								list.get(i)[1] * cellHeight + cellHeight, paint);
 					}
 
 				} else {
@@ -2473,17 +2473,17 @@ public class MimevelPuzzleView extends View {
 					for (int i = 0; i < list.size(); i++) {
 						// liña esquerda e abaixo
 						canvas.drawLine(list.get(i)[0] * cellWidth
-								+ cellWidth / 4, list.get(i)[1] * cellWidth
-								+ cellWidth / 4, list.get(i)[0] * cellWidth
+								+ cellWidth / 4, list.get(i)[1] * cellHeight
+								+ cellHeight / 4, list.get(i)[0] * cellWidth
 								+ cellWidth * 3 / 4, list.get(i)[1]
-								* cellWidth + cellHeight * 3 / 4, paint);
+								* cellHeight + cellHeight * 3 / 4, paint);
 
 						// e outro direito e arriba
 						canvas.drawLine(list.get(i)[0] * cellWidth
 								+ cellWidth * 3 / 4, list.get(i)[1]
-								* cellWidth + cellWidth / 4, list.get(i)[0]
+								* cellHeight + cellHeight / 4, list.get(i)[0]
 								* cellWidth + cellWidth / 4, list.get(i)[1]
-								* cellWidth + cellHeight * 3 / 4, paint);
+								* cellHeight + cellHeight * 3 / 4, paint);
 					}
 					paint.setStyle(old_style);
 					paint.setStrokeWidth(old_Width);
@@ -2492,8 +2492,8 @@ public class MimevelPuzzleView extends View {
 				paint.setAlpha(paint == theme.getHintAreaPaint() ? 200 : 230);
 				for (int i = 0; i < list.size(); i++) {
 					canvas.drawRect(list.get(i)[0] * cellWidth, list.get(i)[1]
-							* cellWidth, list.get(i)[0] * cellWidth + cellWidth,
-							list.get(i)[1] * cellWidth + cellHeight, paint);
+							* cellHeight, list.get(i)[0] * cellWidth + cellWidth,
+							list.get(i)[1] * cellHeight + cellHeight, paint);
 				}
 
 			}
@@ -2502,8 +2502,8 @@ public class MimevelPuzzleView extends View {
 		} else {
 			for (int i = 0; i < list.size(); i++) {
 				canvas.drawRect(list.get(i)[0] * cellWidth, list.get(i)[1]
-						* cellWidth, list.get(i)[0] * cellWidth + cellWidth,
-						list.get(i)[1] * cellWidth + cellHeight, paint);
+						* cellHeight, list.get(i)[0] * cellWidth + cellWidth,
+						list.get(i)[1] * cellHeight + cellHeight, paint);
 			}
 		}
 

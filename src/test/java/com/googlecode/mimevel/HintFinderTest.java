@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.sudoku.Cell;
 import app.sudoku.strategy.Hint;
 import app.sudoku.strategy.SetHint;
 import app.sudoku.strategy.rules.FishHint;
@@ -171,6 +172,7 @@ public class HintFinderTest {
         Hint xy = hint("3..2.87458423751697.5.418235........4..15...66.34.25711..82935.23.516...958734612");
         assertEquals("[r8c3, r5c3, r8c7] {r5c7={9}}", eliminations(xy));
         assertTrue(xy instanceof FishHint);
+        assertEquals("[Cells 8, CandidateMarks 3, StandardRegion 7]", finder.findChainGroups(((SetHint) xy).getCells(), 0).toString());
         assertEquals(Arrays.asList("XY-Wing", "Look at the three marked cells with two pencil marks each.",
                 "Together they hold the digits 4, 7, 9.",
                 "The middle cell sees both wings, so one wing must hold their shared digit.",
@@ -193,8 +195,11 @@ public class HintFinderTest {
                 "(1245)8(1245)(239)6(29)(457)(37)(1457)(146)9(146)(38)752(38)(14)(25)73(28)14(568)(68)975(89)(69)4(369)1"
                 + "(289)(23)34(89)(12)5(12)(78)(789)6(16)2(16)7(39)8(49)5(34)(2489)6(247)5(2389)(379)(79)1(27)(259)3(257)"
                 + "(169)(29)(1679)(5679)48(289)1(257)4(289)(679)3(2679)(257)")));
+        Cell[] rectangle = ((SetHint) GameConfig.libraryHelper).getCells();
+        assertEquals("[Cells 2, StandardRegion 1]", finder.findCommonGroup(rectangle).toString());
+        // The same with a cell of the extra digit first.
         assertEquals("[Cells 2, StandardRegion 1]",
-                finder.findCommonGroup(((SetHint) GameConfig.libraryHelper).getCells()).toString());
+                finder.findCommonGroup(new Cell[] { rectangle[2], rectangle[0], rectangle[1], rectangle[3] }).toString());
         assertEquals(Arrays.asList("Unique Rectangle Type 2", "Look at the four marked cells: two rows, two columns, two regions.",
                 "All hold one pair; two of them hold one more digit, 4.",
                 "4 must be in one of those two cells, else the puzzle would have two solutions.",
@@ -235,6 +240,10 @@ public class HintFinderTest {
         assertEquals(53, GameConfig.libraryHelper.getType());
         assertEquals(10, GameConfig.libraryHelper.getStepCount());
         assertEquals("Follow a chain of the digit 3 through strong and weak links.", texts().get(1));
+        // A link's page with no chain list kept has no explanation.
+        GameConfig.gestureList = null;
+        GameConfig.difficultyLevel = 2;
+        assertEquals("", finder.getExplanation(context));
     }
 
     @Test

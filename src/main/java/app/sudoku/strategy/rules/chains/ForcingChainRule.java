@@ -22,7 +22,7 @@ import java.util.Queue;
  * candidate is removed. Chains of one digit are turbot fish (four
  * cells between the ends, type 52) or X-chains (53); chains through cells with two candidates
  * only are Y-chains (51); others are forcing chains (50). The shortest chains come first. The
- * multiple, dynamic and nested forms, which StrategyManager never runs, find nothing.
+ * multiple, dynamic and nested forms are not built and find nothing.
  */
 public class ForcingChainRule implements SetRule {
     private final boolean multiple;
