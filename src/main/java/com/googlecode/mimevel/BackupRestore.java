@@ -94,8 +94,8 @@ public class BackupRestore extends Activity {
 	 * Returns false on any I/O error after logging it. The caller turns the result into a toast.
 	 */
 	private static boolean copyFile(final File source, final File destination) {
-		try {
-			copyStream(new FileInputStream(source), new FileOutputStream(destination));
+		try (FileInputStream in = new FileInputStream(source)) {
+			copyStream(in, new FileOutputStream(destination));
 			return true;
 		} catch (IOException ex) {
 			Log.e(BackupRestore.TAG, "Could not copy " + source + " to " + destination, ex);

@@ -2,6 +2,7 @@ package com.googlecode.mimevel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -196,7 +197,11 @@ public class MainActivity extends Activity {
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("contadorPleaseEnterRate", 11);
         editor.commit();
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.caa.sudoku")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.caa.sudoku")));
+        } catch (ActivityNotFoundException e) {
+            // no app-store application on the device
+        }
     }
 
     void openResumeGame() { startActivity(new Intent(this, ResumeGameActivity.class)); }
@@ -325,6 +330,7 @@ public class MainActivity extends Activity {
     public boolean whatsNewShown = false;
     // Changed to cancel menu animations that are still pending
     int animationToken = 0;
+    private Timer menuTimer;
 
     /**
      * Spins a view about its centre. rotate true turns it 720 degrees without fading; rotate false
@@ -392,8 +398,11 @@ public class MainActivity extends Activity {
             // can reach the views through it.
             Handler handler = new Handler();
 
-            // Each call creates its own non-daemon Timer holding one task.
+            // Each call creates its own non-daemon Timer holding one task, and cancels the one
+            // before, whose task has run or belongs to a stopped cycle.
             Timer timer = new Timer(false);
+            if (menuTimer != null) menuTimer.cancel();
+            menuTimer = timer;
             PostToHandlerTask task = new PostToHandlerTask(this, handler, token);
 
             // Skips a non-positive delay. The second test fails only if the sum overflows long.

@@ -3402,6 +3402,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         });
                     }
                 });
+                timer.cancel();
             }
         }, 500L);
 
@@ -3695,7 +3696,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
             editor.putBoolean("initial_game_settings", true);
             editor.commit();
-            initialSettingsStep = 1;
+            initialSettingsStep = 0;
             Dialog dialog = createInitialSettingsDialog();
             dialog.show();
         }

@@ -1065,7 +1065,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             prefsEditor.putBoolean("initial_game_settings", true);
             prefsEditor.commit();
 
-            this.tutorialStep = 1;
+            this.tutorialStep = 0;
 
             createinitialSettingsDialog().show();
         }
@@ -3323,7 +3323,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // The handler is created on the UI thread, which is where the timer's callback is posted.
         final Handler handler = new Handler();
-        Timer timer = new Timer(false);
+        final Timer timer = new Timer(false);
         // The stroke is placed on the preview overlay 500 ms after the dialog is built, on the UI
         // thread.
         timer.schedule(new TimerTask() {
@@ -3341,6 +3341,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         });
                     }
                 });
+                timer.cancel();
             }
         }, 500);
 

@@ -281,6 +281,7 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 							}
 						});
 					}});
+				timer.cancel();
 			}
 		};
 		timer.schedule(tTask, 500);
@@ -374,6 +375,7 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 								}
 							});
 						}});
+					timer.cancel();
 				}
 			};
 
@@ -394,10 +396,6 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 
 		(( TextView )findViewById(R.id.tv_numeros)).setText(""+currentNumber);
 
-		if( GameConfig.gestureLibrary1.getGestures(""+currentNumber)!= null )
-			if( GameConfig.gestureLibrary1.getGestures(""+currentNumber).size()> 0 )
-				cellButtons[currentNumber-1].setText(""+currentNumber);
-
 
 		for ( int i = 0; i < cellButtons.length; i++ ){
 
@@ -414,6 +412,10 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 			cellButtons[i].setBackgroundResource(R.drawable.celda);
 
 		}
+
+		if( GameConfig.gestureLibrary1.getGestures(""+currentNumber)!= null )
+			if( GameConfig.gestureLibrary1.getGestures(""+currentNumber).size()> 0 )
+				cellButtons[currentNumber-1].setText(""+currentNumber);
 	}
 
 	public void resetAttempt(){

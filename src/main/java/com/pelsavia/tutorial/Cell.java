@@ -135,6 +135,8 @@ public class Cell {
 		r = new Paint(P.successStyle.paint);
 		r.setAlpha(fade);
 		if (isCrossArm()) {
+			h = new Paint(P.relatedStyle.paint);
+			h.setAlpha(fade);
 			c.drawRect(x, y, x + cellWidth - 1, y + cellHeight - 1, h);
 		} else {
 			c.drawRect(x, y, x + cellWidth - 1, y + cellHeight - 1, h);

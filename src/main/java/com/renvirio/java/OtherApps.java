@@ -1,6 +1,7 @@
 package com.renvirio.java;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class OtherApps extends Activity  {
         public void onClick(View v) 
         {
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.coolandroidappzfree.unblockme"));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no app-store application on the device
+            }
         }
     };
 	
@@ -81,7 +86,11 @@ public class OtherApps extends Activity  {
         public void onClick(View v) 
         {
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=sopadenumeros.coolandroidappzfree.com.sopadenumeros"));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no app-store application on the device
+            }
         }
     };
 	

@@ -1,6 +1,7 @@
 package com.renvirio.java;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,7 +62,11 @@ public class RenviRio extends Activity {
 			saveRateCounter(11);
 
 	        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.caa.sudoku"));
-	        RenviRio.this.startActivity(i);
+	        try {
+	            RenviRio.this.startActivity(i);
+	        } catch (ActivityNotFoundException e) {
+	            // no app-store application on the device
+	        }
 			// Finished after starting the store, so coming back does not land on this screen
 			// again.
 			RenviRio.this.finish();

@@ -105,6 +105,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rateWithoutAStoreAppStaysOnTheMenu() {
+        MainActivity menu = start().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menu.findViewById(R.id.rateButton).performClick();
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
     public void themeButtonSwitchesBetweenTheTwoMenusAndRemembersIt() {
         MainActivity menu = start().get();
         menu.findViewById(R.id.themeButton).performClick();

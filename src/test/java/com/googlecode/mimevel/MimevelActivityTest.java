@@ -101,12 +101,14 @@ public class MimevelActivityTest {
         open(game);
         assertEquals("#1/3", text(R.id.labelPuzzleSource));
         assertEquals(string(R.string.button_start_game), text(R.id.buttonStart));
-        // The first game of all asks how to play: checks, then the input order, each question
-        // answered by the tap that stores it.
+        // The first game of all asks how to play: pencil marks, checks, then the input order,
+        // each answer stored under its own question.
         prefs().edit().remove("initial_game_settings").commit();
         tap(R.id.buttonStart);
         Dialog questions = ShadowDialog.getLatestDialog();
         TextView question = questions.findViewById(R.id.tv_pregunta);
+        assertEquals("Should pencil marks be updated for you when you enter a value?", question.getText().toString());
+        questions.findViewById(R.id.radioButton2).performClick();
         assertEquals("Should errors be checked automatically while you play?", question.getText().toString());
         questions.findViewById(R.id.radioButton2).performClick();
         assertEquals("Do you want to tap a cell first and then its values?", question.getText().toString());
@@ -114,6 +116,7 @@ public class MimevelActivityTest {
         questions.findViewById(R.id.radioButton1).performClick();
         questions.findViewById(R.id.button_ok).performClick();
         assertFalse(questions.isShowing());
+        assertFalse(prefs().getBoolean("automaintain_annotations", true));
         assertFalse(prefs().getBoolean("errors_control_automatically", true));
         assertEquals("CELL_THEN_VALUES", prefs().getString("input_method", null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keypad).getVisibility());

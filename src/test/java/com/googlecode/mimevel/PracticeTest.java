@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.gesture.GestureOverlayView;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,6 +174,24 @@ public class PracticeTest {
             assertEquals(digits(1), puzzle().getValues(CLUE.row, CLUE.col));
             assertEquals(start.replaceFirst("^2\\.", "22"), puzzle().stringRepresentation());
         }
+    }
+
+    @Test
+    public void firstStartAsksTheFirstGameQuestionsAndStoresEachAnswer() {
+        open(3, 1);
+        solveWithThePanel();
+        tap(R.id.buttonDismissCongrats);
+        tap(R.id.buttonStart);
+        Dialog questions = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.pref_init_settings_0),
+                ((TextView) questions.findViewById(R.id.tv_pregunta)).getText().toString());
+        for (int answer = 0; answer < 4; answer++)
+            questions.findViewById(R.id.radioButton2).performClick();
+        questions.findViewById(R.id.button_ok).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertFalse(prefs.getBoolean("automaintain_annotations", true));
+        assertFalse(prefs.getBoolean("errors_control_automatically", true));
+        assertEquals("VALUES_THEN_CELL", prefs.getString("input_method", null));
     }
 
     @Test

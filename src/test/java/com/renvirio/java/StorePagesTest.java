@@ -1,6 +1,7 @@
 package com.renvirio.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesTest {
@@ -31,6 +33,18 @@ public class StorePagesTest {
         assertEquals("market://details?id=com.coolandroidappzfree.unblockme", openedPage(screen));
         screen.findViewById(R.id.buttonSumSearch).performClick();
         assertEquals("market://details?id=sopadenumeros.coolandroidappzfree.com.sopadenumeros", openedPage(screen));
+    }
+
+    @Test
+    public void withoutAStoreAppTheStoreButtonsStayOnTheirScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity games = Robolectric.setupActivity(OtherApps.class);
+        games.findViewById(R.id.buttonUnblock).performClick();
+        games.findViewById(R.id.buttonSumSearch).performClick();
+        assertFalse(games.isFinishing());
+        Activity rate = Robolectric.setupActivity(RenviRio.class);
+        rate.findViewById(R.id.buttonrate).performClick();
+        assertTrue(rate.isFinishing());
     }
 
     @Test

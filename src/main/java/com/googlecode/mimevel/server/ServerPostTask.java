@@ -71,7 +71,7 @@ public class ServerPostTask extends AsyncTask<Object, String, String> {
 
                 return serverResponse;
             } else {
-                InputStream is = connection.getInputStream();
+                InputStream is = connection.getErrorStream();
 
                 // Checking if the response is not null
                 StringBuffer buffer = new StringBuffer();

@@ -26,7 +26,7 @@ public class a_2 implements IInterface {
     protected final Parcel B(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.c_4.transact(2, data, reply, 0);
+            this.c_4.transact(code, data, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();
@@ -74,7 +74,7 @@ public class a_2 implements IInterface {
     protected final void e3(int code, Parcel data) {
         try {
             try {
-                this.c_4.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                this.c_4.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
