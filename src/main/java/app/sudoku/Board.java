@@ -33,7 +33,7 @@ public class Board {
             }
         }
         for (int i = 0; i < 9; i++)
-            units.add(new Cells(i, cells[i].clone()));
+            units.add(new Row(i, cells[i].clone()));
         for (int i = 0; i < 9; i++) {
             Cell[] column = new Cell[9];
             for (int j = 0; j < 9; j++)
@@ -206,8 +206,8 @@ public class Board {
     }
 
     /** A row. */
-    public static class Cells extends Unit {
-        Cells(int index, Cell[] cells) {
+    public static class Row extends Unit {
+        Row(int index, Cell[] cells) {
             super(2, index, cells);
         }
     }

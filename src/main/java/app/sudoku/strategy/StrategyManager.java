@@ -219,7 +219,7 @@ public class StrategyManager {
         }
 
         // These two unit types are pruned whatever the puzzle type is.
-        removeSolvedCandidates(Board.Cells.class);
+        removeSolvedCandidates(Board.Row.class);
         removeSolvedCandidates(Board.CandidateMarks.class);
         switch (GameConfig.puzzleType) {
             case STANDARD:

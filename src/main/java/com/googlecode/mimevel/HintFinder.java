@@ -571,19 +571,19 @@ public class HintFinder{
 			// claiming_summary_ prefix.
 			break;
 		case 15:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
 				stringName="xwing_row_summary_";
 			else
 				stringName="xwing_col_summary_";
 			break;
 		case 16:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
 				stringName="swordfish_row_summary_";
 			else
 				stringName="swordfish_col_summary_";
 			break;
 		case 17:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
 				stringName="jellyfish_row_summary_";
 			else
 				stringName="jellyfish_col_summary_";
@@ -925,7 +925,7 @@ public class HintFinder{
 		// Row and column come first, then the region and any extra unit for the puzzle type. In
 		// the squiggly X, hyper and percent types, the extra unit precedes the region. Puzzle
 		// types not listed get only row and column.
-		theGroups.add(graph.getUnit(Board.Cells.class, theCurrentCell));
+		theGroups.add(graph.getUnit(Board.Row.class, theCurrentCell));
 		theGroups.add(graph.getUnit(Board.CandidateMarks.class, theCurrentCell));
 
 		switch (GameConfig.puzzleType)
@@ -1063,10 +1063,10 @@ public class HintFinder{
 						{
 							if(sc.getValues(i,j).contains(getCurrentHint().getValue()-1))
 							{
-								if(graph.getUnitAt(Board.Cells.class,j,i).intersects(theGroup))//if on the same row, col or box
+								if(graph.getUnitAt(Board.Row.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
-									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Cells.class,j,i)))
-										theCommonGroup.add(graph.getUnitAt(Board.Cells.class,j,i));
+									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Row.class,j,i)))
+										theCommonGroup.add(graph.getUnitAt(Board.Row.class,j,i));
 								}
 								if(graph.getUnitAt(Board.CandidateMarks.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
@@ -1093,10 +1093,10 @@ public class HintFinder{
 						{
 							if(sc.getValues(i,j).contains(getCurrentHint().getValue()-1))
 							{
-								if(graph.getUnitAt(Board.Cells.class,j,i).intersects(theGroup))//if on the same row, col or box
+								if(graph.getUnitAt(Board.Row.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
-									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Cells.class,j,i)))
-										theCommonGroup.add(graph.getUnitAt(Board.Cells.class,j,i));
+									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Row.class,j,i)))
+										theCommonGroup.add(graph.getUnitAt(Board.Row.class,j,i));
 								}
 								if(graph.getUnitAt(Board.CandidateMarks.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
@@ -1147,7 +1147,7 @@ public class HintFinder{
 		}
 		else if (theCands.get(0).getRow() == theCands.get(1).getRow())//horizontal
 		{
-			theCommonGroup.add(graph.getUnit(Board.Cells.class,theCands.get(0)));
+			theCommonGroup.add(graph.getUnit(Board.Row.class,theCands.get(0)));
 		}
 
 		//get the region the candidate group is in

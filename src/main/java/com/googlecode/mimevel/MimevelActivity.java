@@ -2813,7 +2813,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                             // Cell-based sets show their kind 2 units and all others their kind 1
                             // units, the same choice showSolverStep makes.
-                            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
+                            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Row.class) {
                                 for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
                                     if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
                                         units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
@@ -3006,7 +3006,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (hasHint && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16
                 || GameConfig.libraryHelper.getType() == 17)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
+            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Row.class) {
                 for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
                     if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
                         units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);

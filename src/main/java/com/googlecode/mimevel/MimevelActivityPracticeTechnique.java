@@ -1854,7 +1854,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
                             SetHint fishHint = (SetHint) GameConfig.libraryHelper;
 
-                            if (fishHint.regionType == Board.Cells.class) {
+                            if (fishHint.regionType == Board.Row.class) {
                                 for (int x = 0; x < fishHint.getUnits().length; x++) {
                                     if (fishHint.getUnits()[x].getKind() == 2)
                                         weakLinks.add(fishHint.getUnits()[x]);
@@ -2022,7 +2022,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     // type.
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
                     SetHint fishHint = (SetHint) GameConfig.libraryHelper;
-                    if (fishHint.regionType == Board.Cells.class) {
+                    if (fishHint.regionType == Board.Row.class) {
                         for (int x = 0; x < fishHint.getUnits().length; x++) {
                             if (fishHint.getUnits()[x].getKind() == 2)
                                 weakLinks.add(fishHint.getUnits()[x]);

@@ -113,7 +113,7 @@ public class HintFinderTest {
         assertEquals(Arrays.asList("Cross Hatching", "Look at the lines that cross the marked box.",
                 "The digit 2 already stands in those lines.", "So only one cell of the box can take 2.", "That cell is 2."),
                 texts());
-        assertEquals("[CandidateMarks 5, Cells 4, Cells 6, CandidateMarks 4]", finder.findPeers().toString());
+        assertEquals("[CandidateMarks 5, Row 4, Row 6, CandidateMarks 4]", finder.findPeers().toString());
 
         assertEquals("Hidden Single: r3c4 = 9",
                 hint(".28...59.7..5....2.51..4......7..8.1867....3.21.....7.984.37...57249.3..136......").toString());
@@ -124,7 +124,7 @@ public class HintFinderTest {
         Hint naked = hint("94....528851.29.7.72..85...539..2781287513...61479835219.8.....46.93....37.2...9.");
         assertEquals("Naked Single: r8c8 = 1", naked.toString());
         assertEquals("The cell is 1.", texts().get(3));
-        assertEquals("[Cells 8, CandidateMarks 8]",
+        assertEquals("[Row 8, CandidateMarks 8]",
                 finder.removeRedundant(finder.getGroupsFor(naked.getCell())).toString());
     }
 
@@ -172,7 +172,7 @@ public class HintFinderTest {
         Hint xy = hint("3..2.87458423751697.5.418235........4..15...66.34.25711..82935.23.516...958734612");
         assertEquals("[r8c3, r5c3, r8c7] {r5c7={9}}", eliminations(xy));
         assertTrue(xy instanceof FishHint);
-        assertEquals("[Cells 8, CandidateMarks 3, StandardRegion 7]", finder.findChainGroups(((SetHint) xy).getCells(), 0).toString());
+        assertEquals("[Row 8, CandidateMarks 3, StandardRegion 7]", finder.findChainGroups(((SetHint) xy).getCells(), 0).toString());
         assertEquals(Arrays.asList("XY-Wing", "Look at the three marked cells with two pencil marks each.",
                 "Together they hold the digits 4, 7, 9.",
                 "The middle cell sees both wings, so one wing must hold their shared digit.",
@@ -196,9 +196,9 @@ public class HintFinderTest {
                 + "(289)(23)34(89)(12)5(12)(78)(789)6(16)2(16)7(39)8(49)5(34)(2489)6(247)5(2389)(379)(79)1(27)(259)3(257)"
                 + "(169)(29)(1679)(5679)48(289)1(257)4(289)(679)3(2679)(257)")));
         Cell[] rectangle = ((SetHint) GameConfig.libraryHelper).getCells();
-        assertEquals("[Cells 2, StandardRegion 1]", finder.findCommonGroup(rectangle).toString());
+        assertEquals("[Row 2, StandardRegion 1]", finder.findCommonGroup(rectangle).toString());
         // The same with a cell of the extra digit first.
-        assertEquals("[Cells 2, StandardRegion 1]",
+        assertEquals("[Row 2, StandardRegion 1]",
                 finder.findCommonGroup(new Cell[] { rectangle[2], rectangle[0], rectangle[1], rectangle[3] }).toString());
         assertEquals(Arrays.asList("Unique Rectangle Type 2", "Look at the four marked cells: two rows, two columns, two regions.",
                 "All hold one pair; two of them hold one more digit, 4.",

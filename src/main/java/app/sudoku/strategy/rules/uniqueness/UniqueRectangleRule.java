@@ -66,7 +66,7 @@ public class UniqueRectangleRule implements SetRule {
         Map<Cell, BitSet> selected = new LinkedHashMap<Cell, BitSet>();
         for (Cell corner : corners)
             selected.put(corner, pair);
-        Board.Unit[] units = {board.getUnit(Board.Cells.class, corners[0]), board.getUnit(Board.Cells.class, corners[3]),
+        Board.Unit[] units = {board.getUnit(Board.Row.class, corners[0]), board.getUnit(Board.Row.class, corners[3]),
                 board.getUnit(Board.CandidateMarks.class, corners[0]), board.getUnit(Board.CandidateMarks.class, corners[3])};
         Map<Cell, BitSet> removable = new LinkedHashMap<Cell, BitSet>();
         if (pairs.size() == 3) {
