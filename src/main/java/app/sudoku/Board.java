@@ -38,7 +38,7 @@ public class Board {
             Cell[] column = new Cell[9];
             for (int j = 0; j < 9; j++)
                 column[j] = cells[j][i];
-            units.add(new CandidateMarks(i, column));
+            units.add(new Column(i, column));
         }
 
         Position[][] shapes = ExtraRegion.shapesOf(GameConfig.puzzleType);
@@ -199,8 +199,8 @@ public class Board {
     }
 
     /** A column. */
-    public static class CandidateMarks extends Unit {
-        CandidateMarks(int index, Cell[] cells) {
+    public static class Column extends Unit {
+        Column(int index, Cell[] cells) {
             super(1, index, cells);
         }
     }

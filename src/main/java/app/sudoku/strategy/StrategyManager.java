@@ -220,7 +220,7 @@ public class StrategyManager {
 
         // These two unit types are pruned whatever the puzzle type is.
         removeSolvedCandidates(Board.Row.class);
-        removeSolvedCandidates(Board.CandidateMarks.class);
+        removeSolvedCandidates(Board.Column.class);
         switch (GameConfig.puzzleType) {
             case STANDARD:
                 // STANDARD_* types prune the standard regions, and SQUIGGLY_* types prune Squiggly

@@ -540,7 +540,7 @@ public class HintFinder{
 			break;
 		case 13:
 			if(GameConfig.difficultyLevel>1){
-				if(GameConfig.libraryHelper.getUnits()[1] instanceof Board.CandidateMarks){//col
+				if(GameConfig.libraryHelper.getUnits()[1] instanceof Board.Column){//col
 
 					stringName="pointing_summary_column_";
 					break;
@@ -556,7 +556,7 @@ public class HintFinder{
 		case 14: //hint for claiming
 
 			if(GameConfig.difficultyLevel==1){
-				if(GameConfig.libraryHelper.getUnits()[0] instanceof Board.CandidateMarks){//col
+				if(GameConfig.libraryHelper.getUnits()[0] instanceof Board.Column){//col
 
 					stringName="claiming_summary_column_";
 					break;
@@ -926,7 +926,7 @@ public class HintFinder{
 		// the squiggly X, hyper and percent types, the extra unit precedes the region. Puzzle
 		// types not listed get only row and column.
 		theGroups.add(graph.getUnit(Board.Row.class, theCurrentCell));
-		theGroups.add(graph.getUnit(Board.CandidateMarks.class, theCurrentCell));
+		theGroups.add(graph.getUnit(Board.Column.class, theCurrentCell));
 
 		switch (GameConfig.puzzleType)
 		{
@@ -1068,10 +1068,10 @@ public class HintFinder{
 									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Row.class,j,i)))
 										theCommonGroup.add(graph.getUnitAt(Board.Row.class,j,i));
 								}
-								if(graph.getUnitAt(Board.CandidateMarks.class,j,i).intersects(theGroup))//if on the same row, col or box
+								if(graph.getUnitAt(Board.Column.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
-									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.CandidateMarks.class,j,i)))
-										theCommonGroup.add(graph.getUnitAt(Board.CandidateMarks.class,j,i));
+									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Column.class,j,i)))
+										theCommonGroup.add(graph.getUnitAt(Board.Column.class,j,i));
 								}
 							}
 						}
@@ -1098,10 +1098,10 @@ public class HintFinder{
 									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Row.class,j,i)))
 										theCommonGroup.add(graph.getUnitAt(Board.Row.class,j,i));
 								}
-								if(graph.getUnitAt(Board.CandidateMarks.class,j,i).intersects(theGroup))//if on the same row, col or box
+								if(graph.getUnitAt(Board.Column.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
-									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.CandidateMarks.class,j,i)))
-										theCommonGroup.add(graph.getUnitAt(Board.CandidateMarks.class,j,i));
+									if(sharesEmptyCell(theGroup,graph.getUnitAt(Board.Column.class,j,i)))
+										theCommonGroup.add(graph.getUnitAt(Board.Column.class,j,i));
 								}
 							}
 						}
@@ -1143,7 +1143,7 @@ public class HintFinder{
 
 		if (theCands.get(0).getColumn() == theCands.get(1).getColumn())//vertical
 		{
-			theCommonGroup.add(graph.getUnit(Board.CandidateMarks.class,theCands.get(0)));
+			theCommonGroup.add(graph.getUnit(Board.Column.class,theCands.get(0)));
 		}
 		else if (theCands.get(0).getRow() == theCands.get(1).getRow())//horizontal
 		{

@@ -113,7 +113,7 @@ public class HintFinderTest {
         assertEquals(Arrays.asList("Cross Hatching", "Look at the lines that cross the marked box.",
                 "The digit 2 already stands in those lines.", "So only one cell of the box can take 2.", "That cell is 2."),
                 texts());
-        assertEquals("[CandidateMarks 5, Row 4, Row 6, CandidateMarks 4]", finder.findPeers().toString());
+        assertEquals("[Column 5, Row 4, Row 6, Column 4]", finder.findPeers().toString());
 
         assertEquals("Hidden Single: r3c4 = 9",
                 hint(".28...59.7..5....2.51..4......7..8.1867....3.21.....7.984.37...57249.3..136......").toString());
@@ -124,7 +124,7 @@ public class HintFinderTest {
         Hint naked = hint("94....528851.29.7.72..85...539..2781287513...61479835219.8.....46.93....37.2...9.");
         assertEquals("Naked Single: r8c8 = 1", naked.toString());
         assertEquals("The cell is 1.", texts().get(3));
-        assertEquals("[Row 8, CandidateMarks 8]",
+        assertEquals("[Row 8, Column 8]",
                 finder.removeRedundant(finder.getGroupsFor(naked.getCell())).toString());
     }
 
@@ -172,7 +172,7 @@ public class HintFinderTest {
         Hint xy = hint("3..2.87458423751697.5.418235........4..15...66.34.25711..82935.23.516...958734612");
         assertEquals("[r8c3, r5c3, r8c7] {r5c7={9}}", eliminations(xy));
         assertTrue(xy instanceof FishHint);
-        assertEquals("[Row 8, CandidateMarks 3, StandardRegion 7]", finder.findChainGroups(((SetHint) xy).getCells(), 0).toString());
+        assertEquals("[Row 8, Column 3, StandardRegion 7]", finder.findChainGroups(((SetHint) xy).getCells(), 0).toString());
         assertEquals(Arrays.asList("XY-Wing", "Look at the three marked cells with two pencil marks each.",
                 "Together they hold the digits 4, 7, 9.",
                 "The middle cell sees both wings, so one wing must hold their shared digit.",

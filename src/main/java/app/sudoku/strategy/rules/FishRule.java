@@ -27,8 +27,8 @@ public class FishRule implements SetRule {
 
     @Override
     public void apply(Board board, HintListener listener) throws InterruptedException {
-        search(board, listener, Board.Row.class, Board.CandidateMarks.class);
-        search(board, listener, Board.CandidateMarks.class, Board.Row.class);
+        search(board, listener, Board.Row.class, Board.Column.class);
+        search(board, listener, Board.Column.class, Board.Row.class);
     }
 
     private void search(Board board, HintListener listener, Class<? extends Board.Unit> baseType,

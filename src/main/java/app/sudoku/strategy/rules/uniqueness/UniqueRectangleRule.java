@@ -67,7 +67,7 @@ public class UniqueRectangleRule implements SetRule {
         for (Cell corner : corners)
             selected.put(corner, pair);
         Board.Unit[] units = {board.getUnit(Board.Row.class, corners[0]), board.getUnit(Board.Row.class, corners[3]),
-                board.getUnit(Board.CandidateMarks.class, corners[0]), board.getUnit(Board.CandidateMarks.class, corners[3])};
+                board.getUnit(Board.Column.class, corners[0]), board.getUnit(Board.Column.class, corners[3])};
         Map<Cell, BitSet> removable = new LinkedHashMap<Cell, BitSet>();
         if (pairs.size() == 3) {
             removable.put(extras.get(0), pair);
