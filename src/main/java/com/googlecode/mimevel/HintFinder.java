@@ -41,7 +41,7 @@ public class HintFinder{
 	private Board altgraph;
 
 	private StrategyManager solver;
-	MimevelPuzzle sc;
+	MimevelPuzzle puzzle;
 
 	public static boolean hintFound=false;
 	
@@ -83,19 +83,19 @@ public class HintFinder{
 	private void fillGraph(Board graph){
 		for(int i=0;i<9;i++){
 			for(int j=0;j<9;j++){
-				int siz=sc.getValues(i, j).size();
+				int siz=puzzle.getValues(i, j).size();
 				
 				if(siz==1){
 					// The puzzle is indexed (row, column) and the board (x, y), hence the swapped
 					// i and j. Puzzle values are 0-based and board values 1-based, hence +1. A
 					// cell with no values gets neither a value nor candidates.
-					graph.getCell(j, i).setValue(sc.getValues(i, j).nextValue(0)+1);
+					graph.getCell(j, i).setValue(puzzle.getValues(i, j).nextValue(0)+1);
 				}
 				else if(siz>1){
 					// This outer loop repeats the same candidate additions siz times.
 					for(int z=0;z<siz;z++){
 						for(int k=0;k<9;k++){
-							if (sc.getValues(i, j).contains(k)) {
+							if (puzzle.getValues(i, j).contains(k)) {
 								graph.getCell(j, i).addCandidate(k+1);
 							}
 						}
@@ -469,19 +469,19 @@ public class HintFinder{
 	 * puzzle.
 	 */
 	public void findHints(MimevelPuzzle p){
-		sc=p;
+		puzzle=p;
 		rebuildGraphs();
 		collectHints();
 	}
 	
 	public void findHintsFor(MimevelPuzzle p,short TYPE){
-		sc=p;
+		puzzle=p;
 		rebuildGraphs();
 		collectHintsAt(TYPE);
 	}
 	
 	public boolean hasHintFor(MimevelPuzzle p,short TYPE){
-		sc=p;
+		puzzle=p;
 		rebuildGraphs();
 		return canHintAt(TYPE);
 	}
@@ -1059,9 +1059,9 @@ public class HintFinder{
 						// Looks for placed cells holding the hint value (0-based in the puzzle,
 						// hence -1). Their row or column is kept if it crosses the hint cell's
 						// region and shares an empty cell with it.
-						if(sc.getValues(i,j).size()==1)//if actual value
+						if(puzzle.getValues(i,j).size()==1)//if actual value
 						{
-							if(sc.getValues(i,j).contains(getCurrentHint().getValue()-1))
+							if(puzzle.getValues(i,j).contains(getCurrentHint().getValue()-1))
 							{
 								if(graph.getUnitAt(Board.Row.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
@@ -1089,9 +1089,9 @@ public class HintFinder{
 				{
 					if(i!=getCurrentHint().getCell().getRow() || (j!=getCurrentHint().getCell().getColumn()))//if not current unit
 					{
-						if(sc.getValues(i,j).size()==1)//if actual value
+						if(puzzle.getValues(i,j).size()==1)//if actual value
 						{
-							if(sc.getValues(i,j).contains(getCurrentHint().getValue()-1))
+							if(puzzle.getValues(i,j).contains(getCurrentHint().getValue()-1))
 							{
 								if(graph.getUnitAt(Board.Row.class,j,i).intersects(theGroup))//if on the same row, col or box
 								{
