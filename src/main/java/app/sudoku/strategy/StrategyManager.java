@@ -146,9 +146,9 @@ public class StrategyManager {
 
     /**
      * Either replays steps already recorded in availableSteps or runs the rule on the current
-     * board. Results go to the palette in both cases.
+     * board. Results go to the listener in both cases.
      */
-    private void applyRule(List<Hint> availableSteps, List<Hint> foundSteps, HintListener palette, Rule rule) throws InterruptedException {
+    private void applyRule(List<Hint> availableSteps, List<Hint> foundSteps, HintListener listener, Rule rule) throws InterruptedException {
         final Hint lastStep = availableSteps.isEmpty() ? null : availableSteps.get(availableSteps.size() - 1);
         // Replay happens only when some recorded steps have not been re-found yet and the last
         // recorded step came from a different rule. Rules compare by identity, so a rule instance
@@ -166,14 +166,14 @@ public class StrategyManager {
                 Hint step = availableSteps.get(foundSteps.size());
 
                 if (step.getRule() == rule) {
-                    palette.onHint(step);
+                    listener.onHint(step);
                 } else {
                     return;
                 }
             }
         } else {
             // No recorded steps are left for this rule, so it searches the board.
-            rule.apply(board, palette);
+            rule.apply(board, listener);
         }
     }
 
@@ -289,43 +289,43 @@ public class StrategyManager {
      * rules see mainBoard. Everything else runs against workingBoard, and only if
      * HintFinder.hintFound is still false after the first pass.
      */
-    public void findHint(List<Hint> availableSteps, List<Hint> resultHint, HintListener strategyPalette) {
+    public void findHint(List<Hint> availableSteps, List<Hint> resultHint, HintListener listener) {
         final int previousPriority = boostThreadPriority();
         boolean forcingChainsRun = false;
         try {
             // hints will be saved to "resultHint"
             board = mainBoard;
             for (Rule rule : singleRules) {
-                applyRule(availableSteps, resultHint, strategyPalette, rule);
+                applyRule(availableSteps, resultHint, listener, rule);
             }
 
             if (!HintFinder.hintFound) {
                 board = workingBoard;
                 for (Rule rule : secondarySingleRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : setRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : (List<Rule>) (List) extraRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 // extraRules2 is tried only when every earlier pass found nothing.
                 if (resultHint.isEmpty()) {
                     for (Rule rule : (List<Rule>) (List) extraRules2) {
-                        applyRule(availableSteps, resultHint, strategyPalette, rule);
+                        applyRule(availableSteps, resultHint, listener, rule);
                     }
                 }
 
                 for (Rule rule : cycleChains) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : otherChains) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Hint step : resultHint) {
@@ -337,14 +337,14 @@ public class StrategyManager {
                         inForcingChains = true;
 
                         for (Rule rule : nestedChainRules) {
-                            applyRule(availableSteps, resultHint, strategyPalette, rule);
+                            applyRule(availableSteps, resultHint, listener, rule);
                         }
 
                         for (Rule rule : nestedChainRules2) {
                             // Each rule of the second nested list needs both an empty result so
                             // far and forcing chains enabled in the settings at that moment.
                             if (resultHint.isEmpty() && TutorialSettings.current().isForcingChainsEnabled()) {
-                                applyRule(availableSteps, resultHint, strategyPalette, rule);
+                                applyRule(availableSteps, resultHint, listener, rule);
                             }
                         }
                     }
@@ -367,7 +367,7 @@ public class StrategyManager {
      * level whose technique is disabled gets an empty list. The lists stay narrowed for later
      * findHint calls.
      */
-    public void selectRules(List<Hint> availableSteps, List<Hint> resultHint, HintListener strategyPalette, final short hintLevel) {
+    public void selectRules(List<Hint> availableSteps, List<Hint> resultHint, HintListener listener, final short hintLevel) {
         // regenerate rules
         singleRules = new ArrayList<>();
         if (hintLevel == 0)
@@ -450,35 +450,35 @@ public class StrategyManager {
             // hints will be saved to "resultHint"
             board = mainBoard;
             for (Rule rule : singleRules) {
-                applyRule(availableSteps, resultHint, strategyPalette, rule);
+                applyRule(availableSteps, resultHint, listener, rule);
             }
 
             if (!HintFinder.hintFound) {
                 board = workingBoard;
                 for (Rule rule : secondarySingleRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : setRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : (List<Rule>) (List) extraRules) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 if (resultHint.isEmpty()) {
                     for (Rule rule : (List<Rule>) (List) extraRules2) {
-                        applyRule(availableSteps, resultHint, strategyPalette, rule);
+                        applyRule(availableSteps, resultHint, listener, rule);
                     }
                 }
 
                 for (Rule rule : cycleChains) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Rule rule : otherChains) {
-                    applyRule(availableSteps, resultHint, strategyPalette, rule);
+                    applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 for (Hint step : resultHint) {
@@ -490,12 +490,12 @@ public class StrategyManager {
                         inForcingChains = true;
 
                         for (Rule rule : nestedChainRules) {
-                            applyRule(availableSteps, resultHint, strategyPalette, rule);
+                            applyRule(availableSteps, resultHint, listener, rule);
                         }
 
                         for (Rule rule : nestedChainRules2) {
                             if (resultHint.isEmpty() && TutorialSettings.current().isForcingChainsEnabled()) {
-                                applyRule(availableSteps, resultHint, strategyPalette, rule);
+                                applyRule(availableSteps, resultHint, listener, rule);
                             }
                         }
                     }
