@@ -181,7 +181,7 @@ public class StrategyManager {
      * Sets the calling thread to Thread.MIN_PRIORITY + 1, which is 2, and returns the old priority
      * so it can be restored. If a security manager refuses the change, 0 is returned.
      */
-    private int boostThreadPriority() {
+    private int lowerThreadPriority() {
         try {
             final int previousPriority = Thread.currentThread().getPriority();
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY + 1);
@@ -193,7 +193,7 @@ public class StrategyManager {
     }
 
     /**
-     * Pairs with boostThreadPriority. A refused change is ignored, so the thread keeps its current
+     * Pairs with lowerThreadPriority. A refused change is ignored, so the thread keeps its current
      * priority.
      */
     private void restoreThreadPriority(int previousPriority) {
@@ -290,7 +290,7 @@ public class StrategyManager {
      * HintFinder.hintFound is still false after the first pass.
      */
     public void findHint(List<Hint> availableSteps, List<Hint> resultHint, HintListener listener) {
-        final int previousPriority = boostThreadPriority();
+        final int previousPriority = lowerThreadPriority();
         boolean forcingChainsRun = false;
         try {
             // hints will be saved to "resultHint"
@@ -444,7 +444,7 @@ public class StrategyManager {
 
         // From here on the search mirrors findHint step for step. A change to one should usually
         // be made to both.
-        final int previousPriority = boostThreadPriority();
+        final int previousPriority = lowerThreadPriority();
         boolean forcingChainsRun = false;
         try {
             // hints will be saved to "resultHint"
