@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class PuzzleGenerator implements PuzzleGeneratorApi {
     protected final Random random;
-    private final long seed;
+    private final long maxAttempts;
 
     protected int size;
     protected Puzzle puzzle;
@@ -29,9 +29,9 @@ public class PuzzleGenerator implements PuzzleGeneratorApi {
         this(null, 0);
     }
 
-    public PuzzleGenerator(Random random, long seed) {
+    public PuzzleGenerator(Random random, long maxAttempts) {
         this.random = random;
-        this.seed = seed;
+        this.maxAttempts = maxAttempts;
     }
 
     private ExactCoverMatrix<Candidate> buildCandidates() {
@@ -141,7 +141,7 @@ public class PuzzleGenerator implements PuzzleGeneratorApi {
         public boolean trySet(ExactCoverRow row) {
             final Candidate candidate = (Candidate) row.getData();
             puzzle.set(candidate.row, candidate.column, candidate.digit);
-            return seed == 0 || ++attempts < seed;
+            return maxAttempts == 0 || ++attempts < maxAttempts;
         }
 
         @Override
