@@ -630,7 +630,7 @@ public class HintFinder{
 			BitSet theCands=new BitSet(9);
 
 			if(GameConfig.libraryHelper instanceof SetHint){
-				if(GameConfig.libraryHelper instanceof FishHint && ((XyRule)((FishHint)GameConfig.libraryHelper).getRule()).simple && GameConfig.difficultyLevel==1)
+				if(GameConfig.libraryHelper instanceof FishHint && ((XyRule)GameConfig.libraryHelper.getRule()).simple && GameConfig.difficultyLevel==1)
 				{
 					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
 						theCands.or(((SetHint)GameConfig.libraryHelper).getCells()[j].getPotentials());
@@ -641,14 +641,14 @@ public class HintFinder{
 					theCands.set(0, 10, true);
 
 					for (int j = 1; j < ((SetHint) GameConfig.libraryHelper).getCells().length; j++)
-						theCands.and((BitSet) ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
+						theCands.and(((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
 				}
 				else if(GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.libraryHelper instanceof UniqueRectangleHint))
 					theCands.or(GameConfig.candidateBits);
 				else
 				{
 					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or((BitSet) ((SetHint)GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
+						theCands.or(((SetHint)GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
 				}
 				// Lists the set bits joined by comma and space. For example, bits {2,7} give "2,
 				// 7"; the trailing separator is cut off below.
@@ -737,7 +737,7 @@ public class HintFinder{
 				explanation=context.getString(resID);
 		}
 		if(explanation.contains("VALUE_0"))
-			explanation = explanation.replace("VALUE_0",""+((ChainHint)GameConfig.libraryHelper).getValue());
+			explanation = explanation.replace("VALUE_0",""+GameConfig.libraryHelper.getValue());
 		if(explanation.contains("VALUE_1"))
 			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-2).value);
 		if(explanation.contains("VALUE_2"))
