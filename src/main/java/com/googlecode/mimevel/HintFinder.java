@@ -491,7 +491,6 @@ public class HintFinder{
 	 * into the seen sets.
 	 */
 	public boolean hasHint(short TYPE) {
-		boolean returnvalue=false;
 		try {
 			Hint hint=searchNextWith(TYPE);
 			if (hint != null)
@@ -500,7 +499,7 @@ public class HintFinder{
 		catch(Throwable t){
 			
 		}
-		return returnvalue;
+		return false;
 	}
 
 	public String getSummary(Context context){
