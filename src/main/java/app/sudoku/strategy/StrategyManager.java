@@ -42,8 +42,8 @@ public class StrategyManager {
     private List<SetRule> setRules;
     private List<SetRule> nestedChainRules;
     private List<SetRule> nestedChainRules2;
-    private List<Object> extraRules;
-    private List<Object> extraRules2;
+    private List<Rule> extraRules;
+    private List<Rule> extraRules2;
     private List<SetRule> cycleChains;
     private List<SetRule> otherChains;
     /**
@@ -309,13 +309,13 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
-                for (Rule rule : (List<Rule>) (List) extraRules) {
+                for (Rule rule : extraRules) {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 // extraRules2 is tried only when every earlier pass found nothing.
                 if (resultHint.isEmpty()) {
-                    for (Rule rule : (List<Rule>) (List) extraRules2) {
+                    for (Rule rule : extraRules2) {
                         applyRule(availableSteps, resultHint, listener, rule);
                     }
                 }
@@ -463,12 +463,12 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
-                for (Rule rule : (List<Rule>) (List) extraRules) {
+                for (Rule rule : extraRules) {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
                 if (resultHint.isEmpty()) {
-                    for (Rule rule : (List<Rule>) (List) extraRules2) {
+                    for (Rule rule : extraRules2) {
                         applyRule(availableSteps, resultHint, listener, rule);
                     }
                 }
