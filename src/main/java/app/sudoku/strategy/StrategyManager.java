@@ -328,8 +328,6 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
-                for (Hint step : resultHint) {
-                }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {
                     if (!inForcingChains) {
@@ -481,8 +479,6 @@ public class StrategyManager {
                     applyRule(availableSteps, resultHint, listener, rule);
                 }
 
-                for (Hint step : resultHint) {
-                }
                 // forcing chains
                 if (!nestedChainRules.isEmpty() || !nestedChainRules2.isEmpty()) {
                     if (!inForcingChains) {
