@@ -17,7 +17,6 @@ public class Board {
 		// slots 1-20; slot 0 stays unused.
 		peerRows = new int [10][10][21];
 		peerCols = new int [10][10][21];
-		String quranArray[] = new String[arraySize];
 
 		for (int r = 1; r < 10; r++) {
 			for (int c = 1; c < 10; c++) {
