@@ -59,8 +59,7 @@ public class MimevelPuzzle {
     /**
      * Marker stored next to a lone pencil mark. Everywhere else a cell of size 1 counts as a
      * placed value (countValuesSet, checkSolved, the error checks), so a cell with one annotation
-     * carries this extra element to keep its size at 2. Loops over 0..8 never see it. The literal
-     * 11 used elsewhere is this same marker.
+     * carries this extra element to keep its size at 2. Loops over 0..8 never see it.
      */
     private final int indMarcaUnica=11;
 
@@ -810,7 +809,7 @@ public class MimevelPuzzle {
                 }
             }
         }
-        if(newValuesSet.size()==1) newValuesSet.add(11);
+        if(newValuesSet.size()==1) newValuesSet.add(indMarcaUnica);
         values[start.row][start.col]=newValuesSet;
         invalidateSolved();
     }
@@ -843,7 +842,7 @@ public class MimevelPuzzle {
         for (int c=0;(c<(size) && !find);c++){
             for (int j=0;(j<size && !find);j++){
                 if (values[R_row][R_col] !=null) { // el elemento [R_row][R_col] tiene que tener contenido para saber su anotacion
-                    if (values[R_row][R_col].contains(11)) {
+                    if (values[R_row][R_col].contains(indMarcaUnica)) {
                         position = new Position(R_row, R_col);
                         find = true;
                     }
@@ -1084,7 +1083,7 @@ public class MimevelPuzzle {
                 newValuesSet.add(valueIter);
             }
         }
-        if(newValuesSet.size()==1) newValuesSet.add(11);
+        if(newValuesSet.size()==1) newValuesSet.add(indMarcaUnica);
         values[start.row][start.col]=newValuesSet;
         invalidateSolved();
     }
@@ -1135,7 +1134,7 @@ public class MimevelPuzzle {
         j=java.lang.Math.abs(r.nextInt()%size);
         for (int c=0;(c<(size));c++){
             for (int k=0;(k<size );k++){
-                if (values[i][j] !=null && values[i][j].size()!=0 && !(values[i][j].size()==2 && values[i][j].contains(11))  ) {
+                if (values[i][j] !=null && values[i][j].size()!=0 && !(values[i][j].size()==2 && values[i][j].contains(indMarcaUnica))  ) {
                     if (values[i][j].size() > mark_values[i][j].size()) {
                         posiciones.add(new Position(i,j));
                     } else {
@@ -1363,7 +1362,7 @@ public class MimevelPuzzle {
         boolean find=false;
         for (int c=0;(c<(size) && !find);c++){
             for (int k=0;(k<size && !find);k++){
-                if (values[i][j]!=null && values[i][j].size()!=0 && !(values[i][j].size()==2 && values[i][j].contains(11))  ) {
+                if (values[i][j]!=null && values[i][j].size()!=0 && !(values[i][j].size()==2 && values[i][j].contains(indMarcaUnica))  ) {
                     if (values[i][j].size() > mark_values[i][j].size()) {
                         find = true;
                         mala_marca = new Position(i, j);
