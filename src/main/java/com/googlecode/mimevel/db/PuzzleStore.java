@@ -247,9 +247,9 @@ public class PuzzleStore extends SQLiteOpenHelper {
 				continue;
 			newest = Math.max(newest, file.lastModified());
 			String base = name.substring(0, name.length() - 4);
-			int level = base.lastIndexOf('_');
+			int underscore = base.lastIndexOf('_');
 			try {
-				String variant = base.substring(0, level);
+				String variant = base.substring(0, underscore);
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				try {
 					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -265,7 +265,7 @@ public class PuzzleStore extends SQLiteOpenHelper {
 						values.put("folder_id", folderId);
 						values.put("puzzle", line.trim());
 						values.put("variant", variant);
-						values.put("difficulty", Integer.parseInt(base.substring(level + 1)));
+						values.put("difficulty", Integer.parseInt(base.substring(underscore + 1)));
 						getWritableDatabase().insert("puzzles", null, values);
 					}
 				} finally {

@@ -84,9 +84,9 @@ public class PuzzleSources {
 		AssetSource(Context context, String sourceId) {
 			this.sourceId = sourceId;
 			String name = SourceUtils.assetName(sourceId);
-			int level = name.lastIndexOf('_');
-			variant = name.substring(0, level);
-			difficulty = difficultyOf(Integer.parseInt(name.substring(level + 1)));
+			int underscore = name.lastIndexOf('_');
+			variant = name.substring(0, underscore);
+			difficulty = difficultyOf(Integer.parseInt(name.substring(underscore + 1)));
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						context.getAssets().open("puzzles/" + name + ".txt"), "UTF-8"));
