@@ -63,7 +63,7 @@ public class GameConfig {
 	public static ArrayList<Position> conflictPositions;
 	public static Position[][] positionGrid;
 	public static BitSet candidateBits;
-	public static ArrayList<ServerMessage> hintList;
+	public static ArrayList<ServerMessage> serverMessages;
 	public static Lesson currentLesson;
 	/**
 	 * The current chain hint's links from its assumption on, for the solver's pages and drawing.

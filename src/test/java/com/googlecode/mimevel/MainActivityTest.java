@@ -51,7 +51,7 @@ public class MainActivityTest {
     @After
     public void endRun() {
         GameConfig.autoSaveEnabled = false;
-        GameConfig.hintList = null;
+        GameConfig.serverMessages = null;
         // Pausing stops the menu animations that a timer would start after the test.
         for (ActivityController<MainActivity> menu : menus)
             menu.pause();
@@ -203,7 +203,7 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
             ActivityController<MainActivity> first = start();
-            for (int i = 0; i < 500 && (GameConfig.hintList == null || GameConfig.hintList.size() < 2); i++) {
+            for (int i = 0; i < 500 && (GameConfig.serverMessages == null || GameConfig.serverMessages.size() < 2); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

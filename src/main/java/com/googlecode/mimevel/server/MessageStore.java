@@ -15,10 +15,10 @@ public class MessageStore {
     }
 
     public static void storeMessages(SharedPreferences mPrefs) {
-        if (GameConfig.hintList == null || GameConfig.hintList.size() <= 0) return;
+        if (GameConfig.serverMessages == null || GameConfig.serverMessages.size() <= 0) return;
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
-        for (int i = 0; i<GameConfig.hintList.size(); i++ ) {
-            ServerMessage myMessage = GameConfig.hintList.get(i);
+        for (int i = 0; i<GameConfig.serverMessages.size(); i++ ) {
+            ServerMessage myMessage = GameConfig.serverMessages.get(i);
             switch (myMessage.key) {
                 case "server_maltadoku_message": {
                     prefsEditor.putString("server_maltadoku_message", myMessage.value);
@@ -53,7 +53,7 @@ public class MessageStore {
                 }
             }
         }
-        GameConfig.hintList.clear();
+        GameConfig.serverMessages.clear();
         prefsEditor.commit();
     }
 }

@@ -144,9 +144,9 @@ public class ServerPostTask extends AsyncTask<Object, String, String> {
             case 0: {
                 // Chamada server_messages
                 try {
-                    if (GameConfig.hintList == null) GameConfig.hintList = new ArrayList<>();
+                    if (GameConfig.serverMessages == null) GameConfig.serverMessages = new ArrayList<>();
                     ServerMessage message = jsonHelper.fromJson(s, ServerMessage.class);
-                    if (message!= null && message.status == 1) GameConfig.hintList.add(message);
+                    if (message!= null && message.status == 1) GameConfig.serverMessages.add(message);
                 } catch (Exception e){
                     // Apenas ignorar
                 }
