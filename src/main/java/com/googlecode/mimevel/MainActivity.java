@@ -902,7 +902,7 @@ public class MainActivity extends Activity {
             if (shareDialog.isShowing()) shareDialog.dismiss();
         }
         // While a tutorial session is on, each return to the menu launches the next puzzle.
-        if (GameConfig.autoSaveEnabled) {
+        if (GameConfig.autoPlay) {
             showNextStrategyTutorial();
         }
         MessageStore.storeMessages(PreferenceManager.getDefaultSharedPreferences(this));
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
         } else {
             // The run is over: later games are played by hand again.
-            GameConfig.autoSaveEnabled = false;
+            GameConfig.autoPlay = false;
         }
     }
 
@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity {
      * Later puzzles come from showNextStrategyTutorial in onResume.
      */
     public void startTutorialSession() {
-        GameConfig.autoSaveEnabled = true;
+        GameConfig.autoPlay = true;
         GameConfig.timerSeconds = 0;
         GameConfig.moveCount = 5;
         GameConfig.hintCount = 0;

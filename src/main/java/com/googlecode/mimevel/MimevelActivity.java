@@ -1870,7 +1870,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // Automatic play flow.
-        if (GameConfig.autoSaveEnabled) {
+        if (GameConfig.autoPlay) {
             // In auto play, the logs are reset, GameConfig.errorCount is loaded, and solver
             // rounds start at once.
             solverLooped = false;
@@ -3672,12 +3672,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * and play follows.
      */
     void startGame() {
-        if (!GameConfig.autoSaveEnabled) {
+        if (!GameConfig.autoPlay) {
             maybePromptRating();
         }
 
         if (gameState == GAME_STATE_READY_TO_PLAY && puzzle.isSolved()) {
-            if (!GameConfig.autoSaveEnabled) {
+            if (!GameConfig.autoPlay) {
                 resetPuzzle(false);
             } else {
                 resetPuzzle(true);

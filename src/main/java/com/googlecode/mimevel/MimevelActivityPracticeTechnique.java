@@ -1041,11 +1041,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * puzzle is reset without asking and play starts at once.
      */
     void startGame() {
-        if (!GameConfig.autoSaveEnabled)
+        if (!GameConfig.autoPlay)
             maybePromptRate();
 
         if (gameState == GAME_STATE_READY && currentPuzzle.isSolved()) {
-            if (!GameConfig.autoSaveEnabled)
+            if (!GameConfig.autoPlay)
                 requestResetPuzzle(false);
             else {
                 requestResetPuzzle(true);

@@ -46,7 +46,7 @@ public class GameConfig {
 	public static String defaultProfileName = "Por Defecto";
 	public static boolean musicEnabled = true;
 	public static boolean hintsEnabled;
-	public static boolean autoSaveEnabled;
+	public static boolean autoPlay;
 	public static int errorCount;
 	public static int moveCount;
 	public static int hintCount;

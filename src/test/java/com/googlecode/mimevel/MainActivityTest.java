@@ -50,7 +50,7 @@ public class MainActivityTest {
 
     @After
     public void endRun() {
-        GameConfig.autoSaveEnabled = false;
+        GameConfig.autoPlay = false;
         GameConfig.serverMessages = null;
         // Pausing stops the menu animations that a timer would start after the test.
         for (ActivityController<MainActivity> menu : menus)
@@ -256,6 +256,6 @@ public class MainActivityTest {
         GameConfig.timerSeconds = 1;
         menu.pause().resume();
         assertNull(shadowOf(menu.get()).getNextStartedActivity());
-        assertFalse(GameConfig.autoSaveEnabled);
+        assertFalse(GameConfig.autoPlay);
     }
 }
