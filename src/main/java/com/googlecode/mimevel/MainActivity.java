@@ -1022,38 +1022,38 @@ public class MainActivity extends Activity {
 
     /**
      * Advances the tutorial counters like a mixed-radix counter and launches the resulting asset.
-     * errorCount runs 1 to 9 per asset, then hintCount advances the grid size up to 4. Next,
-     * moveCount advances the difficulty up to 6, and finally timerSeconds moves the mode from 0 to
+     * autoPuzzleNumber runs 1 to 9 per asset, then autoPuzzleLevel advances the grid size up to 4. Next,
+     * autoPuzzleVariant advances the difficulty up to 6, and finally autoPuzzleMode moves the mode from 0 to
      * 1, restarting at difficulty 5. Once all are exhausted the session ends. Starting from
      * startTutorialSession, each asset name is launched ten times.
      */
     public void showNextStrategyTutorial() {
         String puzzleName;
-        if (GameConfig.errorCount < 9) {
-            GameConfig.errorCount++;
-            puzzleName = loadPuzzleLevel(GameConfig.timerSeconds,
-                    GameConfig.moveCount, GameConfig.hintCount);
+        if (GameConfig.autoPuzzleNumber < 9) {
+            GameConfig.autoPuzzleNumber++;
+            puzzleName = loadPuzzleLevel(GameConfig.autoPuzzleMode,
+                    GameConfig.autoPuzzleVariant, GameConfig.autoPuzzleLevel);
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
-        } else if (GameConfig.hintCount < 4) {
-            GameConfig.errorCount = 0;
-            GameConfig.hintCount++;
-            puzzleName = loadPuzzleLevel(GameConfig.timerSeconds,
-                    GameConfig.moveCount, GameConfig.hintCount);
+        } else if (GameConfig.autoPuzzleLevel < 4) {
+            GameConfig.autoPuzzleNumber = 0;
+            GameConfig.autoPuzzleLevel++;
+            puzzleName = loadPuzzleLevel(GameConfig.autoPuzzleMode,
+                    GameConfig.autoPuzzleVariant, GameConfig.autoPuzzleLevel);
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
-        } else if (GameConfig.moveCount < 6) {
-            GameConfig.errorCount = 0;
-            GameConfig.hintCount = 0;
-            GameConfig.moveCount++;
-            puzzleName = loadPuzzleLevel(GameConfig.timerSeconds,
-                    GameConfig.moveCount, GameConfig.hintCount);
+        } else if (GameConfig.autoPuzzleVariant < 6) {
+            GameConfig.autoPuzzleNumber = 0;
+            GameConfig.autoPuzzleLevel = 0;
+            GameConfig.autoPuzzleVariant++;
+            puzzleName = loadPuzzleLevel(GameConfig.autoPuzzleMode,
+                    GameConfig.autoPuzzleVariant, GameConfig.autoPuzzleLevel);
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
-        } else if (GameConfig.timerSeconds == 0) {
-            GameConfig.errorCount = 0;
-            GameConfig.hintCount = 0;
-            GameConfig.moveCount = 5;
-            GameConfig.timerSeconds = 1;
-            puzzleName = loadPuzzleLevel(GameConfig.timerSeconds,
-                    GameConfig.moveCount, GameConfig.hintCount);
+        } else if (GameConfig.autoPuzzleMode == 0) {
+            GameConfig.autoPuzzleNumber = 0;
+            GameConfig.autoPuzzleLevel = 0;
+            GameConfig.autoPuzzleVariant = 5;
+            GameConfig.autoPuzzleMode = 1;
+            puzzleName = loadPuzzleLevel(GameConfig.autoPuzzleMode,
+                    GameConfig.autoPuzzleVariant, GameConfig.autoPuzzleLevel);
             new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
         } else {
             // The run is over: later games are played by hand again.
@@ -1079,12 +1079,12 @@ public class MainActivity extends Activity {
      */
     public void startTutorialSession() {
         GameConfig.autoPlay = true;
-        GameConfig.timerSeconds = 0;
-        GameConfig.moveCount = 5;
-        GameConfig.hintCount = 0;
-        GameConfig.errorCount = 0;
-        String puzzleName = loadPuzzleLevel(GameConfig.timerSeconds,
-                GameConfig.moveCount, GameConfig.hintCount);
+        GameConfig.autoPuzzleMode = 0;
+        GameConfig.autoPuzzleVariant = 5;
+        GameConfig.autoPuzzleLevel = 0;
+        GameConfig.autoPuzzleNumber = 0;
+        String puzzleName = loadPuzzleLevel(GameConfig.autoPuzzleMode,
+                GameConfig.autoPuzzleVariant, GameConfig.autoPuzzleLevel);
         new PuzzleLauncher(this, puzzleStore).launch(puzzleName);
     }
 }

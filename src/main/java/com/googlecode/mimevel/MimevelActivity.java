@@ -1871,12 +1871,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // Automatic play flow.
         if (GameConfig.autoPlay) {
-            // In auto play, the logs are reset, GameConfig.errorCount is loaded, and solver
+            // In auto play, the logs are reset, GameConfig.autoPuzzleNumber is loaded, and solver
             // rounds start at once.
             solverLooped = false;
             accumulatedLog = "";
             flushSessionLog();
-            loadPuzzle(GameConfig.errorCount);
+            loadPuzzle(GameConfig.autoPuzzleNumber);
             startGame();
             startSolutionTask();
         }

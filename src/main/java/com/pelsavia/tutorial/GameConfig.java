@@ -47,10 +47,10 @@ public class GameConfig {
 	public static boolean musicEnabled = true;
 	public static boolean hintsEnabled;
 	public static boolean autoPlay;
-	public static int errorCount;
-	public static int moveCount;
-	public static int hintCount;
-	public static int timerSeconds;
+	public static int autoPuzzleNumber;
+	public static int autoPuzzleVariant;
+	public static int autoPuzzleLevel;
+	public static int autoPuzzleMode;
 	public static boolean notesEnabled = true;
 	public static boolean tutorialRunning;
 	public static boolean highlightEnabled = true;

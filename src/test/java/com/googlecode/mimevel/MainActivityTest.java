@@ -250,10 +250,10 @@ public class MainActivityTest {
         assertTrue(rows[rows.length - 1].matches("STANDARD_DOT,Por Defecto,VERY_EASY,2,(Resuelto|Human Brain),\\d+"));
 
         // After the last asset the run ends, and the next game is played by hand.
-        GameConfig.errorCount = 9;
-        GameConfig.hintCount = 4;
-        GameConfig.moveCount = 6;
-        GameConfig.timerSeconds = 1;
+        GameConfig.autoPuzzleNumber = 9;
+        GameConfig.autoPuzzleLevel = 4;
+        GameConfig.autoPuzzleVariant = 6;
+        GameConfig.autoPuzzleMode = 1;
         menu.pause().resume();
         assertNull(shadowOf(menu.get()).getNextStartedActivity());
         assertFalse(GameConfig.autoPlay);
