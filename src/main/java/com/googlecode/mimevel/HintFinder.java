@@ -507,7 +507,7 @@ public class HintFinder{
 		String stringName="claiming_summary_";
 		String summary = "";
 
-		switch (GameConfig.libraryHelper.getType()) {
+		switch (GameConfig.currentHint.getType()) {
 		case 0:
 			stringName="full_house_summary_";
 			break;
@@ -515,7 +515,7 @@ public class HintFinder{
 			stringName="cross_hatching_summary_";
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
+			if(((HiddenSingleHint)GameConfig.currentHint).needsMarks)
 				stringName="hidden_single_anotations_summary_";
 			else
 				stringName="hidden_single_summary_";
@@ -540,7 +540,7 @@ public class HintFinder{
 			break;
 		case 13:
 			if(GameConfig.difficultyLevel>1){
-				if(GameConfig.libraryHelper.getUnits()[1] instanceof Board.CandidateMarks){//col
+				if(GameConfig.currentHint.getUnits()[1] instanceof Board.CandidateMarks){//col
 
 					stringName="pointing_summary_column_";
 					break;
@@ -556,7 +556,7 @@ public class HintFinder{
 		case 14: //hint for claiming
 
 			if(GameConfig.difficultyLevel==1){
-				if(GameConfig.libraryHelper.getUnits()[0] instanceof Board.CandidateMarks){//col
+				if(GameConfig.currentHint.getUnits()[0] instanceof Board.CandidateMarks){//col
 
 					stringName="claiming_summary_column_";
 					break;
@@ -571,19 +571,19 @@ public class HintFinder{
 			// claiming_summary_ prefix.
 			break;
 		case 15:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Cells.class))
 				stringName="xwing_row_summary_";
 			else
 				stringName="xwing_col_summary_";
 			break;
 		case 16:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Cells.class))
 				stringName="swordfish_row_summary_";
 			else
 				stringName="swordfish_col_summary_";
 			break;
 		case 17:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Cells.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Cells.class))
 				stringName="jellyfish_row_summary_";
 			else
 				stringName="jellyfish_col_summary_";
@@ -629,26 +629,26 @@ public class HintFinder{
 		if(summary.contains("NUMBER_SOL")){
 			BitSet theCands=new BitSet(9);
 
-			if(GameConfig.libraryHelper instanceof SetHint){
-				if(GameConfig.libraryHelper instanceof FishHint && ((XyRule)((FishHint)GameConfig.libraryHelper).getRule()).simple && GameConfig.difficultyLevel==1)
+			if(GameConfig.currentHint instanceof SetHint){
+				if(GameConfig.currentHint instanceof FishHint && ((XyRule)((FishHint)GameConfig.currentHint).getRule()).simple && GameConfig.difficultyLevel==1)
 				{
-					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or(((SetHint)GameConfig.libraryHelper).getCells()[j].getPotentials());
+					for(int j=0;j<((SetHint)GameConfig.currentHint).getCells().length;j++)
+						theCands.or(((SetHint)GameConfig.currentHint).getCells()[j].getPotentials());
 				}
-				else if(GameConfig.libraryHelper instanceof FishHint && GameConfig.difficultyLevel==3) {
+				else if(GameConfig.currentHint instanceof FishHint && GameConfig.difficultyLevel==3) {
 					// Starts from all bits 0..9 and intersects the candidate maps of cells 1
 					// onward, so cell 0 plays no part.
 					theCands.set(0, 10, true);
 
-					for (int j = 1; j < ((SetHint) GameConfig.libraryHelper).getCells().length; j++)
-						theCands.and((BitSet) ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
+					for (int j = 1; j < ((SetHint) GameConfig.currentHint).getCells().length; j++)
+						theCands.and((BitSet) ((SetHint) GameConfig.currentHint).getSelectedPotentials(0).get(((SetHint) GameConfig.currentHint).getCells()[j]));
 				}
-				else if(GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.libraryHelper instanceof UniqueRectangleHint))
+				else if(GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.currentHint instanceof UniqueRectangleHint))
 					theCands.or(GameConfig.candidateBits);
 				else
 				{
-					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or((BitSet) ((SetHint)GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
+					for(int j=0;j<((SetHint)GameConfig.currentHint).getCells().length;j++)
+						theCands.or((BitSet) ((SetHint)GameConfig.currentHint).getSelectedPotentials(0).get(((SetHint)GameConfig.currentHint).getCells()[j]));
 				}
 				// Lists the set bits joined by comma and space. For example, bits {2,7} give "2,
 				// 7"; the trailing separator is cut off below.
@@ -661,7 +661,7 @@ public class HintFinder{
 			}
 			else{
 				// A hint that is not a set hint puts in its single value.
-				summary=summary.replace("NUMBER_SOL",""+GameConfig.libraryHelper.getValue());
+				summary=summary.replace("NUMBER_SOL",""+GameConfig.currentHint.getValue());
 			}
 
 		}
@@ -674,12 +674,12 @@ public class HintFinder{
 
 	public String getExplanation(Context context){
 		String explanation = "";
-		if(GameConfig.libraryHelper instanceof ForcingChainHint || GameConfig.libraryHelper instanceof ChainHint){
+		if(GameConfig.currentHint instanceof ForcingChainHint || GameConfig.currentHint instanceof ChainHint){
 			int resID = 0;
 			
 			if (GameConfig.difficultyLevel == 0)
 			{
-				switch(GameConfig.libraryHelper.getType())
+				switch(GameConfig.currentHint.getType())
 				{
 				case 53:
 					resID = R.string.forcing_x_chain_summary_0;
@@ -695,9 +695,9 @@ public class HintFinder{
 				}
 			}
 			else if(GameConfig.difficultyLevel == 1){
-				Collection<ChainLink> steps = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
+				Collection<ChainLink> steps = ((ChainHint) GameConfig.currentHint).getChainStarts();
 				ChainLink startlink = steps.iterator().next();
-				Collection<ChainLink> original = ((ChainHint) GameConfig.libraryHelper).getChain(startlink);
+				Collection<ChainLink> original = ((ChainHint) GameConfig.currentHint).getChain(startlink);
 				ChainLink first = original.iterator().next();
 				
 				if (!first.negated)
@@ -737,7 +737,7 @@ public class HintFinder{
 				explanation=context.getString(resID);
 		}
 		if(explanation.contains("VALUE_0"))
-			explanation = explanation.replace("VALUE_0",""+((ChainHint)GameConfig.libraryHelper).getValue());
+			explanation = explanation.replace("VALUE_0",""+((ChainHint)GameConfig.currentHint).getValue());
 		if(explanation.contains("VALUE_1"))
 			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-2).value);
 		if(explanation.contains("VALUE_2"))
@@ -780,7 +780,7 @@ public class HintFinder{
 
 	public String getTitle(Context context) {
 		int resID = 0;
-		switch (GameConfig.libraryHelper.getType()) {
+		switch (GameConfig.currentHint.getType()) {
 		case 24:
 			resID = R.string.unique_rectangle_type2_title;
 			break;
@@ -840,7 +840,7 @@ public class HintFinder{
 			resID = R.string.direct_hidden_pairs_title;
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
+			if(((HiddenSingleHint)GameConfig.currentHint).needsMarks)
 				resID = R.string.hidden_single_anotations_title;
 			else
 				resID = R.string.hidden_single_title;

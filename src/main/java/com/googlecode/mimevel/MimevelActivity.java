@@ -1257,8 +1257,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     hideSolverPanel();
                     if (GameConfig.selectedPosition != null) {
                         appendSolverLog("Solucion Trivial");
-                    } else if (GameConfig.libraryHelper != null) {
-                        appendSolverStep(GameConfig.libraryHelper.getType());
+                    } else if (GameConfig.currentHint != null) {
+                        appendSolverStep(GameConfig.currentHint.getType());
                     } else {
                         appendSolverLog(solverTitle.getText().toString());
                     }
@@ -1272,9 +1272,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     keepSolving = !solverTitle.getText().equals(getString(R.string.human_mind_title));
                     String message = "puzzle title es " + solverTitle.getText() + " continuar es " + keepSolving;
                     String detail;
-                    if (GameConfig.libraryHelper != null) {
+                    if (GameConfig.currentHint != null) {
                         detail = "puzzle continuar es " + keepSolving + "con pista "
-                                + StrategyNames.getInstance().getStrategyName(GameConfig.libraryHelper.getType());
+                                + StrategyNames.getInstance().getStrategyName(GameConfig.currentHint.getType());
                     } else {
                         detail = "puzzle continuar es " + keepSolving + " con pista null";
                     }
@@ -1575,17 +1575,17 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // The trivial cell holds a single candidate, and entering it places that
                     // value.
                     solverEntryHandler.enterValue(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0));
-                } else if (GameConfig.libraryHelper != null) {
-                    if (GameConfig.libraryHelper.getCell() != null) {
-                        Position position = new Position(GameConfig.libraryHelper.getCell().getRow(), GameConfig.libraryHelper.getCell().getColumn());
+                } else if (GameConfig.currentHint != null) {
+                    if (GameConfig.currentHint.getCell() != null) {
+                        Position position = new Position(GameConfig.currentHint.getCell().getRow(), GameConfig.currentHint.getCell().getColumn());
 
                         solverEntryHandler.touchCell(position, true);
                         solverEntryHandler.clearSelection();
                         // Hint values are 1-based while entries are 0-based, so a hint value of 5
                         // enters index 4.
-                        solverEntryHandler.enterValue(GameConfig.libraryHelper.getValue() - 1);
-                    } else if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
-                        if (GameConfig.libraryHelper instanceof ForcingChainHint) {
+                        solverEntryHandler.enterValue(GameConfig.currentHint.getValue() - 1);
+                    } else if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.currentHint instanceof ForcingChainHint) {
                             solverEntryHandler.touchCell(new Position(GameConfig.gestureList.get(0).cell.getRow(), GameConfig.gestureList.get(0).cell.getColumn()), true);
                             // For a loop chain, the cell set is the first element of
                             // GameConfig.gestureList, which showSolverStep builds in reverse order.
@@ -1614,28 +1614,28 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     solverPreviousButton.setText(getString(R.string.previous));
                 }
                 // With stepCount 3, the pages are 0, 1 and 2, and apply appears on page 2.
-                if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 1) {
+                if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 1) {
                     solverOkButton.setText(getString(R.string.apply));
                 }
 
                 // Some pages add board highlights. Type 1 shows digit positions on page 1, types
                 // 15 to 17 show their units on page 2, and type 2 shows its related units on page
                 // 2. The previous button removes these when stepping back.
-                if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 1) {
+                if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 1) {
                     puzzleView.set_positions_numero(hintFinder.findPeers());
-                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
+                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                     ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                    for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                    for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
 
                     puzzleView.set_positions(units, false);
                 }
-                if (GameConfig.difficultyLevel == 2 && GameConfig.libraryHelper.getType() == 2) {
+                if (GameConfig.difficultyLevel == 2 && GameConfig.currentHint.getType() == 2) {
                     puzzleView.set_positions_numero(hintUnits);
                 }
 
-                if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                     solverText.setText(hintFinder.getExplanation(context));
                 } else {
                     solverText.setText(hintFinder.getSummary(context));
@@ -2803,37 +2803,37 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                         if (GameConfig.difficultyLevel == 0) {
                             solverPreviousButton.setText(getString(R.string.discard));
-                            if (GameConfig.libraryHelper.getType() == 1) {
+                            if (GameConfig.currentHint.getType() == 1) {
                                 puzzleView.set_positions_numero();
                             }
-                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 2) {
+                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
+                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
 
                             // Cell-based sets show their kind 2 units and all others their kind 1
                             // units, the same choice showSolverStep makes.
-                            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
-                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
-                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                            if (((SetHint) GameConfig.currentHint).regionType == Board.Cells.class) {
+                                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
+                                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                                     }
                                 }
                             } else {
-                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
-                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
+                                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                                     }
                                 }
                             }
 
                             puzzleView.set_positions(units, false);
                         }
-                        if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 2) {
+                        if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 2) {
                             solverOkButton.setText(getString(R.string.next));
                         }
 
-                        if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                             solverText.setText(hintFinder.getExplanation(context));
                         } else {
                             solverText.setText(hintFinder.getSummary(context));
@@ -2888,7 +2888,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void showSolverStep() {
         Hint hint = hintFinder.getCurrentHint();
-        GameConfig.libraryHelper = hint;
+        GameConfig.currentHint = hint;
         boolean hasHint;
 
         if (hint != null) {
@@ -2898,7 +2898,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             }
 
             String explanation;
-            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                 explanation = hintFinder.getExplanation(context);
             } else {
                 explanation = hintFinder.getSummary(context);
@@ -2906,7 +2906,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (explanation != "") {
                 solverText.setText(explanation);
             } else {
-                solverText.setText(GameConfig.libraryHelper.toString());
+                solverText.setText(GameConfig.currentHint.toString());
             }
             solverTitle.setText(hintFinder.getTitle(context));
             solverLinkButton.setText(getString(R.string.link_tutorial));
@@ -2925,13 +2925,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // neededMarks and trivialSolution are cleared whenever a hint is shown. Apply checks them
         // before the hint, so leaving them set would apply the wrong thing.
-        if (hasHint && GameConfig.libraryHelper.getType() == 0) {
+        if (hasHint && GameConfig.currentHint.getType() == 0) {
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 1) {
+        if (hasHint && GameConfig.currentHint.getType() == 1) {
             puzzleView.set_positions(hintFinder.findPeers(), true);
             puzzleView.set_positions_numero();
 
@@ -2946,18 +2946,18 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 2 && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+        if (hasHint && GameConfig.currentHint.getType() == 2 && !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 22 && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
+        if (hasHint && GameConfig.currentHint.getType() == 22 && !((SingleHint) GameConfig.currentHint).needsMarks) {
+            Hint pathHint = GameConfig.currentHint;
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
@@ -2975,18 +2975,18 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 2 && ((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+        if (hasHint && GameConfig.currentHint.getType() == 2 && ((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 22 && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
+        if (hasHint && GameConfig.currentHint.getType() == 22 && ((SingleHint) GameConfig.currentHint).needsMarks) {
+            Hint pathHint = GameConfig.currentHint;
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
@@ -2995,95 +2995,95 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             return;
         }
 
-        if (hasHint && (GameConfig.libraryHelper.getType() == 18 || GameConfig.libraryHelper.getType() == 19
-                || GameConfig.libraryHelper.getType() == 20 || GameConfig.libraryHelper.getType() == 21)) {
-            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+        if (hasHint && (GameConfig.currentHint.getType() == 18 || GameConfig.currentHint.getType() == 19
+                || GameConfig.currentHint.getType() == 20 || GameConfig.currentHint.getType() == 21)) {
+            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), false);
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
-        if (hasHint && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16
-                || GameConfig.libraryHelper.getType() == 17)) {
+        if (hasHint && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16
+                || GameConfig.currentHint.getType() == 17)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Cells.class) {
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+            if (((SetHint) GameConfig.currentHint).regionType == Board.Cells.class) {
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
                 }
             } else {
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
                 }
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
         // set_positions is called twice: first with unit 0 alone, then with both units and true.
-        if (hasHint && (GameConfig.libraryHelper.getType() == 13 || GameConfig.libraryHelper.getType() == 14)) {
+        if (hasHint && (GameConfig.currentHint.getType() == 13 || GameConfig.currentHint.getType() == 14)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[0]);
+            units.add(((SetHint) GameConfig.currentHint).getUnits()[0]);
             puzzleView.set_positions(units, false);
 
-            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[1]);
+            units.add(((SetHint) GameConfig.currentHint).getUnits()[1]);
             puzzleView.set_positions(units, true);
 
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.directIntersectionName)) {
+        if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.directIntersectionName)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+            for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
             return;
         }
 
         // Types 29 and 30 skip to the XY code at the end. Any other hint that gets past the
         // branches inside this block is handled only if it is a forcing chain.
-        if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
-            if (hasHint && (GameConfig.libraryHelper.getType() == 7 || GameConfig.libraryHelper.getType() == 8
-                    || GameConfig.libraryHelper.getType() == 9 || GameConfig.libraryHelper.getType() == 10)) {
+        if (GameConfig.currentHint.getType() != 29 && GameConfig.currentHint.getType() != 30) {
+            if (hasHint && (GameConfig.currentHint.getType() == 7 || GameConfig.currentHint.getType() == 8
+                    || GameConfig.currentHint.getType() == 9 || GameConfig.currentHint.getType() == 10)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), true, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                 return;
             }
 
-            if (hasHint && (GameConfig.libraryHelper.getType() == 3 || GameConfig.libraryHelper.getType() == 4
-                    || GameConfig.libraryHelper.getType() == 5 || GameConfig.libraryHelper.getType() == 6)) {
+            if (hasHint && (GameConfig.currentHint.getType() == 3 || GameConfig.currentHint.getType() == 4
+                    || GameConfig.currentHint.getType() == 5 || GameConfig.currentHint.getType() == 6)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0));
+                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), true, ((SetHint) GameConfig.currentHint).getSelectedPotentials(0));
                 return;
             }
 
-            if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName)) {
-                Hint loopHint = GameConfig.libraryHelper;
+            if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName)) {
+                Hint loopHint = GameConfig.currentHint;
                 if (loopHint instanceof UniqueLoopHint) {
                     puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), false);
                 } else {
                     puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), true);
 
-                    ArrayList<Board.Unit> chosen = hintFinder.findCommonGroup(((SetHint) GameConfig.libraryHelper).getCells());
-                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((SetHint) GameConfig.libraryHelper).getCells(), false, null);
+                    ArrayList<Board.Unit> chosen = hintFinder.findCommonGroup(((SetHint) GameConfig.currentHint).getCells());
+                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((SetHint) GameConfig.currentHint).getCells(), false, null);
                     puzzleView.set_positions(chosen, false);
                 }
 
@@ -3096,10 +3096,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 return;
             }
 
-            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
-                    && GameConfig.libraryHelper instanceof ForcingChainHint) {
-                Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule
+                    && GameConfig.currentHint instanceof ForcingChainHint) {
+                Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.currentHint).getChainStarts();
+                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
                 GameConfig.gestureList = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     // add(0, …) reverses the chain, so GameConfig.gestureList lists nodes from last to
@@ -3107,14 +3107,14 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     GameConfig.gestureList.add(0, node);
                 }
             } else {
-                if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
+                if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
                     return;
                 }
-                if (!(GameConfig.libraryHelper instanceof ChainHint)) {
+                if (!(GameConfig.currentHint instanceof ChainHint)) {
                     return;
                 }
-                Collection<ChainLink> starts = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+                Collection<ChainLink> starts = ((ChainHint) GameConfig.currentHint).getChainStarts();
+                Collection<ChainLink> chain = ((ChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
                 GameConfig.gestureList = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     GameConfig.gestureList.add(0, node);
@@ -3127,19 +3127,19 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // The simple form marks every cell as corrected. The extended form leaves out the first
         // cell, so 4 cells give corrected cells 1 to 3.
-        if (((XyRule) GameConfig.libraryHelper.getRule()).simple) {
-            puzzleView.set_positions(hintFinder.findLinkedGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
-            puzzleView.set_multivalues_correct(((FishHint) GameConfig.libraryHelper).getCells());
+        if (((XyRule) GameConfig.currentHint.getRule()).simple) {
+            puzzleView.set_positions(hintFinder.findLinkedGroups(((FishHint) GameConfig.currentHint).getCells(), -1), false);
+            puzzleView.set_multivalues_correct(((FishHint) GameConfig.currentHint).getCells());
         } else {
-            puzzleView.set_positions(hintFinder.findChainGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
-            Cell[] corrected = new Cell[((FishHint) GameConfig.libraryHelper).getCells().length - 1];
-            for (int i = 1; i < ((FishHint) GameConfig.libraryHelper).getCells().length; i++) {
-                corrected[i - 1] = ((FishHint) GameConfig.libraryHelper).getCells()[i];
+            puzzleView.set_positions(hintFinder.findChainGroups(((FishHint) GameConfig.currentHint).getCells(), -1), false);
+            Cell[] corrected = new Cell[((FishHint) GameConfig.currentHint).getCells().length - 1];
+            for (int i = 1; i < ((FishHint) GameConfig.currentHint).getCells().length; i++) {
+                corrected[i - 1] = ((FishHint) GameConfig.currentHint).getCells()[i];
             }
             puzzleView.set_multivalues_correct(corrected);
         }
 
-        puzzleView.set_lista_posiciones_celdas_multivalues(((FishHint) GameConfig.libraryHelper).getRemovablePotentials(0).keySet(), ((FishHint) GameConfig.libraryHelper).getCells());
+        puzzleView.set_lista_posiciones_celdas_multivalues(((FishHint) GameConfig.currentHint).getRemovablePotentials(0).keySet(), ((FishHint) GameConfig.currentHint).getCells());
     }
 
     /**
@@ -3167,7 +3167,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
-                GameConfig.libraryHelper = null;
+                GameConfig.currentHint = null;
                 GameConfig.conflictPositions = null;
                 GameConfig.highlightedPositions = null;
                 GameConfig.selectedPosition = null;

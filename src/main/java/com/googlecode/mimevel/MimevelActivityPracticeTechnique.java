@@ -1844,15 +1844,15 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         GameConfig.difficultyLevel--;
                         if (GameConfig.difficultyLevel == 0) {
                             discardButton.setText(getString(R.string.discard));
-                            if (GameConfig.libraryHelper.getType() == 1)
+                            if (GameConfig.currentHint.getType() == 1)
                                 puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 2) {
+                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.libraryHelper.getType() == 15
-                                || GameConfig.libraryHelper.getType() == 16
-                                || GameConfig.libraryHelper.getType() == 17)) {
+                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.currentHint.getType() == 15
+                                || GameConfig.currentHint.getType() == 16
+                                || GameConfig.currentHint.getType() == 17)) {
                             ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
-                            SetHint fishHint = (SetHint) GameConfig.libraryHelper;
+                            SetHint fishHint = (SetHint) GameConfig.currentHint;
 
                             if (fishHint.regionType == Board.Cells.class) {
                                 for (int x = 0; x < fishHint.getUnits().length; x++) {
@@ -1870,12 +1870,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                         // At the next-to-last step the apply button turns back into "next". With 3
                         // steps, going back from step 2 to 1 shows "next" again.
-                        if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 2)
+                        if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 2)
                             applyButton.setText(getString(R.string.next));
 
                         // Turbot fish hints use the chain explanation; every other hint uses the
                         // plain one.
-                        if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                             summaryText.setText(tutorialHelper.getExplanation(context));
                         } else {
                             summaryText.setText(tutorialHelper.getSummary(context));
@@ -1902,7 +1902,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void showSolverStep() {
         Hint hint = tutorialHelper.getCurrentHint();
-        GameConfig.libraryHelper = hint;
+        GameConfig.currentHint = hint;
 
         boolean solverHasTitle;
 
@@ -1912,7 +1912,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 applyButton.setText(getString(R.string.next));
 
             String explanation;
-            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)
+            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule)
                 explanation = tutorialHelper.getExplanation(context);
             else
                 explanation = tutorialHelper.getSummary(context);
@@ -1921,7 +1921,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             if (explanation != "") {
                 summaryText.setText(explanation);
             } else {
-                summaryText.setText(GameConfig.libraryHelper.toString());
+                summaryText.setText(GameConfig.currentHint.toString());
             }
 
             titleText.setText(tutorialHelper.getTitle(context));
@@ -1941,13 +1941,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         // Type 0 hints only need the title and explanation set above.
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 0) {
+        if (solverHasTitle && GameConfig.currentHint.getType() == 0) {
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
             return;
         }
 
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 1) {
+        if (solverHasTitle && GameConfig.currentHint.getType() == 1) {
             puzzleView.set_positions(tutorialHelper.findPeers(), true);
             puzzleView.set_positions_numero();
             if (GameConfig.isSquigglyPuzzle()) {
@@ -1961,15 +1961,15 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         Board.Unit numberUnit;
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 2
-                && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+        if (solverHasTitle && GameConfig.currentHint.getType() == 2
+                && !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            numberUnit = GameConfig.libraryHelper.getUnits()[0];
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            numberUnit = GameConfig.currentHint.getUnits()[0];
         } else {
-            if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
-                    && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
-                ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
+            if (solverHasTitle && GameConfig.currentHint.getType() == 22
+                    && !((SingleHint) GameConfig.currentHint).needsMarks) {
+                ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                 tutorialHelper.removeRedundant(cellUnits);
                 puzzleView.set_positions(cellUnits, false);
                 GameConfig.highlightedPositions = null;
@@ -1985,11 +1985,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 return;
             }
 
-            if (!solverHasTitle || GameConfig.libraryHelper.getType() != 2
-                    || !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
-                if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
-                        && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
-                    ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
+            if (!solverHasTitle || GameConfig.currentHint.getType() != 2
+                    || !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
+                if (solverHasTitle && GameConfig.currentHint.getType() == 22
+                        && ((SingleHint) GameConfig.currentHint).needsMarks) {
+                    ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                     tutorialHelper.removeRedundant(cellUnits);
                     puzzleView.set_positions(cellUnits, false);
                     GameConfig.highlightedPositions = null;
@@ -1998,30 +1998,30 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // Unique Rectangle types 2 3 4 5
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 18
-                        || GameConfig.libraryHelper.getType() == 19
-                        || GameConfig.libraryHelper.getType() == 20
-                        || GameConfig.libraryHelper.getType() == 21)) {
+                if (solverHasTitle && (GameConfig.currentHint.getType() == 18
+                        || GameConfig.currentHint.getType() == 19
+                        || GameConfig.currentHint.getType() == 20
+                        || GameConfig.currentHint.getType() == 21)) {
                     // Unique rectangle hints mark their own cells and the values to remove.
                     puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((SetHint) GameConfig.libraryHelper).getUnits())), false);
+                            ((SetHint) GameConfig.currentHint).getUnits())), false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((SetHint) GameConfig.libraryHelper).getUnits())),
-                            ((SetHint) GameConfig.libraryHelper).getCells(),
+                            ((SetHint) GameConfig.currentHint).getUnits())),
+                            ((SetHint) GameConfig.currentHint).getCells(),
                             false,
-                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                            ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                     return;
                 }
 
                 // X-Wing, Swordfish, Jellyfish
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 15
-                        || GameConfig.libraryHelper.getType() == 16
-                        || GameConfig.libraryHelper.getType() == 17)) {
+                if (solverHasTitle && (GameConfig.currentHint.getType() == 15
+                        || GameConfig.currentHint.getType() == 16
+                        || GameConfig.currentHint.getType() == 17)) {
                     // Fish hints mark only the units of one kind, chosen by the hint's region
                     // type.
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
-                    SetHint fishHint = (SetHint) GameConfig.libraryHelper;
+                    SetHint fishHint = (SetHint) GameConfig.currentHint;
                     if (fishHint.regionType == Board.Cells.class) {
                         for (int x = 0; x < fishHint.getUnits().length; x++) {
                             if (fishHint.getUnits()[x].getKind() == 2)
@@ -2035,104 +2035,104 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
                     puzzleView.set_positions(weakLinks, false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((SetHint) GameConfig.libraryHelper).getUnits())),
-                            ((SetHint) GameConfig.libraryHelper).getCells(),
+                            ((SetHint) GameConfig.currentHint).getUnits())),
+                            ((SetHint) GameConfig.currentHint).getCells(),
                             false,
-                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                            ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                     return;
                 }
 
                 // XY-Wing, XYZ-Wing
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 13
-                        || GameConfig.libraryHelper.getType() == 14)) {
+                if (solverHasTitle && (GameConfig.currentHint.getType() == 13
+                        || GameConfig.currentHint.getType() == 14)) {
                     // The first unit is drawn plain, then both units are drawn highlighted.
                     ArrayList<Board.Unit> wingUnits = new ArrayList<Board.Unit>();
-                    wingUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[0]);
+                    wingUnits.add(((SetHint) GameConfig.currentHint).getUnits()[0]);
                     puzzleView.set_positions(wingUnits, false);
-                    wingUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[1]);
+                    wingUnits.add(((SetHint) GameConfig.currentHint).getUnits()[1]);
                     puzzleView.set_positions(wingUnits, true);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((SetHint) GameConfig.libraryHelper).getUnits())),
-                            ((SetHint) GameConfig.libraryHelper).getCells(),
+                            ((SetHint) GameConfig.currentHint).getUnits())),
+                            ((SetHint) GameConfig.currentHint).getCells(),
                             false,
-                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                            ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                    puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                     return;
                 }
 
-                if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                if (solverHasTitle && GameConfig.currentHint.getRule().toString()
                         .equals(GameConfig.directIntersectionName)) {
                     ArrayList<Board.Unit> regionUnits = new ArrayList<Board.Unit>();
-                    for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                        regionUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                    for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                        regionUnits.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
                     puzzleView.set_positions(regionUnits, false);
                     puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                            ((SetHint) GameConfig.libraryHelper).getUnits())),
-                            ((SetHint) GameConfig.libraryHelper).getCells(),
+                            ((SetHint) GameConfig.currentHint).getUnits())),
+                            ((SetHint) GameConfig.currentHint).getCells(),
                             false,
-                            ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+                            ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
                     // Region hints draw no correct-value marks.
                     return;
                 }
 
                 // Types 29 and 30 skip the set, loop and chain displays and go straight to the
                 // forcing-chain display below.
-                if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
+                if (GameConfig.currentHint.getType() != 29 && GameConfig.currentHint.getType() != 30) {
                     // naked sets
-                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 7
-                            || GameConfig.libraryHelper.getType() == 8
-                            || GameConfig.libraryHelper.getType() == 9
-                            || GameConfig.libraryHelper.getType() == 10)) {
+                    if (solverHasTitle && (GameConfig.currentHint.getType() == 7
+                            || GameConfig.currentHint.getType() == 8
+                            || GameConfig.currentHint.getType() == 9
+                            || GameConfig.currentHint.getType() == 10)) {
                         // Naked sets draw candidate marks with the flag set to true.
                         ArrayList<Board.Unit> setUnits = new ArrayList<Board.Unit>();
-                        for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                            setUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                        for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                            setUnits.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                         }
                         puzzleView.set_positions(setUnits, false);
                         puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(
-                                ((SetHint) GameConfig.libraryHelper).getUnits())),
-                                ((SetHint) GameConfig.libraryHelper).getCells(),
+                                ((SetHint) GameConfig.currentHint).getUnits())),
+                                ((SetHint) GameConfig.currentHint).getCells(),
                                 true,
-                                ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                        puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                                ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                        puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                         return;
                     }
 
                     // hidden sets
-                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 3
-                            || GameConfig.libraryHelper.getType() == 4
-                            || GameConfig.libraryHelper.getType() == 5
-                            || GameConfig.libraryHelper.getType() == 6)) {
+                    if (solverHasTitle && (GameConfig.currentHint.getType() == 3
+                            || GameConfig.currentHint.getType() == 4
+                            || GameConfig.currentHint.getType() == 5
+                            || GameConfig.currentHint.getType() == 6)) {
                         // Hidden sets draw their selected values rather than the removable ones.
                         ArrayList<Board.Unit> setUnits = new ArrayList<Board.Unit>();
-                        for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                            setUnits.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                        for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                            setUnits.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                         }
                         puzzleView.set_positions(setUnits, false);
                         puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(
-                                ((SetHint) GameConfig.libraryHelper).getUnits())),
-                                ((SetHint) GameConfig.libraryHelper).getCells(),
+                                ((SetHint) GameConfig.currentHint).getUnits())),
+                                ((SetHint) GameConfig.currentHint).getCells(),
                                 true,
-                                ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0));
+                                ((SetHint) GameConfig.currentHint).getSelectedPotentials(0));
                         return;
                     }
 
                     // unique loops
-                    if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                    if (solverHasTitle && GameConfig.currentHint.getRule().toString()
                             .equals(GameConfig.uniquePatternsName)) {
                         // Plain unique loop hints mark the loop cells; other loop hints also draw
                         // the loop units.
-                        Hint loopHint = GameConfig.libraryHelper;
+                        Hint loopHint = GameConfig.currentHint;
                         if (loopHint instanceof UniqueLoopHint) {
                             puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), false);
                         } else {
                             puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), true);
                             ArrayList<Board.Unit> loopUnits = tutorialHelper.findCommonGroup(
-                                    ((SetHint) GameConfig.libraryHelper).getCells());
+                                    ((SetHint) GameConfig.currentHint).getCells());
                             puzzleView.set_lista_posiciones_celdas_multivalues_unique2(loopUnits,
-                                    ((SetHint) GameConfig.libraryHelper).getCells(), false, null);
+                                    ((SetHint) GameConfig.currentHint).getCells(), false, null);
                             puzzleView.set_positions(loopUnits, false);
                         }
 
@@ -2151,10 +2151,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     Hint chainHint;
                     // Turbot fish hints and other chain hints under the turbot fish rule share
                     // this path; any other rule returns without drawing.
-                    if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
-                            && (chainHint = GameConfig.libraryHelper) instanceof ForcingChainHint) {
+                    if (GameConfig.currentHint.getRule() instanceof ForcingChainRule
+                            && (chainHint = GameConfig.currentHint) instanceof ForcingChainHint) {
                         Collection<ChainLink> tailLinks = ((ForcingChainHint) chainHint).getChainStarts();
-                        Collection<ChainLink> chainLinks = ((ForcingChainHint) GameConfig.libraryHelper)
+                        Collection<ChainLink> chainLinks = ((ForcingChainHint) GameConfig.currentHint)
                                 .getChain(tailLinks.iterator().next());
                         // The chain is stored in reverse, so its first element is the last link
                         // walked from the first tail. Applying the hint later enters that link's
@@ -2164,15 +2164,15 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             GameConfig.gestureList.add(0, chainLink);
                         }
                     } else {
-                        if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
+                        if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
                             return;
                         }
-                        chainHint = GameConfig.libraryHelper;
+                        chainHint = GameConfig.currentHint;
                         if (!(chainHint instanceof ChainHint)) {
                             return;
                         }
                         Collection<ChainLink> tailLinks = ((ChainHint) chainHint).getChainStarts();
-                        Collection<ChainLink> chainLinks = ((ChainHint) GameConfig.libraryHelper)
+                        Collection<ChainLink> chainLinks = ((ChainHint) GameConfig.currentHint)
                                 .getChain(tailLinks.iterator().next());
                         GameConfig.gestureList = new ArrayList<>();
                         for (ChainLink chainLink : chainLinks) {
@@ -2184,34 +2184,34 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // forcing chains
-                if (((XyRule) GameConfig.libraryHelper.getRule()).simple) {
+                if (((XyRule) GameConfig.currentHint.getRule()).simple) {
                     // X-chains mark every chain cell as correct.
                     puzzleView.set_positions(tutorialHelper.findLinkedGroups(
-                            ((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
-                    puzzleView.set_multivalues_correct(((FishHint) GameConfig.libraryHelper).getCells());
+                            ((FishHint) GameConfig.currentHint).getCells(), -1), false);
+                    puzzleView.set_multivalues_correct(((FishHint) GameConfig.currentHint).getCells());
                 } else {
                     // Other forcing chains skip the first cell.
                     puzzleView.set_positions(tutorialHelper.findChainGroups(
-                            ((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
+                            ((FishHint) GameConfig.currentHint).getCells(), -1), false);
 
                     // Every cell except the first is marked as correct, e.g. a 4-cell chain marks
                     // 3 cells.
-                    Cell[] lastCells = new Cell[((FishHint) GameConfig.libraryHelper).getCells().length - 1];
-                    for (int i = 1; i < ((FishHint) GameConfig.libraryHelper).getCells().length; i++) {
-                        lastCells[i - 1] = ((FishHint) GameConfig.libraryHelper).getCells()[i];
+                    Cell[] lastCells = new Cell[((FishHint) GameConfig.currentHint).getCells().length - 1];
+                    for (int i = 1; i < ((FishHint) GameConfig.currentHint).getCells().length; i++) {
+                        lastCells[i - 1] = ((FishHint) GameConfig.currentHint).getCells()[i];
                     }
                     puzzleView.set_multivalues_correct(lastCells);
                 }
                 // The removable values' keys are the cells drawn with removable candidates.
                 puzzleView.set_lista_posiciones_celdas_multivalues(
-                        ((FishHint) GameConfig.libraryHelper).getRemovablePotentials(0).keySet(),
-                        ((FishHint) GameConfig.libraryHelper).getCells());
+                        ((FishHint) GameConfig.currentHint).getRemovablePotentials(0).keySet(),
+                        ((FishHint) GameConfig.currentHint).getCells());
                 return;
             }
 
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            numberUnit = GameConfig.libraryHelper.getUnits()[0];
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            numberUnit = GameConfig.currentHint.getUnits()[0];
         }
 
         // Reached by single hints: the highlighted cells come from the hint's first unit.
@@ -3015,19 +3015,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         secondaryInputController.enterValue(
                                 currentPuzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col)
                                         .nextValue(0));
-                    } else if (GameConfig.libraryHelper != null) {
+                    } else if (GameConfig.currentHint != null) {
                         // Recording the technique here makes updateButtons end the practice once
                         // the resulting entry is made.
                         this.rememberPuzzleId(this.tutorialId);
 
-                        if (GameConfig.libraryHelper.getCell() != null) {
-                            Position p = new Position(GameConfig.libraryHelper.getCell().getRow(),
-                                    GameConfig.libraryHelper.getCell().getColumn());
+                        if (GameConfig.currentHint.getCell() != null) {
+                            Position p = new Position(GameConfig.currentHint.getCell().getRow(),
+                                    GameConfig.currentHint.getCell().getColumn());
                             secondaryInputController.touchCell(p, true);
                             secondaryInputController.clearSelection();
                             // Hint values are 1-based; the input handler takes a 0-based index.
-                            secondaryInputController.enterValue(GameConfig.libraryHelper.getValue() - 1);
-                        } else if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
+                            secondaryInputController.enterValue(GameConfig.currentHint.getValue() - 1);
+                        } else if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
                             for (int i = 0; i < puzzleView.positions.size(); i++) {
                                 secondaryInputController.touchCell(puzzleView.positions.get(i), true);
                                 for (int value = 0; value < 9; value++) {
@@ -3035,7 +3035,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                                         secondaryInputController.enterValue(value);
                                 }
                             }
-                        } else if (GameConfig.libraryHelper instanceof ForcingChainHint) {
+                        } else if (GameConfig.currentHint instanceof ForcingChainHint) {
                             // The first stored link is the end of the chain, since the list was
                             // built in reverse.
                             secondaryInputController.touchCell(
@@ -3061,30 +3061,30 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     discardButton.setText(getString(R.string.previous));
 
                 // At the last step the button turns into "apply".
-                if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 1)
+                if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 1)
                     applyButton.setText(getString(R.string.apply));
 
                 // Type 1 hints highlight their units' digits on step 1; types 15 to 17 show all
                 // their units on step 2.
-                if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 1) {
+                if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 1) {
                     puzzleView.set_positions_numero(tutorialHelper.findPeers());
-                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.libraryHelper.getType() == 15
-                        || GameConfig.libraryHelper.getType() == 16
-                        || GameConfig.libraryHelper.getType() == 17)) {
+                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.currentHint.getType() == 15
+                        || GameConfig.currentHint.getType() == 16
+                        || GameConfig.currentHint.getType() == 17)) {
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
 
-                    for (int x = 0; x < ((SetHint) GameConfig.libraryHelper).getUnits().length; x++)
-                        weakLinks.add(((SetHint) GameConfig.libraryHelper).getUnits()[x]);
+                    for (int x = 0; x < ((SetHint) GameConfig.currentHint).getUnits().length; x++)
+                        weakLinks.add(((SetHint) GameConfig.currentHint).getUnits()[x]);
                     puzzleView.set_positions(weakLinks, false);
                 }
                 // For single hints the number positions found at display time are reused on step
                 // 2.
-                if (GameConfig.difficultyLevel == 2 && GameConfig.libraryHelper.getType() == 2) {
+                if (GameConfig.difficultyLevel == 2 && GameConfig.currentHint.getType() == 2) {
                     puzzleView.set_positions_numero(solverPositions);
                 }
                 // Turbot fish hints use the chain explanation; every other hint uses the plain
                 // one.
-                if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                     summaryText.setText(tutorialHelper.getExplanation(context));
                 } else {
                     summaryText.setText(tutorialHelper.getSummary(context));
@@ -3123,7 +3123,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
-                GameConfig.libraryHelper = null;
+                GameConfig.currentHint = null;
                 GameConfig.conflictPositions = null;
                 GameConfig.highlightedPositions = null;
                 GameConfig.selectedPosition = null;

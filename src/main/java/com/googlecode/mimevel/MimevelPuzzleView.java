@@ -180,7 +180,7 @@ public class MimevelPuzzleView extends View {
 		// stay on top. drawPrimaryHints and drawSecondaryHints were set by drawHighlights earlier
 		// in this frame.
 		if (primaryHints != null)
-			if (GameConfig.libraryHelper != null)
+			if (GameConfig.currentHint != null)
 				if (drawPrimaryHints || drawSecondaryHints) {
 					canvas.save();
 					// The restore above removed the grid offset and clip, so both are applied
@@ -661,7 +661,7 @@ public class MimevelPuzzleView extends View {
 					if (GameConfig.highlightedPositions == null) {
 						if ((showNegativeCandidates || showPositiveCandidates)) {
 
-							if (GameConfig.libraryHelper instanceof ForcingChainHint) {
+							if (GameConfig.currentHint instanceof ForcingChainHint) {
 								// double chain
 								if (showPositiveCandidates && showNegativeCandidates) {
 									// For double chains the first difficultyLevel entries are
@@ -789,8 +789,8 @@ public class MimevelPuzzleView extends View {
 				// se a ultima cousa que se debuxou e o numero non volvas a
 				// debuxar
 				if (!digitDrawn
-						|| (GameConfig.libraryHelper.getCell().getColumn() != col)
-						|| (GameConfig.libraryHelper.getCell().getRow() != row))
+						|| (GameConfig.currentHint.getCell().getColumn() != col)
+						|| (GameConfig.currentHint.getCell().getRow() != row))
 					drawCell(canvas, row, col);
 				canvas.restore();
 
@@ -800,11 +800,11 @@ public class MimevelPuzzleView extends View {
 
 	public void drawCursor(Canvas canvas) {
 
-		// Requires GameConfig.libraryHelper to be non-null.
-		canvas.drawRect(GameConfig.libraryHelper.getCell().getColumn() * cellWidth,
-				GameConfig.libraryHelper.getCell().getRow() * cellHeight,
-				GameConfig.libraryHelper.getCell().getColumn() * cellWidth + cellWidth,
-				GameConfig.libraryHelper.getCell().getRow() * cellHeight + cellHeight,
+		// Requires GameConfig.currentHint to be non-null.
+		canvas.drawRect(GameConfig.currentHint.getCell().getColumn() * cellWidth,
+				GameConfig.currentHint.getCell().getRow() * cellHeight,
+				GameConfig.currentHint.getCell().getColumn() * cellWidth + cellWidth,
+				GameConfig.currentHint.getCell().getRow() * cellHeight + cellHeight,
 				theme.getHighlightPaint());
 	}
 
@@ -1012,16 +1012,16 @@ public class MimevelPuzzleView extends View {
 		case 0: {
 			// Case 0 is the top-left cell of the 3 × 3 box holding the hint cell. Column 4, row 7
 			// gives Position(6, 3).
-			if (GameConfig.libraryHelper.getCell().getColumn() > 5)
+			if (GameConfig.currentHint.getCell().getColumn() > 5)
 				xRow = 6;
-			else if (GameConfig.libraryHelper.getCell().getColumn() > 2)
+			else if (GameConfig.currentHint.getCell().getColumn() > 2)
 				xRow = 3;
 			else
 				xRow = 0;
 
-			if (GameConfig.libraryHelper.getCell().getRow() > 5)
+			if (GameConfig.currentHint.getCell().getRow() > 5)
 				yRow = 6;
-			else if (GameConfig.libraryHelper.getCell().getRow() > 2)
+			else if (GameConfig.currentHint.getCell().getRow() > 2)
 				yRow = 3;
 			else
 				yRow = 0;
@@ -1029,19 +1029,19 @@ public class MimevelPuzzleView extends View {
 		}
 
 		case 1: {
-			xRow = GameConfig.libraryHelper.getCell()
+			xRow = GameConfig.currentHint.getCell()
 					.getColumn();
 			yRow = 0;
 			break;
 		}
 
 		case 2:
-			yRow = GameConfig.libraryHelper.getCell().getRow();
+			yRow = GameConfig.currentHint.getCell().getRow();
 			xRow = 0;
 			break;
 		// diagonal
 		case 3: {
-			if (((Board.XMarks)GameConfig.libraryHelper.getUnits()[0]).getIndex() == 0)
+			if (((Board.XMarks)GameConfig.currentHint.getUnits()[0]).getIndex() == 0)
 				yRow = 0;
 			else
 				yRow = 8;
@@ -1052,15 +1052,15 @@ public class MimevelPuzzleView extends View {
 		case 4:
 			// Case 4 maps rows and columns below 4 to 1 and the rest to 5, so the start is (1, 1),
 			// (1, 5), (5, 1) or (5, 5).
-			if (GameConfig.libraryHelper.getCell().getColumn() < 4) {
+			if (GameConfig.currentHint.getCell().getColumn() < 4) {
 				xRow = 1;
-				if (GameConfig.libraryHelper.getCell().getRow() < 4)
+				if (GameConfig.currentHint.getCell().getRow() < 4)
 					yRow=1;
 				else
 					yRow=5;
 			} else {
 				xRow = 5;
-				if (GameConfig.libraryHelper.getCell().getRow() < 4)
+				if (GameConfig.currentHint.getCell().getRow() < 4)
 					yRow=1;
 				else
 					yRow=5;
@@ -1070,11 +1070,11 @@ public class MimevelPuzzleView extends View {
 		case 5: {
 			// A cell where row + column == 8 starts the line at row 8. Any other cell starts a 3 ×
 			// 3 block at (1, 1) or (5, 5).
-			if (8 - GameConfig.libraryHelper.getCell().getRow() == GameConfig.libraryHelper.getCell()
+			if (8 - GameConfig.currentHint.getCell().getRow() == GameConfig.currentHint.getCell()
 					.getColumn()) {
 				yRow = 8;
 				xRow = 0;
-			} else if (GameConfig.libraryHelper.getCell().getRow() < 4) {
+			} else if (GameConfig.currentHint.getCell().getRow() < 4) {
 				yRow=1;
 				xRow=1;
 			} else {
@@ -1086,8 +1086,8 @@ public class MimevelPuzzleView extends View {
 		case 6: {
 			// Case 6 uses the cell's offset inside its box, which createHintPositions then steps
 			// by 3.
-			yRow = GameConfig.libraryHelper.getCell().getRow() % 3;
-			xRow = GameConfig.libraryHelper.getCell().getColumn() % 3;
+			yRow = GameConfig.currentHint.getCell().getRow() % 3;
+			xRow = GameConfig.currentHint.getCell().getColumn() % 3;
 			break;
 		}
 		case 7: {
@@ -1096,13 +1096,13 @@ public class MimevelPuzzleView extends View {
 			// Regions of type 7 are cast to Board.Squiggly. The index of the last one that holds
 			// and accepts the cell is used as the row into GameConfig.positionGrid.
 			for (int i = 0; i < 9; i++)
-				for (int j = 0; j < GameConfig.libraryHelper.getUnits().length; j++)
-					if (GameConfig.libraryHelper.getUnits()[j].getKind() == 7
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
-							GameConfig.libraryHelper.getCell())
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
-									GameConfig.libraryHelper.getCell())) {
-						yRow=((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).getIndex();
+				for (int j = 0; j < GameConfig.currentHint.getUnits().length; j++)
+					if (GameConfig.currentHint.getUnits()[j].getKind() == 7
+							&& ((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).contains(
+							GameConfig.currentHint.getCell())
+							&& ((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).contains(
+									GameConfig.currentHint.getCell())) {
+						yRow=((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).getIndex();
 						xRow=yRow;
 					}
 			break;
@@ -1489,14 +1489,14 @@ public class MimevelPuzzleView extends View {
 												GameConfig.selectedPosition.row * cellHeight + baseline,
 									theme.getValuePaint());
 
-			} else if (!(GameConfig.libraryHelper.getRule().toString()
+			} else if (!(GameConfig.currentHint.getRule().toString()
 					.equals(StrategyNames.getInstance().fullHouse)))  {
 
 								// A higher GameConfig.difficultyLevel reveals more of the hint. In
 								// the colour puzzle types the primary area is painted first and
 								// the secondary over it; otherwise the order is reversed, and the
 								// later paint sits on top.
-								if (GameConfig.libraryHelper.getType() == 1) {
+								if (GameConfig.currentHint.getType() == 1) {
 
 									if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 											|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
@@ -1530,7 +1530,7 @@ public class MimevelPuzzleView extends View {
 									}
 									drawNumberHighlights(canvas);
 
-								} else if (GameConfig.libraryHelper.getType() == 2) {
+								} else if (GameConfig.currentHint.getType() == 2) {
 									if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 											|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
 
@@ -1561,7 +1561,7 @@ public class MimevelPuzzleView extends View {
 									}
 									drawNumberHighlights(canvas);
 
-								} else if (GameConfig.libraryHelper.getType() == 22) {
+								} else if (GameConfig.currentHint.getType() == 22) {
 
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
@@ -1571,10 +1571,10 @@ public class MimevelPuzzleView extends View {
 									if (GameConfig.difficultyLevel > 1)
 										drawCurrentDigit(canvas);
 
-								} else if (GameConfig.libraryHelper.getType() == 18
-										|| GameConfig.libraryHelper.getType() == 19
-										|| GameConfig.libraryHelper.getType() == 20
-										|| GameConfig.libraryHelper.getType() == 21) {
+								} else if (GameConfig.currentHint.getType() == 18
+										|| GameConfig.currentHint.getType() == 19
+										|| GameConfig.currentHint.getType() == 20
+										|| GameConfig.currentHint.getType() == 21) {
 
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
@@ -1583,11 +1583,11 @@ public class MimevelPuzzleView extends View {
 									// entry of positions.
 									if (GameConfig.difficultyLevel > 0) {
 
-										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((SetHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1603,9 +1603,9 @@ public class MimevelPuzzleView extends View {
 										}
 									}
 
-								} else if (GameConfig.libraryHelper.getType() == 15
-										|| GameConfig.libraryHelper.getType() == 16
-										|| GameConfig.libraryHelper.getType() == 17) {
+								} else if (GameConfig.currentHint.getType() == 15
+										|| GameConfig.currentHint.getType() == 16
+										|| GameConfig.currentHint.getType() == 17) {
 									if (GameConfig.difficultyLevel > 0) {
 										drawHintPositions(canvas, theme.getHintAreaPaint(),
 												primaryHints);
@@ -1613,11 +1613,11 @@ public class MimevelPuzzleView extends View {
 									}
 
 									if (GameConfig.difficultyLevel > 1) {
-										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((SetHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1633,10 +1633,10 @@ public class MimevelPuzzleView extends View {
 										}
 									}
 
-								} else if (GameConfig.libraryHelper.getType() == 14
-										|| GameConfig.libraryHelper.getType() == 13
-										|| GameConfig.libraryHelper.getType() == 12
-										|| GameConfig.libraryHelper.getType() == 11) {
+								} else if (GameConfig.currentHint.getType() == 14
+										|| GameConfig.currentHint.getType() == 13
+										|| GameConfig.currentHint.getType() == 12
+										|| GameConfig.currentHint.getType() == 11) {
 									if (GameConfig.difficultyLevel > 0) {
 										drawPrimaryHints = true;
 										// At level 3 and above, secondaryHints is shown in place
@@ -1667,19 +1667,19 @@ public class MimevelPuzzleView extends View {
 
 										if (GameConfig.difficultyLevel > 1) {
 
-											for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+											for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 													.getCells().length; i++)
 												drawCellRect(
 														canvas,
-														((SetHint) GameConfig.libraryHelper)
+														((SetHint) GameConfig.currentHint)
 																.getCells()[i], theme.getHighlightPaint());
 											// candidatos positivos en celdas resaltadas
 											showPositiveCandidates = true;
 										}
 
 									}
-								} else if (GameConfig.libraryHelper.getType() == 29
-										|| GameConfig.libraryHelper.getType() == 30) {
+								} else if (GameConfig.currentHint.getType() == 29
+										|| GameConfig.currentHint.getType() == 30) {
 									if (GameConfig.difficultyLevel > 0) {
 
 										if (GameConfig.difficultyLevel > 1) {
@@ -1688,18 +1688,18 @@ public class MimevelPuzzleView extends View {
 											drawPrimaryHints = true;
 										}
 
-										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((SetHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
 
 										// At level 2 and above, the first hint cell is painted
 										// again with the number-highlight paint over its highlight
 										// rectangle.
 										if (GameConfig.difficultyLevel > 1)
-											drawCellRect(canvas, ((SetHint) GameConfig.libraryHelper)
+											drawCellRect(canvas, ((SetHint) GameConfig.currentHint)
 															.getCells()[0], theme.getNumberHighlightPaint());
 										if (GameConfig.difficultyLevel > 2) {
 											showNegativeCandidates = true;
@@ -1716,19 +1716,19 @@ public class MimevelPuzzleView extends View {
 											}
 										}
 									}
-								} else if (GameConfig.libraryHelper.getType() == 7
-										|| GameConfig.libraryHelper.getType() == 8
-										|| GameConfig.libraryHelper.getType() == 9
-										|| GameConfig.libraryHelper.getType() == 10) {
+								} else if (GameConfig.currentHint.getType() == 7
+										|| GameConfig.currentHint.getType() == 8
+										|| GameConfig.currentHint.getType() == 9
+										|| GameConfig.currentHint.getType() == 10) {
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
 
 									if (GameConfig.difficultyLevel > 0) {
-										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((SetHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
@@ -1739,10 +1739,10 @@ public class MimevelPuzzleView extends View {
 										showNegativeCandidates = true;
 
 									}
-								} else if (GameConfig.libraryHelper.getType() == 4
-										|| GameConfig.libraryHelper.getType() == 3
-										|| GameConfig.libraryHelper.getType() == 5
-										|| GameConfig.libraryHelper.getType() == 6) {
+								} else if (GameConfig.currentHint.getType() == 4
+										|| GameConfig.currentHint.getType() == 3
+										|| GameConfig.currentHint.getType() == 5
+										|| GameConfig.currentHint.getType() == 6) {
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
 
@@ -1763,7 +1763,7 @@ public class MimevelPuzzleView extends View {
 													theme.getHighlightPaint());
 									}
 								}
-								else if (GameConfig.libraryHelper.getRule().toString()
+								else if (GameConfig.currentHint.getRule().toString()
 										.equals(GameConfig.uniquePatternsName)) {
 									if (GameConfig.difficultyLevel > 0) {
 										if (GameConfig.difficultyLevel > 1)
@@ -1771,7 +1771,7 @@ public class MimevelPuzzleView extends View {
 
 										if (GameConfig.difficultyLevel > 2) {
 											showNegativeCandidates = true;
-											if (GameConfig.libraryHelper instanceof UniqueRectangleHint) {
+											if (GameConfig.currentHint instanceof UniqueRectangleHint) {
 												drawHintPositions(canvas, theme.getHintAreaPaint(),
 														primaryHints);
 												drawPrimaryHints = true;
@@ -1787,11 +1787,11 @@ public class MimevelPuzzleView extends View {
 
 										}
 
-										for (int i = 0; i < ((SetHint) GameConfig.libraryHelper)
+										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
 													canvas,
-													((SetHint) GameConfig.libraryHelper)
+													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
 										if (GameConfig.difficultyLevel > 1) {
 											Paint paint = new Paint();
@@ -1808,7 +1808,7 @@ public class MimevelPuzzleView extends View {
 									}
 								}
 
-								else if (GameConfig.libraryHelper instanceof ForcingChainHint)
+								else if (GameConfig.currentHint instanceof ForcingChainHint)
 
 								{
 
@@ -1845,7 +1845,7 @@ public class MimevelPuzzleView extends View {
 										// clears this flag.
 										drawChainLinks = true;
 									}
-								} else if (GameConfig.libraryHelper instanceof ChainHint) {
+								} else if (GameConfig.currentHint instanceof ChainHint) {
 
 									if (GameConfig.difficultyLevel > 0) {
 										// debuxa todas as celdas da cadea
@@ -1873,10 +1873,10 @@ public class MimevelPuzzleView extends View {
 							} else {
 								// Reached for the strategy named fullHouse. The region list is
 								// rebuilt every frame from the first region's type.
-								Position start = computeHintPosition(GameConfig.libraryHelper
+								Position start = computeHintPosition(GameConfig.currentHint
 										.getUnits()[0].getKind());
 								primaryHints = createHintPositions(
-										GameConfig.libraryHelper.getUnits()[0].getKind(), start);
+										GameConfig.currentHint.getUnits()[0].getKind(), start);
 								drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 								drawPrimaryHints = true;
 								// cursor
@@ -2024,7 +2024,7 @@ public class MimevelPuzzleView extends View {
 			GameConfig.candidateBits.or(selectedCells.get(0).getPotentials());
 
 			GameConfig.candidateBits
-					.andNot((BitSet) ((SetHint) GameConfig.libraryHelper)
+					.andNot((BitSet) ((SetHint) GameConfig.currentHint)
 							.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 			// obtencion das posicions e candidatos
@@ -2032,7 +2032,7 @@ public class MimevelPuzzleView extends View {
 				positions.add(new Position(selectedCells.get(i).getRow(),
 						selectedCells.get(i).getColumn()));
 
-				ValueSet candidates = bitSetToValueSet((BitSet) ((SetHint) GameConfig.libraryHelper)
+				ValueSet candidates = bitSetToValueSet((BitSet) ((SetHint) GameConfig.currentHint)
 						.getRemovablePotentials(0).get(selectedCells.get(i)));
 
 				candidateValueSets.add(candidates);
@@ -2052,7 +2052,7 @@ public class MimevelPuzzleView extends View {
 				if (cellArray3[i].getPotentials().cardinality() != selectedCells
 						.get(0).getPotentials().cardinality()) {
 					GameConfig.candidateBits
-							.or((BitSet) ((SetHint) GameConfig.libraryHelper)
+							.or((BitSet) ((SetHint) GameConfig.currentHint)
 									.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 					break;
@@ -2084,7 +2084,7 @@ public class MimevelPuzzleView extends View {
 						.getColumn()));
 
 				// Obter candidatos
-				candidateValueSets.add(bitSetToValueSet((BitSet) ((FishHint) GameConfig.libraryHelper)
+				candidateValueSets.add(bitSetToValueSet((BitSet) ((FishHint) GameConfig.currentHint)
 						.getRemovablePotentials(0).get(c)));
 			}
 		}
@@ -2255,7 +2255,7 @@ public class MimevelPuzzleView extends View {
 	public void set_multivalues_correct(Cell[] cellArray2) {
 		multiPositions = new ArrayList<Position>();
 		markedValueSets = new ArrayList<ValueSet>();
-		if (GameConfig.libraryHelper instanceof FishHint) {
+		if (GameConfig.currentHint instanceof FishHint) {
 			BitSet potenciales_grupo = new BitSet();
 			// Starts with bits 0 to 9 set, so the AND over all cells leaves the candidates every
 			// cell shares. With no cells the result is all digits 1 to 9, since bitSetToValueSet
@@ -2263,7 +2263,7 @@ public class MimevelPuzzleView extends View {
 			potenciales_grupo.set(0, 10, true);
 			for (int j = 0; j < cellArray2.length; j++)
 				potenciales_grupo
-						.and((BitSet) ((SetHint) GameConfig.libraryHelper)
+						.and((BitSet) ((SetHint) GameConfig.currentHint)
 								.getSelectedPotentials(0).get(cellArray2[j]));
 
 			ValueSet candidatos = bitSetToValueSet(potenciales_grupo);
@@ -2273,7 +2273,7 @@ public class MimevelPuzzleView extends View {
 				multiPositions.add(new Position(cellArray2[k].getRow(),
 						cellArray2[k].getColumn()));
 			}
-		} else if (GameConfig.libraryHelper.getRule().toString()
+		} else if (GameConfig.currentHint.getRule().toString()
 				.equals(GameConfig.uniquePatternsName)) {
 
 			BitSet potenciales2 = new BitSet();
@@ -2285,17 +2285,17 @@ public class MimevelPuzzleView extends View {
 						cellArray2[k].getColumn()));
 			}
 
-		} else if ((GameConfig.libraryHelper.getType() == 7)
-				|| (GameConfig.libraryHelper.getType() == 8)
-				|| (GameConfig.libraryHelper.getType() == 9)
-				|| (GameConfig.libraryHelper.getType() == 10)) {
+		} else if ((GameConfig.currentHint.getType() == 7)
+				|| (GameConfig.currentHint.getType() == 8)
+				|| (GameConfig.currentHint.getType() == 9)
+				|| (GameConfig.currentHint.getType() == 10)) {
 			// For types 7 to 10, each cell shows its own potentials intersected with the hint's
 			// selected potentials.
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
 				potenciales2.or((BitSet) cellArray2[t].getPotentials());
 				potenciales2
-						.and(((BitSet) ((SetHint) GameConfig.libraryHelper)
+						.and(((BitSet) ((SetHint) GameConfig.currentHint)
 								.getSelectedPotentials(0).get(cellArray2[t])));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
@@ -2306,7 +2306,7 @@ public class MimevelPuzzleView extends View {
 		} else {
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) ((SetHint) GameConfig.libraryHelper)
+				potenciales2.or((BitSet) ((SetHint) GameConfig.currentHint)
 						.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
@@ -2335,7 +2335,7 @@ public class MimevelPuzzleView extends View {
 	}
 
 	/**
-	 * GameConfig.libraryHelper.getValue() is one-based, so 1 is subtracted to compare it with
+	 * GameConfig.currentHint.getValue() is one-based, so 1 is subtracted to compare it with
 	 * zero-based ValueSet contents. Only solved cells count.
 	 */
 	public void set_positions_numero() {
@@ -2345,7 +2345,7 @@ public class MimevelPuzzleView extends View {
 			for (int k = 0; k < 9; k++)
 				if (puzzle.getValues(j, k).size() == 1) {
 					if (puzzle.getValues(j, k).contains(
-							GameConfig.libraryHelper.getValue() - 1))
+							GameConfig.currentHint.getValue() - 1))
 						numberPositions.add(new float[] { k, j });
 				}
 	}
@@ -2357,7 +2357,7 @@ public class MimevelPuzzleView extends View {
 		numberPositions = new ArrayList<float[]>();
 		for (int j = 0; j < regionsSet.size(); j++)
 			for (int k = 0; k < 9; k++)
-				if (regionsSet.get(j).getCell(k).getValue() == GameConfig.libraryHelper
+				if (regionsSet.get(j).getCell(k).getValue() == GameConfig.currentHint
 						.getValue()) {
 
 					numberPositions.add(new float[] {
@@ -2440,7 +2440,7 @@ public class MimevelPuzzleView extends View {
 
 		if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 				|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
-			if (GameConfig.libraryHelper instanceof HiddenSingleHint) {
+			if (GameConfig.currentHint instanceof HiddenSingleHint) {
 
 				// The identity check picks out the theme's own hint-area paint.
 				if (paint == theme.getHintAreaPaint()) {
@@ -2512,12 +2512,12 @@ public class MimevelPuzzleView extends View {
 	public void drawCurrentDigit(Canvas canvas) {
 		// getValue() is drawn as it is, unlike the selected cell, which adds 1 to a zero-based
 		// value.
-		String currentDigitStr = String.valueOf(GameConfig.libraryHelper.getValue());
+		String currentDigitStr = String.valueOf(GameConfig.currentHint.getValue());
 		canvas.drawText(
 				currentDigitStr,
-				GameConfig.libraryHelper.getCell().getColumn() * cellWidth
+				GameConfig.currentHint.getCell().getColumn() * cellWidth
 						+ cellWidth / 2,
-						GameConfig.libraryHelper.getCell().getRow() * cellHeight
+						GameConfig.currentHint.getCell().getRow() * cellHeight
 						+ baseline, theme.getValuePaint());
 
 		// Tells drawCells to skip this cell so its candidates don't cover the digit.

@@ -57,7 +57,7 @@ public class GameConfig {
 	public static boolean adsShown = true;
 	public static int difficultyLevel;
 
-	public static Hint libraryHelper;
+	public static Hint currentHint;
 	public static Position selectedPosition;
 	public static ArrayList<Position> highlightedPositions;
 	public static ArrayList<Position> conflictPositions;
@@ -408,7 +408,7 @@ public class GameConfig {
 	public static boolean hasPuzzleData() {
         // True only while tutorialRunning is set and at least one of the four fields is non-null.
         return (GameConfig.tutorialRunning &&
-                (GameConfig.libraryHelper != null ||
+                (GameConfig.currentHint != null ||
                 GameConfig.conflictPositions != null ||
                 GameConfig.highlightedPositions != null ||
                 GameConfig.selectedPosition != null) );

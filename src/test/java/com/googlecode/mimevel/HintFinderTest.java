@@ -67,7 +67,7 @@ public class HintFinderTest {
      */
     private Hint hint(int[][] areas, PuzzleType variant, String state) {
         finder.findHints(puzzle(areas, variant, state));
-        Hint hint = GameConfig.libraryHelper = finder.getCurrentHint();
+        Hint hint = GameConfig.currentHint = finder.getCurrentHint();
         if (hint instanceof ChainHint) {
             ChainHint chain = (ChainHint) hint;
             GameConfig.gestureList = new ArrayList<ChainLink>();
@@ -87,9 +87,9 @@ public class HintFinderTest {
     private List<String> texts() {
         List<String> texts = new ArrayList<String>();
         texts.add(finder.getTitle(context));
-        for (int page = 0; page < GameConfig.libraryHelper.getStepCount(); page++) {
+        for (int page = 0; page < GameConfig.currentHint.getStepCount(); page++) {
             GameConfig.difficultyLevel = page;
-            texts.add(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
+            texts.add(GameConfig.currentHint.getRule() instanceof ForcingChainRule
                     ? finder.getExplanation(context) : finder.getSummary(context));
         }
         return texts;
@@ -117,7 +117,7 @@ public class HintFinderTest {
 
         assertEquals("Hidden Single: r3c4 = 9",
                 hint(".28...59.7..5....2.51..4......7..8.1867....3.21.....7.984.37...57249.3..136......").toString());
-        assertEquals(2, GameConfig.libraryHelper.getRegionIndex());
+        assertEquals(2, GameConfig.currentHint.getRegionIndex());
         assertEquals("[Hidden Single, Look at the marked region., The digit 9 fits only one of its cells., That cell is 9.]",
                 texts().toString());
 
@@ -156,7 +156,7 @@ public class HintFinderTest {
         assertEquals("[r3c7, r3c8] {r1c8={4}, r2c8={4}}", eliminations(hint("(5789)(56)(467)3(2478)(2467)1(4579)(5689)"
                 + "(789)1(467)5(478)(467)3(479)2(578)23(68)19(467)(457)(568)4(56)(67)(18)(89)(57)2(19)3(57)312(4579)(4567)"
                 + "(467)8(569)289(16)(457)3(467)(1457)(56)1927385643459618276784(25)(25)931")));
-        assertEquals(14, GameConfig.libraryHelper.getType());
+        assertEquals(14, GameConfig.currentHint.getType());
         assertEquals("In this row the digit 4 fits only cells of one box.", texts().get(2));
 
         assertEquals("[r2c5, r2c7, r5c5, r5c7] {r5c6={6}}", eliminations(hint("(27)361(45)8(27)9(45)(78)412(56)9(67)(58)3"
@@ -195,7 +195,7 @@ public class HintFinderTest {
                 "(1245)8(1245)(239)6(29)(457)(37)(1457)(146)9(146)(38)752(38)(14)(25)73(28)14(568)(68)975(89)(69)4(369)1"
                 + "(289)(23)34(89)(12)5(12)(78)(789)6(16)2(16)7(39)8(49)5(34)(2489)6(247)5(2389)(379)(79)1(27)(259)3(257)"
                 + "(169)(29)(1679)(5679)48(289)1(257)4(289)(679)3(2679)(257)")));
-        Cell[] rectangle = ((SetHint) GameConfig.libraryHelper).getCells();
+        Cell[] rectangle = ((SetHint) GameConfig.currentHint).getCells();
         assertEquals("[Cells 2, StandardRegion 1]", finder.findCommonGroup(rectangle).toString());
         // The same with a cell of the extra digit first.
         assertEquals("[Cells 2, StandardRegion 1]",
@@ -210,8 +210,8 @@ public class HintFinderTest {
     public void chainsExplainOneLinkAPage() {
         hint(".931.854.4817.5.926..4.9.818..37.41991.854.3..3491..585692418733486971251..583964");
         assertEquals("[r1c1 = 7, r1c9 != 7, r3c7 = 7, r6c7 != 7, r6c1 = 7, r1c1 != 7] {r1c1={7}}",
-                GameConfig.gestureList + " " + ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-        assertNull(GameConfig.libraryHelper.getCell());
+                GameConfig.gestureList + " " + ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+        assertNull(GameConfig.currentHint.getCell());
         List<String> texts = texts();
         assertEquals(Arrays.asList("Turbot Fish", "Follow a short chain of the digit 7."), texts.subList(0, 2));
         assertEquals(Arrays.asList("Then this cell is not 7, because a digit occurs only once in a row.",
@@ -232,13 +232,13 @@ public class HintFinderTest {
         hint("1(78)6(78)345292(57)4(179)(1579)(1579)68339(58)6(58)21747435(18)(18)2969614237588(25)(25)(79)(79)64315"
                 + "(18)(89)2(46)(19)3(46)74(12)(29)3(1679)(179)8(16)5637(18)(1458)(158)9(14)2");
         assertEquals("Forcing Y-Chain", texts().get(0));
-        assertEquals("{r1c4={8}}", ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0).toString());
+        assertEquals("{r1c4={8}}", ((SetHint) GameConfig.currentHint).getRemovablePotentials(0).toString());
 
         hint("2(78)31(57)4(5678)9(568)(59)4(17)(79)86(1257)3(125)(5689)(15789)(1678)(379)(3579)2(1578)(17)4(48)6(1248)"
                 + "(279)(79)(578)3(147)(1258)(348)(123)9(237)6(3578)(12578)(147)(1258)7(238)541(38)(28)69(369)(239)(26)54(139)"
                 + "(16)871(789)(78)62(79)453(3456)(357)(467)8(37)(137)92(16)");
-        assertEquals(53, GameConfig.libraryHelper.getType());
-        assertEquals(10, GameConfig.libraryHelper.getStepCount());
+        assertEquals(53, GameConfig.currentHint.getType());
+        assertEquals(10, GameConfig.currentHint.getStepCount());
         assertEquals("Follow a chain of the digit 3 through strong and weak links.", texts().get(1));
         // A link's page with no chain list kept has no explanation.
         GameConfig.gestureList = null;
@@ -251,13 +251,13 @@ public class HintFinderTest {
         hint(AreaCodeLayout.create(9), PuzzleType.STANDARD_X,
                 "...51...383..6........3.6.....9....8.1..8...9298..7...9....5.....6.......83......");
         assertEquals("Hidden Single: r2c8 = 9 [XMarks 2]",
-                GameConfig.libraryHelper + " " + Arrays.toString(GameConfig.libraryHelper.getUnits()));
-        assertEquals(3, GameConfig.libraryHelper.getRegionIndex());
+                GameConfig.currentHint + " " + Arrays.toString(GameConfig.currentHint.getUnits()));
+        assertEquals(3, GameConfig.currentHint.getRegionIndex());
 
         hint(AreaCodeLayout.create(9), PuzzleType.STANDARD_HYPER,
                 "...4.25.9.9...5....5.796......26.....29.7..4..1.95.2..9.25.......3829.5...56.....");
         assertEquals("Hidden Single: r2c3 = 6 [HyperMarks 1]",
-                GameConfig.libraryHelper + " " + Arrays.toString(GameConfig.libraryHelper.getUnits()));
+                GameConfig.currentHint + " " + Arrays.toString(GameConfig.currentHint.getUnits()));
 
         // Box 0 takes (0,3) from box 1, which takes (2,2); box 4 takes (3,6) from box 5, which
         // takes (5,5); box 7 takes (6,2) from box 6, which takes (8,3).
@@ -267,7 +267,7 @@ public class HintFinderTest {
             areas[i / 9][i % 9] = codes.charAt(i) - '0';
         hint(areas, PuzzleType.SQUIGGLY, ".4..76...6.8..13......8..64.65.94....2........9.7..6.1...2..8.........12........5");
         assertEquals("Cross Hatching: r7c9 = 6 [Squiggly 9]",
-                GameConfig.libraryHelper + " " + Arrays.toString(GameConfig.libraryHelper.getUnits()));
+                GameConfig.currentHint + " " + Arrays.toString(GameConfig.currentHint.getUnits()));
         assertEquals(8, finder.getSquigglyPositions());
     }
 

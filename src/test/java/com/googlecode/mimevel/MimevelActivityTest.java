@@ -467,7 +467,7 @@ public class MimevelActivityTest {
             tap(R.id.input_solver);
         }
         // Its first chain once proved r4c1 = 3, and Apply took that 3 out of the cell.
-        Map<Cell, BitSet> announced = ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0);
+        Map<Cell, BitSet> announced = ((SetHint) GameConfig.currentHint).getRemovablePotentials(0);
         applyHint();
         for (Map.Entry<Cell, BitSet> removed : announced.entrySet()) {
             String left = values(new Position(removed.getKey().getRow(), removed.getKey().getColumn()));

@@ -62,7 +62,7 @@ public class PracticeTest {
     public void freshState() {
         // GameConfig is static: each test starts as a new install would.
         GameConfig.tutorialRunning = false;
-        GameConfig.libraryHelper = null;
+        GameConfig.currentHint = null;
         GameConfig.highlightedPositions = null;
         GameConfig.selectedPosition = null;
         GameConfig.conflictPositions = null;
@@ -85,7 +85,7 @@ public class PracticeTest {
             MimevelPuzzle puzzle = puzzle();
             tap(R.id.input_solver);
             assertEquals(activity.getString(c[2]), text(R.id.tv_solver_title));
-            Hint hint = GameConfig.libraryHelper;
+            Hint hint = GameConfig.currentHint;
             List<Position> lacking = orEmpty(puzzle.getAll_needAnyCellAnotations());
 
             List<String> pages = new ArrayList<>();
