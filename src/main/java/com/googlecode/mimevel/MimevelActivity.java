@@ -567,7 +567,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         boolean hasErrors = puzzle.checkForErrors(checkForCompletePuzzle, checkPencilMarks);
         // No toast appears while the solver panel is up or during the automatic check after each
         // digit. The error highlighting is still redrawn.
-        if (!GameConfig.tutorialRunning && !silentCheck) {
+        if (!GameConfig.solverActive && !silentCheck) {
             if (hasErrors) {
                 showErrorToastResource(R.string.warn_puzzle_errors);
             } else if (puzzle.getMissingValuesCount() == 1) {
@@ -1176,7 +1176,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * onClickNextSolver applies a step in the same priority order, so the two must stay in step.
      */
     public void startSolver() {
-        GameConfig.tutorialRunning = true;
+        GameConfig.solverActive = true;
         GameConfig.difficultyLevel = 0;
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
         gestureOverlay.cancelClearAnimation();
@@ -1556,7 +1556,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * discard must stay distinct for these comparisons to work.
      */
     public void onClickNextSolver(View view) {
-        if (GameConfig.tutorialRunning) {
+        if (GameConfig.solverActive) {
             Button button = (Button) view;
             if (button.getText().equals(context.getString(R.string.apply))) {
                 if (solverFoundError) {
@@ -1964,7 +1964,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // With the solver panel open, back closes the panel instead of leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.tutorialRunning) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.solverActive) {
             closeSolverPanel();
             return true;
         }
@@ -1984,7 +1984,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             stopwatch.stop();
             savePuzzleState();
 
-            if (GameConfig.tutorialRunning && !tutorialOpened) {
+            if (GameConfig.solverActive && !tutorialOpened) {
                 closeSolverPanel();
             }
             // The tutorial flag covers one pause only.
@@ -2034,7 +2034,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (GameConfig.solverEnabled) {
             // A practice started from the tutorial used the solver meanwhile: its own hint replaced
             // this panel's, so the panel closes, and the solver gets this puzzle's regions back.
-            if (!GameConfig.tutorialRunning && findViewById(R.id.fl_solver_layout).getVisibility() == View.VISIBLE)
+            if (!GameConfig.solverActive && findViewById(R.id.fl_solver_layout).getVisibility() == View.VISIBLE)
                 closeSolverPanel();
             shareSolverRegions();
         }
@@ -2045,7 +2045,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (GameConfig.handwriteEnabled) {
                 if (!GameConfig.solverEnabled) {
                     gestureOverlay.setEnabled(true);
-                } else if (!GameConfig.tutorialRunning) {
+                } else if (!GameConfig.solverActive) {
                     gestureOverlay.setEnabled(true);
                 }
             } else {
@@ -2096,7 +2096,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (GameConfig.solverEnabled && GameConfig.tutorialRunning) {
+        if (GameConfig.solverEnabled && GameConfig.solverActive) {
             return false;
         }
 
@@ -2682,7 +2682,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.solverEnabled && !GameConfig.tutorialRunning) {
+                if (GameConfig.solverEnabled && !GameConfig.solverActive) {
                     hideSolverPanel();
                 }
             }
@@ -2792,7 +2792,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solverPreviousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.tutorialRunning) {
+                if (GameConfig.solverActive) {
                     Button button = (Button) clicked;
                     if (button.getText().equals(context.getString(R.string.discard))) {
                         closeSolverPanel();
@@ -3201,7 +3201,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (!puzzle.isSolved()) {
             findViewById(R.id.keypad).startAnimation(fadeIn);
         }
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
     }
 
     public void showSolverTrivialSolution() {

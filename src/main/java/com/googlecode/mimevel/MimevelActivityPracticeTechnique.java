@@ -459,7 +459,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private void checkPuzzle(boolean countCompletions) {
         boolean erroneous = currentPuzzle.checkForErrors(countCompletions, false);
 
-        if (!GameConfig.tutorialRunning && !suppressFeedback) {
+        if (!GameConfig.solverActive && !suppressFeedback) {
             if (erroneous) {
                 showWarningResource(R.string.warn_puzzle_errors);
             } else if (currentPuzzle.getMissingValuesCount() == 1) {
@@ -1658,7 +1658,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         solverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (GameConfig.solverEnabled && !GameConfig.tutorialRunning)
+                if (GameConfig.solverEnabled && !GameConfig.solverActive)
                     animateSolverIn();
             }
         });
@@ -1833,7 +1833,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         discardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GameConfig.tutorialRunning) {
+                if (GameConfig.solverActive) {
                     Button auxDiscardButton = (Button) v;
                     // The button's action is chosen by its current text, "discard" or "previous",
                     // so the labels set elsewhere drive the behaviour.
@@ -2238,7 +2238,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         this.context = this;
         // The game screen keeps its solver panel open while it shows the tutorial; this screen's
         // panel starts closed.
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
 
         if (GameConfig.animationEnabled)
             overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
@@ -2499,7 +2499,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // of leaving the activity.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.tutorialRunning) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.solverActive) {
             closeSolverPanel();
             return true;
         } else {
@@ -2518,7 +2518,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             gameTimer.stop();
             // The solver panel is closed when the activity pauses during play unless
             // keepSolverOpen is set. That flag lasts for one pause only.
-            if (GameConfig.tutorialRunning && !keepSolverOpen)
+            if (GameConfig.solverActive && !keepSolverOpen)
                 closeSolverPanel();
             keepSolverOpen = false;
         }
@@ -2542,7 +2542,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
             // Handwriting strokes are accepted on resume only if the solver panel is not open.
             if (GameConfig.handwriteEnabled) {
-                if (!(GameConfig.solverEnabled && GameConfig.tutorialRunning))
+                if (!(GameConfig.solverEnabled && GameConfig.solverActive))
                     gestureOverlay.setEnabled(true);
             } else
                 gestureOverlay.setEnabled(false);
@@ -2598,7 +2598,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Handwriting and tap handling are both off while the panel is open.
-        if (GameConfig.solverEnabled && GameConfig.tutorialRunning)
+        if (GameConfig.solverEnabled && GameConfig.solverActive)
             return false;
 
         if (GameConfig.handwriteEnabled) {
@@ -2992,7 +2992,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // Apply has a fixed priority: a board error selects the first wrong cell and clears it,
         // then wrong marks are removed, then a trivial cell or the current hint is applied, and
         // only then are missing marks filled in. The panel closes afterwards in every case.
-        if (GameConfig.tutorialRunning) {
+        if (GameConfig.solverActive) {
             Button b = (Button) view;
             if (b.getText().equals(context.getString(R.string.apply))) {
                 // Selects the first wrong cell through the secondary handler and clears it.
@@ -3177,7 +3177,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         if (!this.hasSolverProblem() && !this.wasPuzzleUsed(this.tutorialId))
             findViewById(R.id.keypad).startAnimation(fadeIn);
         // Cleared before the slide ends.
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
     }
 
     /**
@@ -3194,7 +3194,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * message is shown.
      */
     public void openSolverPanel() {
-        GameConfig.tutorialRunning = true;
+        GameConfig.solverActive = true;
         GameConfig.difficultyLevel = 0;
 
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);

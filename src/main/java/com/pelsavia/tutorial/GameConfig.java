@@ -52,7 +52,7 @@ public class GameConfig {
 	public static int autoPuzzleLevel;
 	public static int autoPuzzleMode;
 	public static boolean notesEnabled = true;
-	public static boolean tutorialRunning;
+	public static boolean solverActive;
 	public static boolean highlightEnabled = true;
 	public static boolean adsShown = true;
 	public static int difficultyLevel;
@@ -406,8 +406,8 @@ public class GameConfig {
 	}
 
 	public static boolean hasPuzzleData() {
-        // True only while tutorialRunning is set and at least one of the four fields is non-null.
-        return (GameConfig.tutorialRunning &&
+        // True only while solverActive is set and at least one of the four fields is non-null.
+        return (GameConfig.solverActive &&
                 (GameConfig.currentHint != null ||
                 GameConfig.conflictPositions != null ||
                 GameConfig.highlightedPositions != null ||

@@ -86,7 +86,7 @@ public class MimevelActivityTest {
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
         // The first game's settings questions are answered.
         prefs().edit().putBoolean("initial_game_settings", true).commit();
     }
@@ -419,7 +419,7 @@ public class MimevelActivityTest {
         Robolectric.buildActivity(MimevelActivityPracticeTechnique.class, new Intent()
                 .putExtra(IntentExtras.PUZZLE_VARIANT, 3).putExtra(IntentExtras.START_PLAYING, true)
                 .putExtra(IntentExtras.PUZZLE_SOURCE_ID, SourceUtils.forTutorial(3))).setup();
-        assertFalse(GameConfig.tutorialRunning);
+        assertFalse(GameConfig.solverActive);
         assertEquals(PuzzleType.STANDARD, GameConfig.puzzleType);
 
         controller.resume();

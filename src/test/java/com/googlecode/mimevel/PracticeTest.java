@@ -61,7 +61,7 @@ public class PracticeTest {
     @Before
     public void freshState() {
         // GameConfig is static: each test starts as a new install would.
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
         GameConfig.currentHint = null;
         GameConfig.highlightedPositions = null;
         GameConfig.selectedPosition = null;
