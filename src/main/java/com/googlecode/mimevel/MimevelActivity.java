@@ -1209,8 +1209,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         } else {
             hintFinder.findHints(puzzle);
             GameConfig.highlightedPositions = puzzle.getAll_needAnyCellAnotations();
-            GameConfig.selectedPosition = puzzle.anyTrivialSolution();
-            if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.selectedPosition == null) {
+            GameConfig.trivialSolution = puzzle.anyTrivialSolution();
+            if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.trivialSolution == null) {
                 showSolverTrivialSummary();
             } else {
                 showSolverStep();
@@ -1255,7 +1255,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             public void run() {
                 if (!puzzle.isSolved()) {
                     hideSolverPanel();
-                    if (GameConfig.selectedPosition != null) {
+                    if (GameConfig.trivialSolution != null) {
                         appendSolverLog("Solucion Trivial");
                     } else if (GameConfig.currentHint != null) {
                         appendSolverStep(GameConfig.currentHint.getType());
@@ -1570,11 +1570,11 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 } else if (GameConfig.highlightedPositions != null) {
                     ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.highlightedPositions);
                     executeCommand(command);
-                } else if (GameConfig.selectedPosition != null) {
-                    solverEntryHandler.touchCell(GameConfig.selectedPosition, true);
+                } else if (GameConfig.trivialSolution != null) {
+                    solverEntryHandler.touchCell(GameConfig.trivialSolution, true);
                     // The trivial cell holds a single candidate, and entering it places that
                     // value.
-                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0));
+                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0));
                 } else if (GameConfig.currentHint != null) {
                     if (GameConfig.currentHint.getCell() != null) {
                         Position position = new Position(GameConfig.currentHint.getCell().getRow(), GameConfig.currentHint.getCell().getColumn());
@@ -2916,7 +2916,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // A trivial cell is shown in place of the hint whenever no pencil marks are missing.
-        if (GameConfig.highlightedPositions == null && GameConfig.selectedPosition != null) {
+        if (GameConfig.highlightedPositions == null && GameConfig.trivialSolution != null) {
             showSolverTrivialSolution();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
@@ -2927,7 +2927,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         // before the hint, so leaving them set would apply the wrong thing.
         if (hasHint && GameConfig.currentHint.getType() == 0) {
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -2942,7 +2942,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             }
 
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -2952,7 +2952,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -2962,7 +2962,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -2981,7 +2981,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -2991,7 +2991,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -3170,7 +3170,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 GameConfig.currentHint = null;
                 GameConfig.conflictPositions = null;
                 GameConfig.highlightedPositions = null;
-                GameConfig.selectedPosition = null;
+                GameConfig.trivialSolution = null;
                 if (!puzzle.isSolved() && GameConfig.handwriteEnabled) {
                     gestureOverlay.setEnabled(true);
                 }
@@ -3205,7 +3205,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     }
 
     public void showSolverTrivialSolution() {
-        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0) + 1)));
+        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0) + 1)));
         solverTitle.setText(getString(R.string.trivial_solution_title));
         solverLinkButton.setText(getString(R.string.marks_error_strategy));
     }

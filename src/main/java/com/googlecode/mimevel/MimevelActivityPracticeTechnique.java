@@ -1933,7 +1933,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // A cell whose value follows trivially takes priority over the hint, as long as no marks
         // are missing.
-        if (GameConfig.highlightedPositions == null && GameConfig.selectedPosition != null) {
+        if (GameConfig.highlightedPositions == null && GameConfig.trivialSolution != null) {
             showTrivialSolution();
             linkButton.setText(getString(R.string.back_to_tutorial));
             applyButton.setText(getString(R.string.apply));
@@ -1943,7 +1943,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // Type 0 hints only need the title and explanation set above.
         if (solverHasTitle && GameConfig.currentHint.getType() == 0) {
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -1956,7 +1956,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
             GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
@@ -1973,7 +1973,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 tutorialHelper.removeRedundant(cellUnits);
                 puzzleView.set_positions(cellUnits, false);
                 GameConfig.highlightedPositions = null;
-                GameConfig.selectedPosition = null;
+                GameConfig.trivialSolution = null;
                 return;
             }
 
@@ -1993,7 +1993,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     tutorialHelper.removeRedundant(cellUnits);
                     puzzleView.set_positions(cellUnits, false);
                     GameConfig.highlightedPositions = null;
-                    GameConfig.selectedPosition = null;
+                    GameConfig.trivialSolution = null;
                     return;
                 }
 
@@ -2218,7 +2218,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         solverPositions = tutorialHelper.findGroupsAt(numberUnit, puzzleView.numberPositions);
         puzzleView.set_positions(solverPositions, true);
         GameConfig.highlightedPositions = null;
-        GameConfig.selectedPosition = null;
+        GameConfig.trivialSolution = null;
     }
 
     @Override
@@ -3010,10 +3010,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                     executeCommand(command);
                 } else if (GameConfig.highlightedPositions == null) {
-                    if (GameConfig.selectedPosition != null) {
-                        secondaryInputController.touchCell(GameConfig.selectedPosition, true);
+                    if (GameConfig.trivialSolution != null) {
+                        secondaryInputController.touchCell(GameConfig.trivialSolution, true);
                         secondaryInputController.enterValue(
-                                currentPuzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col)
+                                currentPuzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col)
                                         .nextValue(0));
                     } else if (GameConfig.currentHint != null) {
                         // Recording the technique here makes updateButtons end the practice once
@@ -3126,7 +3126,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 GameConfig.currentHint = null;
                 GameConfig.conflictPositions = null;
                 GameConfig.highlightedPositions = null;
-                GameConfig.selectedPosition = null;
+                GameConfig.trivialSolution = null;
 
                 if (!currentPuzzle.isSolved() && GameConfig.handwriteEnabled)
                     gestureOverlay.setEnabled(true);
@@ -3234,11 +3234,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 // The technique search runs only on a board without wrong values or marks.
                 tutorialHelper.findHintsFor(this.currentPuzzle, this.tutorialId);
                 GameConfig.highlightedPositions = currentPuzzle.getAll_needAnyCellAnotations();
-                GameConfig.selectedPosition = currentPuzzle.anyTrivialSolution();
+                GameConfig.trivialSolution = currentPuzzle.anyTrivialSolution();
 
                 // The "human mind" message is used only when nothing at all was found.
                 if (!tutorialHelper.hasHints() && GameConfig.highlightedPositions == null
-                        && GameConfig.selectedPosition == null) {
+                        && GameConfig.trivialSolution == null) {
                     showHumanMindHint();
                 } else {
                     showSolverStep();
@@ -3478,7 +3478,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void showTrivialSolution() {
         summaryText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL",
-                String.valueOf(currentPuzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col)
+                String.valueOf(currentPuzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col)
                         .nextValue(0) + 1)));
         // Titled as a trivial solution so the link button can match it.
         titleText.setText(getString(R.string.trivial_solution_title));

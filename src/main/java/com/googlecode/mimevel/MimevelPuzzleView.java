@@ -651,8 +651,8 @@ public class MimevelPuzzleView extends View {
 
 				// The selected cell gets no quick candidates, because drawHighlights writes its
 				// value there.
-				if ((GameConfig.selectedPosition == null)
-						|| (row != GameConfig.selectedPosition.row || col != GameConfig.selectedPosition.col))
+				if ((GameConfig.trivialSolution == null)
+						|| (row != GameConfig.trivialSolution.row || col != GameConfig.trivialSolution.col))
 					valuesRenderer.drawValuesQuick(canvas, vs);
 
 				// Only one source is drawn, in this order: conflict positions, then highlighted
@@ -1468,25 +1468,25 @@ public class MimevelPuzzleView extends View {
 							 theme.getHighlightPaint());
 			else{
 						
-			if (GameConfig.selectedPosition != null) {// celda seleccionada: debuxa o cadro e o seu numero
+			if (GameConfig.trivialSolution != null) {// celda seleccionada: debuxa o cadro e o seu numero
 								// nextValue(0) is shifted by one when drawn, because ValueSet
 								// values are zero-based.
 								canvas.drawRect(
-										cellWidth * GameConfig.selectedPosition.col,
-										GameConfig.selectedPosition.row * cellHeight,
-										GameConfig.selectedPosition.col * cellWidth
+										cellWidth * GameConfig.trivialSolution.col,
+										GameConfig.trivialSolution.row * cellHeight,
+										GameConfig.trivialSolution.col * cellWidth
 												+ cellWidth,
-												GameConfig.selectedPosition.row * cellHeight
+												GameConfig.trivialSolution.row * cellHeight
 														+ cellHeight, 
 														 theme.getHighlightPaint());
 								// debuxa texto selecionado
 								canvas.drawText(
 										String.valueOf(puzzle.getValues(
-										GameConfig.selectedPosition.row,
-										GameConfig.selectedPosition.col).nextValue(0) + 1),
-										GameConfig.selectedPosition.col * cellWidth
+										GameConfig.trivialSolution.row,
+										GameConfig.trivialSolution.col).nextValue(0) + 1),
+										GameConfig.trivialSolution.col * cellWidth
 												+ cellWidth / 2, 
-												GameConfig.selectedPosition.row * cellHeight + baseline,
+												GameConfig.trivialSolution.row * cellHeight + baseline,
 									theme.getValuePaint());
 
 			} else if (!(GameConfig.currentHint.getRule().toString()

@@ -58,7 +58,7 @@ public class GameConfig {
 	public static int difficultyLevel;
 
 	public static Hint currentHint;
-	public static Position selectedPosition;
+	public static Position trivialSolution;
 	public static ArrayList<Position> highlightedPositions;
 	public static ArrayList<Position> conflictPositions;
 	public static Position[][] positionGrid;
@@ -411,7 +411,7 @@ public class GameConfig {
                 (GameConfig.currentHint != null ||
                 GameConfig.conflictPositions != null ||
                 GameConfig.highlightedPositions != null ||
-                GameConfig.selectedPosition != null) );
+                GameConfig.trivialSolution != null) );
     }
 
 }

@@ -64,7 +64,7 @@ public class PracticeTest {
         GameConfig.solverActive = false;
         GameConfig.currentHint = null;
         GameConfig.highlightedPositions = null;
-        GameConfig.selectedPosition = null;
+        GameConfig.trivialSolution = null;
         GameConfig.conflictPositions = null;
         GameConfig.gestureLibrary = null;
         GameConfig.gestureLibrary1 = null;
