@@ -539,7 +539,7 @@ public class HintFinder{
 			stringName="claiming_summary_";
 			break;
 		case 13:
-			if(GameConfig.difficultyLevel>1){
+			if(GameConfig.solverStep>1){
 				if(GameConfig.currentHint.getUnits()[1] instanceof Board.CandidateMarks){//col
 
 					stringName="pointing_summary_column_";
@@ -555,7 +555,7 @@ public class HintFinder{
 			break;
 		case 14: //hint for claiming
 
-			if(GameConfig.difficultyLevel==1){
+			if(GameConfig.solverStep==1){
 				if(GameConfig.currentHint.getUnits()[0] instanceof Board.CandidateMarks){//col
 
 					stringName="claiming_summary_column_";
@@ -621,7 +621,7 @@ public class HintFinder{
 			Resources res=context.getResources();
 			// The resource name is the prefix plus the difficulty level. For example,
 			// xwing_row_summary_ at level 2 gives xwing_row_summary_2.
-			int resID = res.getIdentifier(stringName+GameConfig.difficultyLevel, "string", context.getPackageName());
+			int resID = res.getIdentifier(stringName+GameConfig.solverStep, "string", context.getPackageName());
 			summary=context.getString(resID);
 		}
 
@@ -630,12 +630,12 @@ public class HintFinder{
 			BitSet theCands=new BitSet(9);
 
 			if(GameConfig.currentHint instanceof SetHint){
-				if(GameConfig.currentHint instanceof FishHint && ((XyRule)((FishHint)GameConfig.currentHint).getRule()).simple && GameConfig.difficultyLevel==1)
+				if(GameConfig.currentHint instanceof FishHint && ((XyRule)((FishHint)GameConfig.currentHint).getRule()).simple && GameConfig.solverStep==1)
 				{
 					for(int j=0;j<((SetHint)GameConfig.currentHint).getCells().length;j++)
 						theCands.or(((SetHint)GameConfig.currentHint).getCells()[j].getPotentials());
 				}
-				else if(GameConfig.currentHint instanceof FishHint && GameConfig.difficultyLevel==3) {
+				else if(GameConfig.currentHint instanceof FishHint && GameConfig.solverStep==3) {
 					// Starts from all bits 0..9 and intersects the candidate maps of cells 1
 					// onward, so cell 0 plays no part.
 					theCands.set(0, 10, true);
@@ -643,7 +643,7 @@ public class HintFinder{
 					for (int j = 1; j < ((SetHint) GameConfig.currentHint).getCells().length; j++)
 						theCands.and((BitSet) ((SetHint) GameConfig.currentHint).getSelectedPotentials(0).get(((SetHint) GameConfig.currentHint).getCells()[j]));
 				}
-				else if(GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.currentHint instanceof UniqueRectangleHint))
+				else if(GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.solverStep==2 || GameConfig.currentHint instanceof UniqueRectangleHint))
 					theCands.or(GameConfig.candidateBits);
 				else
 				{
@@ -677,7 +677,7 @@ public class HintFinder{
 		if(GameConfig.currentHint instanceof ForcingChainHint || GameConfig.currentHint instanceof ChainHint){
 			int resID = 0;
 			
-			if (GameConfig.difficultyLevel == 0)
+			if (GameConfig.solverStep == 0)
 			{
 				switch(GameConfig.currentHint.getType())
 				{
@@ -694,7 +694,7 @@ public class HintFinder{
 					resID = R.string.forcing_chain_summary_0;
 				}
 			}
-			else if(GameConfig.difficultyLevel == 1){
+			else if(GameConfig.solverStep == 1){
 				Collection<ChainLink> steps = ((ChainHint) GameConfig.currentHint).getChainStarts();
 				ChainLink startlink = steps.iterator().next();
 				Collection<ChainLink> original = ((ChainHint) GameConfig.currentHint).getChain(startlink);
@@ -707,27 +707,27 @@ public class HintFinder{
 			}
 			else if (GameConfig.gestureList == null)
 				resID = 0; //no explanation without moves
-			else if(GameConfig.difficultyLevel - 1 < GameConfig.gestureList.size()
-					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation != null
-					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation.equals("4")){
-				if(GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated)
+			else if(GameConfig.solverStep - 1 < GameConfig.gestureList.size()
+					&& GameConfig.gestureList.get(GameConfig.solverStep - 1).explanation != null
+					&& GameConfig.gestureList.get(GameConfig.solverStep - 1).explanation.equals("4")){
+				if(GameConfig.gestureList.get(GameConfig.solverStep - 1).negated)
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
 					resID = R.string.turbot_fish_summary_same_cell_contains;
 			}
-			else if(GameConfig.difficultyLevel - 1 == GameConfig.gestureList.size()){
+			else if(GameConfig.solverStep - 1 == GameConfig.gestureList.size()){
 				if(!GameConfig.gestureList.get(GameConfig.gestureList.size()-1).negated)
 					resID = R.string.turbot_fish_summary_finish;
 				else
 					resID = R.string.turbot_fish_summary_finish_not;
 			}
-			else if (GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated) {
-				if(sameCell(GameConfig.difficultyLevel-1,GameConfig.difficultyLevel-1-1))
+			else if (GameConfig.gestureList.get(GameConfig.solverStep - 1).negated) {
+				if(sameCell(GameConfig.solverStep-1,GameConfig.solverStep-1-1))
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
 					resID = R.string.turbot_fish_summary_not_contains;
 			} else {
-				if(!sameCell(GameConfig.difficultyLevel-1,GameConfig.difficultyLevel-1-1))
+				if(!sameCell(GameConfig.solverStep-1,GameConfig.solverStep-1-1))
 					resID = R.string.turbot_fish_summary_contains;
 				else
 					resID = R.string.turbot_fish_summary_same_cell_contains;
@@ -739,11 +739,11 @@ public class HintFinder{
 		if(explanation.contains("VALUE_0"))
 			explanation = explanation.replace("VALUE_0",""+((ChainHint)GameConfig.currentHint).getValue());
 		if(explanation.contains("VALUE_1"))
-			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-2).value);
+			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.solverStep-2).value);
 		if(explanation.contains("VALUE_2"))
-			explanation = explanation.replace("VALUE_2",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-1).value);
+			explanation = explanation.replace("VALUE_2",""+GameConfig.gestureList.get(GameConfig.solverStep-1).value);
 		if(explanation.contains("EXPLAIN"))
-			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.gestureList.get(GameConfig.difficultyLevel-1).explanation));
+			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.gestureList.get(GameConfig.solverStep-1).explanation));
 		return explanation;
 
 	}

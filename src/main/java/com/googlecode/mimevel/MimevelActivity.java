@@ -1177,7 +1177,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void startSolver() {
         GameConfig.solverActive = true;
-        GameConfig.difficultyLevel = 0;
+        GameConfig.solverStep = 0;
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
         gestureOverlay.cancelClearAnimation();
         gestureOverlay.clear(true);
@@ -1608,22 +1608,22 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 closeSolverPanel();
             } else if (button.getText().equals(getString(R.string.next))) {
 
-                GameConfig.difficultyLevel++;
+                GameConfig.solverStep++;
 
-                if (GameConfig.difficultyLevel == 1) {
+                if (GameConfig.solverStep == 1) {
                     solverPreviousButton.setText(getString(R.string.previous));
                 }
                 // With stepCount 3, the pages are 0, 1 and 2, and apply appears on page 2.
-                if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 1) {
+                if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 1) {
                     solverOkButton.setText(getString(R.string.apply));
                 }
 
                 // Some pages add board highlights. Type 1 shows digit positions on page 1, types
                 // 15 to 17 show their units on page 2, and type 2 shows its related units on page
                 // 2. The previous button removes these when stepping back.
-                if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 1) {
+                if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 1) {
                     puzzleView.set_positions_numero(hintFinder.findPeers());
-                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
+                } else if (GameConfig.solverStep == 2 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                     ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
                     for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
                         units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
@@ -1631,7 +1631,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                     puzzleView.set_positions(units, false);
                 }
-                if (GameConfig.difficultyLevel == 2 && GameConfig.currentHint.getType() == 2) {
+                if (GameConfig.solverStep == 2 && GameConfig.currentHint.getType() == 2) {
                     puzzleView.set_positions_numero(hintUnits);
                 }
 
@@ -2799,16 +2799,16 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     } else if (button.getText().equals(context.getString(R.string.previous))) {
                         // Stepping back to page 0 turns this button into discard again. Leaving
                         // the last page (stepCount - 2) turns OK back into next.
-                        GameConfig.difficultyLevel--;
+                        GameConfig.solverStep--;
 
-                        if (GameConfig.difficultyLevel == 0) {
+                        if (GameConfig.solverStep == 0) {
                             solverPreviousButton.setText(getString(R.string.discard));
                             if (GameConfig.currentHint.getType() == 1) {
                                 puzzleView.set_positions_numero();
                             }
-                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 2) {
+                        } else if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
+                        } else if (GameConfig.solverStep == 1 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
 
                             // Cell-based sets show their kind 2 units and all others their kind 1
@@ -2829,7 +2829,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                             puzzleView.set_positions(units, false);
                         }
-                        if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 2) {
+                        if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 2) {
                             solverOkButton.setText(getString(R.string.next));
                         }
 

@@ -1841,14 +1841,14 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         closeSolverPanel();
                     } else if (auxDiscardButton.getText().equals(context.getString(R.string.previous))) {
                         // Going back one step restores the highlighting that belongs to that step.
-                        GameConfig.difficultyLevel--;
-                        if (GameConfig.difficultyLevel == 0) {
+                        GameConfig.solverStep--;
+                        if (GameConfig.solverStep == 0) {
                             discardButton.setText(getString(R.string.discard));
                             if (GameConfig.currentHint.getType() == 1)
                                 puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 2) {
+                        } else if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.currentHint.getType() == 15
+                        } else if (GameConfig.solverStep == 1 && (GameConfig.currentHint.getType() == 15
                                 || GameConfig.currentHint.getType() == 16
                                 || GameConfig.currentHint.getType() == 17)) {
                             ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
@@ -1870,7 +1870,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                         // At the next-to-last step the apply button turns back into "next". With 3
                         // steps, going back from step 2 to 1 shows "next" again.
-                        if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 2)
+                        if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 2)
                             applyButton.setText(getString(R.string.next));
 
                         // Turbot fish hints use the chain explanation; every other hint uses the
@@ -3056,19 +3056,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             } else if (b.getText().equals(getString(R.string.next))) {
                 // Steps count from 0. The last step, at stepCount-1, turns the button into
                 // "apply", e.g. steps 0, 1 and 2 for a 3-step hint.
-                GameConfig.difficultyLevel++;
-                if (GameConfig.difficultyLevel == 1)
+                GameConfig.solverStep++;
+                if (GameConfig.solverStep == 1)
                     discardButton.setText(getString(R.string.previous));
 
                 // At the last step the button turns into "apply".
-                if (GameConfig.difficultyLevel == GameConfig.currentHint.getStepCount() - 1)
+                if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 1)
                     applyButton.setText(getString(R.string.apply));
 
                 // Type 1 hints highlight their units' digits on step 1; types 15 to 17 show all
                 // their units on step 2.
-                if (GameConfig.difficultyLevel == 1 && GameConfig.currentHint.getType() == 1) {
+                if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 1) {
                     puzzleView.set_positions_numero(tutorialHelper.findPeers());
-                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.currentHint.getType() == 15
+                } else if (GameConfig.solverStep == 2 && (GameConfig.currentHint.getType() == 15
                         || GameConfig.currentHint.getType() == 16
                         || GameConfig.currentHint.getType() == 17)) {
                     ArrayList<Board.Unit> weakLinks = new ArrayList<Board.Unit>();
@@ -3079,7 +3079,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
                 // For single hints the number positions found at display time are reused on step
                 // 2.
-                if (GameConfig.difficultyLevel == 2 && GameConfig.currentHint.getType() == 2) {
+                if (GameConfig.solverStep == 2 && GameConfig.currentHint.getType() == 2) {
                     puzzleView.set_positions_numero(solverPositions);
                 }
                 // Turbot fish hints use the chain explanation; every other hint uses the plain
@@ -3195,7 +3195,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void openSolverPanel() {
         GameConfig.solverActive = true;
-        GameConfig.difficultyLevel = 0;
+        GameConfig.solverStep = 0;
 
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
 

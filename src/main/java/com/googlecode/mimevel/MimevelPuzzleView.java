@@ -205,16 +205,16 @@ public class MimevelPuzzleView extends View {
 			canvas.translate(offsetX, offsetY);
 			canvas.clipRect(0, 0, cellWidth * size, cellHeight * size);
 
-			// difficultyLevel caps how many links of GameConfig.gestureList are drawn. Link i
+			// solverStep caps how many links of GameConfig.gestureList are drawn. Link i
 			// joins entry i-1 to entry i, so level 3 draws at most two links. The size check stops
 			// at the end of a shorter list.
-			for (int i = 1; i < GameConfig.difficultyLevel; i++)
+			for (int i = 1; i < GameConfig.solverStep; i++)
 				if (i < GameConfig.gestureList.size())
 					drawSingleConnection(canvas, GameConfig.gestureList.get(i-1).cell,
 							GameConfig.gestureList.get(i).cell, theme.getSingleLinkPaint());
 
 			// Arrowheads are drawn in a second pass so they lie over every link line.
-			for (int i = 1; i < GameConfig.difficultyLevel; i++)
+			for (int i = 1; i < GameConfig.solverStep; i++)
 				if (i < GameConfig.gestureList.size())
 					drawDoubleConnection(canvas, GameConfig.gestureList.get(i-1).cell,
 							GameConfig.gestureList.get(i).cell, theme.getDoubleLinkPaint());
@@ -664,10 +664,10 @@ public class MimevelPuzzleView extends View {
 							if (GameConfig.currentHint instanceof ForcingChainHint) {
 								// double chain
 								if (showPositiveCandidates && showNegativeCandidates) {
-									// For double chains the first difficultyLevel entries are
+									// For double chains the first solverStep entries are
 									// checked without a break, so a cell that appears several
 									// times in the chain gets each of its entries drawn.
-									for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+									for (int i = 0; i < GameConfig.solverStep; i++) {
 										// debuxar candidatos positivos
 										if (i < multiPositions.size())
 											if ((row == multiPositions.get(i).row)
@@ -689,7 +689,7 @@ public class MimevelPuzzleView extends View {
 
 								} else {
 									if (showPositiveCandidates)
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < multiPositions.size())
 												if ((row == multiPositions.get(i).row)
 														&& (col == multiPositions.get(i).col))
@@ -699,7 +699,7 @@ public class MimevelPuzzleView extends View {
 										}
 
 									if (showNegativeCandidates)
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < positions.size())
 												if ((row == positions.get(i).row)
 														&& (col == positions.get(i).col))
@@ -1492,7 +1492,7 @@ public class MimevelPuzzleView extends View {
 			} else if (!(GameConfig.currentHint.getRule().toString()
 					.equals(StrategyNames.getInstance().fullHouse)))  {
 
-								// A higher GameConfig.difficultyLevel reveals more of the hint. In
+								// A higher GameConfig.solverStep reveals more of the hint. In
 								// the colour puzzle types the primary area is painted first and
 								// the secondary over it; otherwise the order is reversed, and the
 								// later paint sits on top.
@@ -1501,20 +1501,20 @@ public class MimevelPuzzleView extends View {
 									if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 											|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
 
-										if (GameConfig.difficultyLevel > 1) {
+										if (GameConfig.solverStep > 1) {
 											drawHintPositions(canvas, theme.getHintAreaPaint(),
 													primaryHints);
 											drawPrimaryHints = true;
 										}
 
-										if (GameConfig.difficultyLevel > 0)
+										if (GameConfig.solverStep > 0)
 											drawHintPositions(canvas, theme.getSecondaryHintAreaPaint(),
 													secondaryHints);
 									} else {
-										if (GameConfig.difficultyLevel > 0)
+										if (GameConfig.solverStep > 0)
 											drawHintPositions(canvas, theme.getSecondaryHintAreaPaint(),
 													secondaryHints);
-										if (GameConfig.difficultyLevel > 1) {
+										if (GameConfig.solverStep > 1) {
 											drawHintPositions(canvas, theme.getHintAreaPaint(),
 													primaryHints);
 											drawPrimaryHints = true;
@@ -1522,7 +1522,7 @@ public class MimevelPuzzleView extends View {
 									}
 
 									// cursor
-									if (GameConfig.difficultyLevel > 2) {
+									if (GameConfig.solverStep > 2) {
 										// drawCurrentDigit sets digitDrawn, which makes drawCells
 										// skip that cell in this frame.
 										drawCursor(canvas);
@@ -1534,20 +1534,20 @@ public class MimevelPuzzleView extends View {
 									if ((GameConfig.puzzleType == PuzzleType.STANDARD_COLOR)
 											|| (GameConfig.puzzleType == PuzzleType.SQUIGGLY_COLOR)) {
 
-										if (GameConfig.difficultyLevel > 0) {
+										if (GameConfig.solverStep > 0) {
 											drawHintPositions(canvas, theme.getHintAreaPaint(),
 													primaryHints);
 											drawPrimaryHints = true;
 										}
 
-										if (GameConfig.difficultyLevel > 1)
+										if (GameConfig.solverStep > 1)
 											drawHintPositions(canvas, theme.getSecondaryHintAreaPaint(),
 													secondaryHints);
 									} else {
-										if (GameConfig.difficultyLevel > 1)
+										if (GameConfig.solverStep > 1)
 											drawHintPositions(canvas, theme.getSecondaryHintAreaPaint(),
 													secondaryHints);
-										if (GameConfig.difficultyLevel > 0) {
+										if (GameConfig.solverStep > 0) {
 											drawHintPositions(canvas, theme.getHintAreaPaint(),
 													primaryHints);
 											drawPrimaryHints = true;
@@ -1555,7 +1555,7 @@ public class MimevelPuzzleView extends View {
 									}
 
 									// cursor
-									if (GameConfig.difficultyLevel > 1) {
+									if (GameConfig.solverStep > 1) {
 										drawCursor(canvas);
 										drawCurrentDigit(canvas);
 									}
@@ -1566,9 +1566,9 @@ public class MimevelPuzzleView extends View {
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
 									// cursor
-									if (GameConfig.difficultyLevel > 0)
+									if (GameConfig.solverStep > 0)
 										drawCursor(canvas);
-									if (GameConfig.difficultyLevel > 1)
+									if (GameConfig.solverStep > 1)
 										drawCurrentDigit(canvas);
 
 								} else if (GameConfig.currentHint.getType() == 18
@@ -1581,7 +1581,7 @@ public class MimevelPuzzleView extends View {
 									// Level 1 boxes the hint cells and turns on their positive
 									// candidates. Level 2 adds negative candidates and shades each
 									// entry of positions.
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 
 										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
@@ -1592,7 +1592,7 @@ public class MimevelPuzzleView extends View {
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
 									}
-									if (GameConfig.difficultyLevel > 1) {
+									if (GameConfig.solverStep > 1) {
 										showNegativeCandidates = true;
 										for (int i = 0; i < positions.size(); i++) {
 											Paint paint = new Paint();
@@ -1606,13 +1606,13 @@ public class MimevelPuzzleView extends View {
 								} else if (GameConfig.currentHint.getType() == 15
 										|| GameConfig.currentHint.getType() == 16
 										|| GameConfig.currentHint.getType() == 17) {
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										drawHintPositions(canvas, theme.getHintAreaPaint(),
 												primaryHints);
 										drawPrimaryHints = true;
 									}
 
-									if (GameConfig.difficultyLevel > 1) {
+									if (GameConfig.solverStep > 1) {
 										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
@@ -1622,7 +1622,7 @@ public class MimevelPuzzleView extends View {
 										// candidatos positivos en celdas resaltadas
 										showPositiveCandidates = true;
 									}
-									if (GameConfig.difficultyLevel > 2) {
+									if (GameConfig.solverStep > 2) {
 										showNegativeCandidates = true;
 										for (int i = 0; i < positions.size(); i++) {
 											Paint paint = new Paint();
@@ -1637,13 +1637,13 @@ public class MimevelPuzzleView extends View {
 										|| GameConfig.currentHint.getType() == 13
 										|| GameConfig.currentHint.getType() == 12
 										|| GameConfig.currentHint.getType() == 11) {
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										drawPrimaryHints = true;
 										// At level 3 and above, secondaryHints is shown in place
 										// of primaryHints for this frame. The original list is
 										// kept in savedHints and put back in drawPuzzle after the
 										// outline, so the outline also uses the swapped list.
-										if (GameConfig.difficultyLevel > 2) {
+										if (GameConfig.solverStep > 2) {
 											// os positivos
 											savedHints = primaryHints;
 											primaryHints = secondaryHints;
@@ -1665,7 +1665,7 @@ public class MimevelPuzzleView extends View {
 													primaryHints);
 										}
 
-										if (GameConfig.difficultyLevel > 1) {
+										if (GameConfig.solverStep > 1) {
 
 											for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 													.getCells().length; i++)
@@ -1680,9 +1680,9 @@ public class MimevelPuzzleView extends View {
 									}
 								} else if (GameConfig.currentHint.getType() == 29
 										|| GameConfig.currentHint.getType() == 30) {
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 
-										if (GameConfig.difficultyLevel > 1) {
+										if (GameConfig.solverStep > 1) {
 											drawHintPositions(canvas, theme.getHintAreaPaint(),
 													primaryHints);
 											drawPrimaryHints = true;
@@ -1698,10 +1698,10 @@ public class MimevelPuzzleView extends View {
 										// At level 2 and above, the first hint cell is painted
 										// again with the number-highlight paint over its highlight
 										// rectangle.
-										if (GameConfig.difficultyLevel > 1)
+										if (GameConfig.solverStep > 1)
 											drawCellRect(canvas, ((SetHint) GameConfig.currentHint)
 															.getCells()[0], theme.getNumberHighlightPaint());
-										if (GameConfig.difficultyLevel > 2) {
+										if (GameConfig.solverStep > 2) {
 											showNegativeCandidates = true;
 
 											showPositiveCandidates = true;
@@ -1723,7 +1723,7 @@ public class MimevelPuzzleView extends View {
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
 
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										for (int i = 0; i < ((SetHint) GameConfig.currentHint)
 												.getCells().length; i++)
 											drawCellRect(
@@ -1735,7 +1735,7 @@ public class MimevelPuzzleView extends View {
 									}
 
 									// resalta os candidatos negativos
-									if (GameConfig.difficultyLevel > 1) {
+									if (GameConfig.solverStep > 1) {
 										showNegativeCandidates = true;
 
 									}
@@ -1746,7 +1746,7 @@ public class MimevelPuzzleView extends View {
 									drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 									drawPrimaryHints = true;
 
-									if (GameConfig.difficultyLevel > 1) {
+									if (GameConfig.solverStep > 1) {
 										showNegativeCandidates = true;
 										for (int i = 0; i < positions.size(); i++) {
 											Paint paint = new Paint();
@@ -1757,7 +1757,7 @@ public class MimevelPuzzleView extends View {
 										}
 									}
 
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										for (int i = 0; i < selectedCells.size(); i++)
 											drawCellRect(canvas, selectedCells.get(i),
 													theme.getHighlightPaint());
@@ -1765,11 +1765,11 @@ public class MimevelPuzzleView extends View {
 								}
 								else if (GameConfig.currentHint.getRule().toString()
 										.equals(GameConfig.uniquePatternsName)) {
-									if (GameConfig.difficultyLevel > 0) {
-										if (GameConfig.difficultyLevel > 1)
+									if (GameConfig.solverStep > 0) {
+										if (GameConfig.solverStep > 1)
 											showPositiveCandidates = true;
 
-										if (GameConfig.difficultyLevel > 2) {
+										if (GameConfig.solverStep > 2) {
 											showNegativeCandidates = true;
 											if (GameConfig.currentHint instanceof UniqueRectangleHint) {
 												drawHintPositions(canvas, theme.getHintAreaPaint(),
@@ -1793,7 +1793,7 @@ public class MimevelPuzzleView extends View {
 													canvas,
 													((SetHint) GameConfig.currentHint)
 															.getCells()[i], theme.getHighlightPaint());
-										if (GameConfig.difficultyLevel > 1) {
+										if (GameConfig.solverStep > 1) {
 											Paint paint = new Paint();
 											paint.setStyle(Paint.Style.FILL);
 											paint.setColor(theme.getPrimaryHintPaint()
@@ -1812,18 +1812,18 @@ public class MimevelPuzzleView extends View {
 
 								{
 
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										// debuxa todas as celdas da cadea
 										showPositiveCandidates = true;
 										showNegativeCandidates = true;
 
-										// For chain hints, difficultyLevel is the number of chain
+										// For chain hints, solverStep is the number of chain
 										// entries shown. The last one shown, at index (level - 1)
 										// mod list size, is filled with the primary hint colour.
 										// The modulo keeps that index in range when the level
 										// exceeds the list length, but gestureList must not be
 										// empty.
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < GameConfig.gestureList.size())
 												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getHintAreaPaint());
 										}
@@ -1832,11 +1832,11 @@ public class MimevelPuzzleView extends View {
 										paint.setColor(theme.getPrimaryHintPaint().getColor());
 										drawCellRect(
 												canvas,
-												GameConfig.gestureList.get((GameConfig.difficultyLevel - 1)
+												GameConfig.gestureList.get((GameConfig.solverStep - 1)
 														% GameConfig.gestureList.size()).cell,
 												paint);
 
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < GameConfig.gestureList.size())
 												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getPrimaryHintPaint());
 										}
@@ -1847,11 +1847,11 @@ public class MimevelPuzzleView extends View {
 									}
 								} else if (GameConfig.currentHint instanceof ChainHint) {
 
-									if (GameConfig.difficultyLevel > 0) {
+									if (GameConfig.solverStep > 0) {
 										// debuxa todas as celdas da cadea
 										showPositiveCandidates = true;
 										showNegativeCandidates = true;
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < GameConfig.gestureList.size())
 												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getHintAreaPaint());
 										}
@@ -1860,10 +1860,10 @@ public class MimevelPuzzleView extends View {
 										paint.setColor(theme.getPrimaryHintPaint().getColor());
 										drawCellRect(
 												canvas,
-												GameConfig.gestureList.get((GameConfig.difficultyLevel - 1)
+												GameConfig.gestureList.get((GameConfig.solverStep - 1)
 														% GameConfig.gestureList.size()).cell,
 												paint);
-										for (int i = 0; i < GameConfig.difficultyLevel; i++) {
+										for (int i = 0; i < GameConfig.solverStep; i++) {
 											if (i < GameConfig.gestureList.size())
 												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getPrimaryHintPaint());
 										}
@@ -1880,9 +1880,9 @@ public class MimevelPuzzleView extends View {
 								drawHintPositions(canvas, theme.getHintAreaPaint(), primaryHints);
 								drawPrimaryHints = true;
 								// cursor
-								if (GameConfig.difficultyLevel > 0)
+								if (GameConfig.solverStep > 0)
 									drawCursor(canvas);
-								if (GameConfig.difficultyLevel > 1)
+								if (GameConfig.solverStep > 1)
 									drawCurrentDigit(canvas);
 							}
 					}

@@ -55,7 +55,7 @@ public class GameConfig {
 	public static boolean solverActive;
 	public static boolean highlightEnabled = true;
 	public static boolean adsShown = true;
-	public static int difficultyLevel;
+	public static int solverStep;
 
 	public static Hint currentHint;
 	public static Position trivialSolution;

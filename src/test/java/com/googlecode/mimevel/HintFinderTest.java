@@ -88,7 +88,7 @@ public class HintFinderTest {
         List<String> texts = new ArrayList<String>();
         texts.add(finder.getTitle(context));
         for (int page = 0; page < GameConfig.currentHint.getStepCount(); page++) {
-            GameConfig.difficultyLevel = page;
+            GameConfig.solverStep = page;
             texts.add(GameConfig.currentHint.getRule() instanceof ForcingChainRule
                     ? finder.getExplanation(context) : finder.getSummary(context));
         }
@@ -242,7 +242,7 @@ public class HintFinderTest {
         assertEquals("Follow a chain of the digit 3 through strong and weak links.", texts().get(1));
         // A link's page with no chain list kept has no explanation.
         GameConfig.gestureList = null;
-        GameConfig.difficultyLevel = 2;
+        GameConfig.solverStep = 2;
         assertEquals("", finder.getExplanation(context));
     }
 
