@@ -441,7 +441,7 @@ public class HintFinder{
 	{
 		// A negative index on either side gives false.
 		if (index1 > -1 && index2 > -1)
-			return (GameConfig.gestureList.get(index1).cell.getRow() == GameConfig.gestureList.get(index2).cell.getRow()) && (GameConfig.gestureList.get(index1).cell.getColumn() == GameConfig.gestureList.get(index2).cell.getColumn());
+			return (GameConfig.chain.get(index1).cell.getRow() == GameConfig.chain.get(index2).cell.getRow()) && (GameConfig.chain.get(index1).cell.getColumn() == GameConfig.chain.get(index2).cell.getColumn());
 		return false;
 	}
 
@@ -705,23 +705,23 @@ public class HintFinder{
 				else
 					resID = R.string.turbot_fish_summary_init_not;
 			}
-			else if (GameConfig.gestureList == null)
+			else if (GameConfig.chain == null)
 				resID = 0; //no explanation without moves
-			else if(GameConfig.solverStep - 1 < GameConfig.gestureList.size()
-					&& GameConfig.gestureList.get(GameConfig.solverStep - 1).explanation != null
-					&& GameConfig.gestureList.get(GameConfig.solverStep - 1).explanation.equals("4")){
-				if(GameConfig.gestureList.get(GameConfig.solverStep - 1).negated)
+			else if(GameConfig.solverStep - 1 < GameConfig.chain.size()
+					&& GameConfig.chain.get(GameConfig.solverStep - 1).explanation != null
+					&& GameConfig.chain.get(GameConfig.solverStep - 1).explanation.equals("4")){
+				if(GameConfig.chain.get(GameConfig.solverStep - 1).negated)
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
 					resID = R.string.turbot_fish_summary_same_cell_contains;
 			}
-			else if(GameConfig.solverStep - 1 == GameConfig.gestureList.size()){
-				if(!GameConfig.gestureList.get(GameConfig.gestureList.size()-1).negated)
+			else if(GameConfig.solverStep - 1 == GameConfig.chain.size()){
+				if(!GameConfig.chain.get(GameConfig.chain.size()-1).negated)
 					resID = R.string.turbot_fish_summary_finish;
 				else
 					resID = R.string.turbot_fish_summary_finish_not;
 			}
-			else if (GameConfig.gestureList.get(GameConfig.solverStep - 1).negated) {
+			else if (GameConfig.chain.get(GameConfig.solverStep - 1).negated) {
 				if(sameCell(GameConfig.solverStep-1,GameConfig.solverStep-1-1))
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
@@ -739,11 +739,11 @@ public class HintFinder{
 		if(explanation.contains("VALUE_0"))
 			explanation = explanation.replace("VALUE_0",""+((ChainHint)GameConfig.currentHint).getValue());
 		if(explanation.contains("VALUE_1"))
-			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.solverStep-2).value);
+			explanation = explanation.replace("VALUE_1",""+GameConfig.chain.get(GameConfig.solverStep-2).value);
 		if(explanation.contains("VALUE_2"))
-			explanation = explanation.replace("VALUE_2",""+GameConfig.gestureList.get(GameConfig.solverStep-1).value);
+			explanation = explanation.replace("VALUE_2",""+GameConfig.chain.get(GameConfig.solverStep-1).value);
 		if(explanation.contains("EXPLAIN"))
-			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.gestureList.get(GameConfig.solverStep-1).explanation));
+			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.chain.get(GameConfig.solverStep-1).explanation));
 		return explanation;
 
 	}

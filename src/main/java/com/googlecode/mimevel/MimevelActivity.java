@@ -1586,10 +1586,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                         solverEntryHandler.enterValue(GameConfig.currentHint.getValue() - 1);
                     } else if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                         if (GameConfig.currentHint instanceof ForcingChainHint) {
-                            solverEntryHandler.touchCell(new Position(GameConfig.gestureList.get(0).cell.getRow(), GameConfig.gestureList.get(0).cell.getColumn()), true);
+                            solverEntryHandler.touchCell(new Position(GameConfig.chain.get(0).cell.getRow(), GameConfig.chain.get(0).cell.getColumn()), true);
                             // For a loop chain, the cell set is the first element of
-                            // GameConfig.gestureList, which showSolverStep builds in reverse order.
-                            solverEntryHandler.enterValue(GameConfig.gestureList.get(0).value - 1);
+                            // GameConfig.chain, which showSolverStep builds in reverse order.
+                            solverEntryHandler.enterValue(GameConfig.chain.get(0).value - 1);
                         }
                     } else {
                         // Every highlighted cell gets each index from 0 to 8 that its hintValues
@@ -3100,11 +3100,11 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     && GameConfig.currentHint instanceof ForcingChainHint) {
                 Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.currentHint).getChainStarts();
                 Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
-                GameConfig.gestureList = new ArrayList<ChainLink>();
+                GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
-                    // add(0, …) reverses the chain, so GameConfig.gestureList lists nodes from last to
+                    // add(0, …) reverses the chain, so GameConfig.chain lists nodes from last to
                     // first as getChain returned them. Apply uses its first element.
-                    GameConfig.gestureList.add(0, node);
+                    GameConfig.chain.add(0, node);
                 }
             } else {
                 if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
@@ -3115,13 +3115,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 }
                 Collection<ChainLink> starts = ((ChainHint) GameConfig.currentHint).getChainStarts();
                 Collection<ChainLink> chain = ((ChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
-                GameConfig.gestureList = new ArrayList<ChainLink>();
+                GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
-                    GameConfig.gestureList.add(0, node);
+                    GameConfig.chain.add(0, node);
                 }
             }
 
-            puzzleView.set_turbot_fish_multivalues(GameConfig.gestureList);
+            puzzleView.set_turbot_fish_multivalues(GameConfig.chain);
             return;
         }
 

@@ -2159,9 +2159,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         // The chain is stored in reverse, so its first element is the last link
                         // walked from the first tail. Applying the hint later enters that link's
                         // value.
-                        GameConfig.gestureList = new ArrayList<>();
+                        GameConfig.chain = new ArrayList<>();
                         for (ChainLink chainLink : chainLinks) {
-                            GameConfig.gestureList.add(0, chainLink);
+                            GameConfig.chain.add(0, chainLink);
                         }
                     } else {
                         if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
@@ -2174,12 +2174,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         Collection<ChainLink> tailLinks = ((ChainHint) chainHint).getChainStarts();
                         Collection<ChainLink> chainLinks = ((ChainHint) GameConfig.currentHint)
                                 .getChain(tailLinks.iterator().next());
-                        GameConfig.gestureList = new ArrayList<>();
+                        GameConfig.chain = new ArrayList<>();
                         for (ChainLink chainLink : chainLinks) {
-                            GameConfig.gestureList.add(0, chainLink);
+                            GameConfig.chain.add(0, chainLink);
                         }
                     }
-                    puzzleView.set_turbot_fish_multivalues(GameConfig.gestureList);
+                    puzzleView.set_turbot_fish_multivalues(GameConfig.chain);
                     return;
                 }
 
@@ -3039,9 +3039,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             // The first stored link is the end of the chain, since the list was
                             // built in reverse.
                             secondaryInputController.touchCell(
-                                    new Position(GameConfig.gestureList.get(0).cell.getRow(),
-                                            GameConfig.gestureList.get(0).cell.getColumn()), true);
-                            secondaryInputController.enterValue(GameConfig.gestureList.get(0).value - 1);
+                                    new Position(GameConfig.chain.get(0).cell.getRow(),
+                                            GameConfig.chain.get(0).cell.getColumn()), true);
+                            secondaryInputController.enterValue(GameConfig.chain.get(0).value - 1);
                         }
                     }
                 } else {

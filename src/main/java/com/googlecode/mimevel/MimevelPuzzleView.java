@@ -205,19 +205,19 @@ public class MimevelPuzzleView extends View {
 			canvas.translate(offsetX, offsetY);
 			canvas.clipRect(0, 0, cellWidth * size, cellHeight * size);
 
-			// solverStep caps how many links of GameConfig.gestureList are drawn. Link i
+			// solverStep caps how many links of GameConfig.chain are drawn. Link i
 			// joins entry i-1 to entry i, so level 3 draws at most two links. The size check stops
 			// at the end of a shorter list.
 			for (int i = 1; i < GameConfig.solverStep; i++)
-				if (i < GameConfig.gestureList.size())
-					drawSingleConnection(canvas, GameConfig.gestureList.get(i-1).cell,
-							GameConfig.gestureList.get(i).cell, theme.getSingleLinkPaint());
+				if (i < GameConfig.chain.size())
+					drawSingleConnection(canvas, GameConfig.chain.get(i-1).cell,
+							GameConfig.chain.get(i).cell, theme.getSingleLinkPaint());
 
 			// Arrowheads are drawn in a second pass so they lie over every link line.
 			for (int i = 1; i < GameConfig.solverStep; i++)
-				if (i < GameConfig.gestureList.size())
-					drawDoubleConnection(canvas, GameConfig.gestureList.get(i-1).cell,
-							GameConfig.gestureList.get(i).cell, theme.getDoubleLinkPaint());
+				if (i < GameConfig.chain.size())
+					drawDoubleConnection(canvas, GameConfig.chain.get(i-1).cell,
+							GameConfig.chain.get(i).cell, theme.getDoubleLinkPaint());
 			canvas.restore();
 			drawChainLinks = false;
 		}
@@ -1821,24 +1821,24 @@ public class MimevelPuzzleView extends View {
 										// entries shown. The last one shown, at index (level - 1)
 										// mod list size, is filled with the primary hint colour.
 										// The modulo keeps that index in range when the level
-										// exceeds the list length, but gestureList must not be
+										// exceeds the list length, but chain must not be
 										// empty.
 										for (int i = 0; i < GameConfig.solverStep; i++) {
-											if (i < GameConfig.gestureList.size())
-												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getHintAreaPaint());
+											if (i < GameConfig.chain.size())
+												drawCellRect(canvas, GameConfig.chain.get(i).cell, theme.getHintAreaPaint());
 										}
 										Paint paint = new Paint();
 										paint.setStyle(Paint.Style.FILL);
 										paint.setColor(theme.getPrimaryHintPaint().getColor());
 										drawCellRect(
 												canvas,
-												GameConfig.gestureList.get((GameConfig.solverStep - 1)
-														% GameConfig.gestureList.size()).cell,
+												GameConfig.chain.get((GameConfig.solverStep - 1)
+														% GameConfig.chain.size()).cell,
 												paint);
 
 										for (int i = 0; i < GameConfig.solverStep; i++) {
-											if (i < GameConfig.gestureList.size())
-												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getPrimaryHintPaint());
+											if (i < GameConfig.chain.size())
+												drawCellRect(canvas, GameConfig.chain.get(i).cell, theme.getPrimaryHintPaint());
 										}
 
 										// drawPuzzle draws the links after the grid and then
@@ -1852,20 +1852,20 @@ public class MimevelPuzzleView extends View {
 										showPositiveCandidates = true;
 										showNegativeCandidates = true;
 										for (int i = 0; i < GameConfig.solverStep; i++) {
-											if (i < GameConfig.gestureList.size())
-												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getHintAreaPaint());
+											if (i < GameConfig.chain.size())
+												drawCellRect(canvas, GameConfig.chain.get(i).cell, theme.getHintAreaPaint());
 										}
 										Paint paint = new Paint();
 										paint.setStyle(Paint.Style.FILL);
 										paint.setColor(theme.getPrimaryHintPaint().getColor());
 										drawCellRect(
 												canvas,
-												GameConfig.gestureList.get((GameConfig.solverStep - 1)
-														% GameConfig.gestureList.size()).cell,
+												GameConfig.chain.get((GameConfig.solverStep - 1)
+														% GameConfig.chain.size()).cell,
 												paint);
 										for (int i = 0; i < GameConfig.solverStep; i++) {
-											if (i < GameConfig.gestureList.size())
-												drawCellRect(canvas, GameConfig.gestureList.get(i).cell, theme.getPrimaryHintPaint());
+											if (i < GameConfig.chain.size())
+												drawCellRect(canvas, GameConfig.chain.get(i).cell, theme.getPrimaryHintPaint());
 										}
 										drawChainLinks = true;
 									}

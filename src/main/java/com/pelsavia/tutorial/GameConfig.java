@@ -68,7 +68,7 @@ public class GameConfig {
 	/**
 	 * The current chain hint's links from its assumption on, for the solver's pages and drawing.
 	 */
-	public static ArrayList<ChainLink> gestureList;
+	public static ArrayList<ChainLink> chain;
 	public static PuzzleType puzzleType = PuzzleType.STANDARD;
 
 	public static String directIntersectionName = "Direct Intersection";

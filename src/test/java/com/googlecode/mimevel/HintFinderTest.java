@@ -70,9 +70,9 @@ public class HintFinderTest {
         Hint hint = GameConfig.currentHint = finder.getCurrentHint();
         if (hint instanceof ChainHint) {
             ChainHint chain = (ChainHint) hint;
-            GameConfig.gestureList = new ArrayList<ChainLink>();
+            GameConfig.chain = new ArrayList<ChainLink>();
             for (ChainLink link : chain.getChain(chain.getChainStarts().iterator().next()))
-                GameConfig.gestureList.add(0, link);
+                GameConfig.chain.add(0, link);
         }
         if (hint instanceof UniqueRectangleHint)
             GameConfig.candidateBits = ((SetHint) hint).getRemovablePotentials(0).get(((SetHint) hint).getCells()[2]);
@@ -210,7 +210,7 @@ public class HintFinderTest {
     public void chainsExplainOneLinkAPage() {
         hint(".931.854.4817.5.926..4.9.818..37.41991.854.3..3491..585692418733486971251..583964");
         assertEquals("[r1c1 = 7, r1c9 != 7, r3c7 = 7, r6c7 != 7, r6c1 = 7, r1c1 != 7] {r1c1={7}}",
-                GameConfig.gestureList + " " + ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                GameConfig.chain + " " + ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
         assertNull(GameConfig.currentHint.getCell());
         List<String> texts = texts();
         assertEquals(Arrays.asList("Turbot Fish", "Follow a short chain of the digit 7."), texts.subList(0, 2));
@@ -223,7 +223,7 @@ public class HintFinderTest {
 
         hint("7..965....52371.961962843576.945.7..5..1...692..69.58..615...78..57.6.3.327819645");
         assertEquals("[r1c2 = 4, r1c2 != 3, r1c3 = 3, r6c3 != 3, r6c3 = 4, r6c9 != 4, r1c9 = 4, r1c2 != 4]",
-                GameConfig.gestureList.toString());
+                GameConfig.chain.toString());
         texts = texts();
         assertEquals("Forcing Chain", texts.get(0));
         assertEquals("Then this cell is not 3: it already holds 4.", texts.get(3));
@@ -241,7 +241,7 @@ public class HintFinderTest {
         assertEquals(10, GameConfig.currentHint.getStepCount());
         assertEquals("Follow a chain of the digit 3 through strong and weak links.", texts().get(1));
         // A link's page with no chain list kept has no explanation.
-        GameConfig.gestureList = null;
+        GameConfig.chain = null;
         GameConfig.solverStep = 2;
         assertEquals("", finder.getExplanation(context));
     }
