@@ -1354,7 +1354,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     public void reloadGestureLibrary() {
         GameConfig.gestureLibrary2 = puzzleStore.getGestureLibrary(1);
         GameConfig.gestureLibrary2.load();
-        GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+        GameConfig.gestureRatios = puzzleStore.getGestureRatios();
     }
 
     public void showHandwriteHint() {
@@ -3722,7 +3722,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void commitPendingGesture(int result) {
         if (pendingGestureName != "" && pendingGestureName != null && pendingGestureName.length() > 1) {
-            if (GameConfig.gestureLibrary.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
+            if (GameConfig.gestureRatios.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
                 try {
                     GameConfig.gestureLibrary2.removeEntry(pendingGestureName);
                     GameConfig.gestureLibrary2.save();
@@ -3730,10 +3730,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     reloadGestureLibrary();
                 } catch (Exception e) {
                 }
-            } else if (GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName) != null) {
+            } else if (GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName) != null) {
                 try {
-                    puzzleStore.saveRatioGesture(GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName));
-                    GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+                    puzzleStore.saveRatioGesture(GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName));
+                    GameConfig.gestureRatios = puzzleStore.getGestureRatios();
                 } catch (Exception e) {
                 }
             }

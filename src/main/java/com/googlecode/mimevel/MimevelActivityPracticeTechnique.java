@@ -1145,7 +1145,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     public void finishPendingGesture(int value) {
         if (pendingGestureName != "" && pendingGestureName != null && pendingGestureName.length() > 1) {
-            if (GameConfig.gestureLibrary.update_ratio(pendingGestureName, value) < GameConfig.minGestureRatio) {
+            if (GameConfig.gestureRatios.update_ratio(pendingGestureName, value) < GameConfig.minGestureRatio) {
                 try {
                     // drop the learned gesture from the library
                     GameConfig.gestureLibrary2.removeEntry(pendingGestureName);
@@ -1155,10 +1155,10 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     this.reloadGestureLibrary();
                 } catch (Exception exception) {
                 }
-            } else if (GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName) != null) {
+            } else if (GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName) != null) {
                 try {
-                    puzzleStore.saveRatioGesture(GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName));
-                    GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+                    puzzleStore.saveRatioGesture(GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName));
+                    GameConfig.gestureRatios = puzzleStore.getGestureRatios();
                 } catch (Exception exception) {
                 }
             }
@@ -2708,7 +2708,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     public void reloadGestureLibrary() {
         GameConfig.gestureLibrary2 = puzzleStore.getGestureLibrary(1);
         GameConfig.gestureLibrary2.load();
-        GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+        GameConfig.gestureRatios = puzzleStore.getGestureRatios();
     }
 
     /**

@@ -194,8 +194,8 @@ public class PuzzleUtils {
 			GameConfig.gestureLibrary2 = store.getGestureLibrary(1);
 			GameConfig.gestureLibrary2.load();
 		}
-		if (GameConfig.gestureLibrary == null)
-			GameConfig.gestureLibrary = store.getGestureRatios();
+		if (GameConfig.gestureRatios == null)
+			GameConfig.gestureRatios = store.getGestureRatios();
 
 		if (GameConfig.gestureLibrary3 == null) {
 			GameConfig.gestureLibrary3 = GestureLibraries.fromRawResource(context, R.raw.gestures);

@@ -31,7 +31,7 @@ public class GameConfig {
 	public static GestureLibrary gestureLibrary1;
 	public static GestureLibrary gestureLibrary2;
 	public static GestureLibrary gestureLibrary3;
-	public static RatioGesture_Lib gestureLibrary;
+	public static RatioGesture_Lib gestureRatios;
 
 	public static int leftMargin;
 	public static int topMargin;

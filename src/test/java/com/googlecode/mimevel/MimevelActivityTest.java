@@ -82,7 +82,7 @@ public class MimevelActivityTest {
 
     @Before
     public void freshInstall() {
-        GameConfig.gestureLibrary = null;
+        GameConfig.gestureRatios = null;
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;

@@ -66,7 +66,7 @@ public class PracticeTest {
         GameConfig.highlightedPositions = null;
         GameConfig.trivialSolution = null;
         GameConfig.conflictPositions = null;
-        GameConfig.gestureLibrary = null;
+        GameConfig.gestureRatios = null;
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;

@@ -69,7 +69,7 @@ public class SetHandWriteActivityTest {
 	@Before
 	public void freshLibraries() {
 		// The libraries are static and loaded once; each test has a new install.
-		GameConfig.gestureLibrary = null;
+		GameConfig.gestureRatios = null;
 		GameConfig.gestureLibrary1 = null;
 		GameConfig.gestureLibrary2 = null;
 		GameConfig.gestureLibrary3 = null;
