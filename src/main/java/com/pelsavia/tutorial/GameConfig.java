@@ -104,12 +104,12 @@ public class GameConfig {
 	public static int cellSpacing = 10;
 	public static int cellCenterX = 33 / 2;
 	public static int cellCenterY = 33 - 5;
-	public static int noteCellSize = 3;
-	public static int noteCenterX = 13;
-	public static int noteCenterY = 25;
-	public static int noteGap = 8;
-	public static int noteBaselineX = 19;
-	public static int noteBaselineY = 30;
+	public static int noteColumn1X = 3;
+	public static int noteColumn2X = 13;
+	public static int noteColumn3X = 25;
+	public static int noteRow1Y = 8;
+	public static int noteRow2Y = 19;
+	public static int noteRow3Y = 30;
 	public static int numberTextSize = 32;
 	public static int noteSize = 8;
 	public static int smallTextSize = 36;
@@ -232,18 +232,18 @@ public class GameConfig {
 		// ascent is negative, so subtracting the mean of ascent and descent lowers the baseline
 		// enough to centre digits vertically.
 		cellCenterY = (int) (cellSize / 2 - ((fm.ascent + fm.descent) / 2)) + 1;
-		noteCellSize = cellSize / 6;
-		noteCenterX = cellSize / 2;
-		noteCenterY = cellSize - noteCellSize;
-		noteGap = noteSize ;
-		noteBaselineX = cellSize / 2 + noteGap / 2 - 1;
-		noteBaselineY = cellSize - 3;
+		noteColumn1X = cellSize / 6;
+		noteColumn2X = cellSize / 2;
+		noteColumn3X = cellSize - noteColumn1X;
+		noteRow1Y = noteSize ;
+		noteRow2Y = cellSize / 2 + noteRow1Y / 2 - 1;
+		noteRow3Y = cellSize - 3;
 		// When the short side exceeds 321 px, note positions move up and left by 1-2 px.
 		if (min(screenWidth, screenHeight) > 321) {
-			noteCenterX--;
-			noteCenterY -= 2;
-			noteBaselineX--;
-			noteBaselineY -= 2;
+			noteColumn2X--;
+			noteColumn3X -= 2;
+			noteRow2Y--;
+			noteRow3Y -= 2;
 		}
 
 		// Inversely proportional to the short side: 2 at 320 px, 1 at 640 px.

@@ -93,18 +93,18 @@ public class StrategyPalette {
 
         // candidates are laid out as a 3x3 grid inside the cell
         p.setTextAlign(Paint.Align.CENTER);
-        // Digit n takes its first argument from noteCellSize, noteCenterX, noteCenterY by (n-1) % 3
-        // and its second from noteGap, noteBaselineX, noteBaselineY by (n-1) / 3. For example, 6
-        // gives noteCenterY and noteBaselineX, and 7 gives noteCellSize and noteBaselineY.
-        candidateNumbers[1] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteGap,p,"1");
-        candidateNumbers[2] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteGap,p,"2");
-        candidateNumbers[3] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteGap,p,"3");
-        candidateNumbers[4] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteBaselineX,p,"4");
-        candidateNumbers[5] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteBaselineX,p,"5");
-        candidateNumbers[6] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteBaselineX,p,"6");
-        candidateNumbers[7] = new GlyphStyle(GameConfig.noteCellSize,GameConfig.noteBaselineY,p,"7");
-        candidateNumbers[8] = new GlyphStyle(GameConfig.noteCenterX,GameConfig.noteBaselineY,p,"8");
-        candidateNumbers[9] = new GlyphStyle(GameConfig.noteCenterY,GameConfig.noteBaselineY,p,"9");
+        // Digit n takes its first argument from noteColumn1X, noteColumn2X, noteColumn3X by (n-1) % 3
+        // and its second from noteRow1Y, noteRow2Y, noteRow3Y by (n-1) / 3. For example, 6
+        // gives noteColumn3X and noteRow2Y, and 7 gives noteColumn1X and noteRow3Y.
+        candidateNumbers[1] = new GlyphStyle(GameConfig.noteColumn1X,GameConfig.noteRow1Y,p,"1");
+        candidateNumbers[2] = new GlyphStyle(GameConfig.noteColumn2X,GameConfig.noteRow1Y,p,"2");
+        candidateNumbers[3] = new GlyphStyle(GameConfig.noteColumn3X,GameConfig.noteRow1Y,p,"3");
+        candidateNumbers[4] = new GlyphStyle(GameConfig.noteColumn1X,GameConfig.noteRow2Y,p,"4");
+        candidateNumbers[5] = new GlyphStyle(GameConfig.noteColumn2X,GameConfig.noteRow2Y,p,"5");
+        candidateNumbers[6] = new GlyphStyle(GameConfig.noteColumn3X,GameConfig.noteRow2Y,p,"6");
+        candidateNumbers[7] = new GlyphStyle(GameConfig.noteColumn1X,GameConfig.noteRow3Y,p,"7");
+        candidateNumbers[8] = new GlyphStyle(GameConfig.noteColumn2X,GameConfig.noteRow3Y,p,"8");
+        candidateNumbers[9] = new GlyphStyle(GameConfig.noteColumn3X,GameConfig.noteRow3Y,p,"9");
 
     }
 }
