@@ -1,13 +1,13 @@
 package com.pelsavia.tutorial;
 
 /**
- * Holds the tutorial grids, selected by a size value from 3 to 24 and a tutorial version from 0 to
+ * Holds the tutorial grids, selected by a page from 3 to 24 and a tutorial version from 0 to
  * 2.
  */
 public class PuzzleBank {
 
     /**
-     * Read for version 0 of most sizes. When this is empty, getPuzzle falls back to
+     * Read for version 0 of most pages. When this is empty, getPuzzle falls back to
      * getCandidateGrid.
      */
     private String puzzle = "";
@@ -26,11 +26,11 @@ public class PuzzleBank {
 
 
     /**
-     * Several sizes share one index: 4 to 6 give 2, 16 to 18 give 23, and 23 and 24 give 50. Any
-     * size outside 3 to 24 returns -1, which is not a usable array index.
+     * Several pages share one index: 4 to 6 give 2, 16 to 18 give 23, and 23 and 24 give 50. Any
+     * page outside 3 to 24 returns -1, which is not a usable array index.
      */
-    public short getStrategyIndex(int size){
-        switch(size){
+    public short getStrategyIndex(int page){
+        switch(page){
             case 3:
                 return 0;
             case 4:
@@ -74,14 +74,14 @@ public class PuzzleBank {
     }
 
     /**
-     * Versions 1 and 2 are fixed grids, and version 0 is mostly the puzzle field. A size outside 3
+     * Versions 1 and 2 are fixed grids, and version 0 is mostly the puzzle field. A page outside 3
      * to 24, or a version other than 0, 1 or 2, leaves the result empty, so the fallback at the
      * end supplies the grid.
      */
-    public String getPuzzle(int size, int tutorialVersion){
+    public String getPuzzle(int page, int tutorialVersion){
         String puzzle = "";
 
-        switch(size){
+        switch(page){
             case 3:
                 // If the puzzle field is empty, this version still gets a grid from the
                 // getCandidateGrid fallback below.
@@ -129,7 +129,7 @@ public class PuzzleBank {
                     puzzle = this.puzzle;
                 }
                 else if(tutorialVersion == 1){
-                    // From this size on, the fixed grids also carry candidate lists for unsolved
+                    // From this page on, the fixed grids also carry candidate lists for unsolved
                     // cells, not just givens.
                     puzzle = "(56)49132(67)(578)(678)(56)81479(236)(235)(26)327685914(24)96(37)518(2347)(27)(14)75(39)28(1346)(349)(169)(12)38(79)46(127)(279)5853267(14)(49)(19)712894563964513(27)(278)(278)";
                 }
@@ -164,8 +164,8 @@ public class PuzzleBank {
                 break;
             case 11:
                 if(tutorialVersion == 0) {
-                    // For size 11, and for 16 to 20 below, version 0 is a fixed grid rather than
-                    // the puzzle field. Setting that field does not change what these sizes
+                    // For page 11, and for 16 to 20 below, version 0 is a fixed grid rather than
+                    // the puzzle field. Setting that field does not change what these pages
                     // return.
                     puzzle = "8(245)(2345)(49)1(59)(23459)(23569)7(245)(1245)93(46)78(256)(245)(345)6(3457)8(49)2(3459)1(459)9(247)(23467)(1247)5(136)(124)(27)8(2345)(2457)8(12479)(2479)(139)6(259)(12459)1(2457)(24567)(2479)8(69)(2459)(2579)3(25)3(25)6(279)8(1259)4(1259)(26)(289)15(29)47(2389)(29)7(24589)(245)(129)3(19)(259)(2589)6";
                 }
@@ -275,21 +275,21 @@ public class PuzzleBank {
         if(puzzle.length() == 0){
             // getCandidateGrid always returns a non-empty literal, so getPuzzle never returns an
             // empty string.
-            puzzle = getCandidateGrid(size);
+            puzzle = getCandidateGrid(page);
         }
         return puzzle;
     }
 
     /**
-     * The cases here do not line up with getPuzzle. Sizes 0 and 2 are handled only here, and any
-     * unlisted size, such as 1 or anything above 24, gets the all-dot grid.
+     * The cases here do not line up with getPuzzle. Pages 0 and 2 are handled only here, and any
+     * unlisted page, such as 1 or anything above 24, gets the all-dot grid.
      */
-    public String getCandidateGrid(int size){
+    public String getCandidateGrid(int page){
         // 81 dots, one per cell of a 9x9 grid with no digits or candidates.
         String candidateGrid = ".................................................................................";
 
-        switch(size){
-            // getPuzzle has no case for 0, so this grid is what getPuzzle returns for size 0
+        switch(page){
+            // getPuzzle has no case for 0, so this grid is what getPuzzle returns for page 0
             // through its fallback.
             case 0:
                 candidateGrid = ".9.......123456789.7........6........5........4........3........8........1.......";
@@ -299,7 +299,7 @@ public class PuzzleBank {
             case 7:
                 candidateGrid = "5......3.4.893.6.....4.8.5..8...7..69.......26..3...8..9.2.1.....5.791.3.4......7";
                 break;
-            // Size 2 is reachable from getPuzzle only through its fallback, since getPuzzle has no
+            // Page 2 is reachable from getPuzzle only through its fallback, since getPuzzle has no
             // case for it.
             case 2:
             case 8:
@@ -323,7 +323,7 @@ public class PuzzleBank {
                 candidateGrid = "8(24)(23)915(34)67(45)1936782(45)(35)67842(39)1(59)9(24)(236)(14)5(36)(124)78(34)(57)8(147)2(39)6(59)(14)1(57)(26)(47)8(69)(24)(59)3235678(19)4(19)681594732794231586";
                 break;
             case 16:
-                // Every cell is empty except four that hold candidates 1 and 2. Size 17 differs
+                // Every cell is empty except four that hold candidates 1 and 2. Page 17 differs
                 // only in that the first of those four also holds 3.
                 candidateGrid = ".....................(12).(12)...............(12).(12).......................................";
                 break;
