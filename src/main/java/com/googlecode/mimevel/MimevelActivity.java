@@ -1204,7 +1204,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (solverFoundError) {
             puzzleView.invalidate();
             setupErrorSummary();
-        } else if ((GameConfig.conflictPositions = puzzle.getAll_isActualMarksOk()) != null) {
+        } else if ((GameConfig.wrongMarks = puzzle.getAll_isActualMarksOk()) != null) {
             showSolverMarksError();
         } else {
             hintFinder.findHints(puzzle);
@@ -1564,8 +1564,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // is left unchanged.
                     solverEntryHandler.touchCell((Position) puzzle.getCellErrors().iterator().next(), true);
                     solverEntryHandler.clearSelection();
-                } else if (GameConfig.conflictPositions != null) {
-                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.conflictPositions);
+                } else if (GameConfig.wrongMarks != null) {
+                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.wrongMarks);
                     executeCommand(command);
                 } else if (GameConfig.highlightedPositions != null) {
                     ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.highlightedPositions);
@@ -3168,7 +3168,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
                 GameConfig.currentHint = null;
-                GameConfig.conflictPositions = null;
+                GameConfig.wrongMarks = null;
                 GameConfig.highlightedPositions = null;
                 GameConfig.trivialSolution = null;
                 if (!puzzle.isSolved() && GameConfig.handwriteEnabled) {

@@ -3002,11 +3002,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             (Position) currentPuzzle.getCellErrors().iterator().next(),
                             true);
                     secondaryInputController.clearSelection();
-                } else if (GameConfig.conflictPositions != null) {
+                } else if (GameConfig.wrongMarks != null) {
                     // Wrong marks are removed through a command so the change can be undone.
                     AbstractCommand command =
                             new EliminateAllWrongMarksSolverCommand(
-                                    currentPuzzle.values, GameConfig.conflictPositions);
+                                    currentPuzzle.values, GameConfig.wrongMarks);
 
                     executeCommand(command);
                 } else if (GameConfig.highlightedPositions == null) {
@@ -3124,7 +3124,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
                 GameConfig.currentHint = null;
-                GameConfig.conflictPositions = null;
+                GameConfig.wrongMarks = null;
                 GameConfig.highlightedPositions = null;
                 GameConfig.trivialSolution = null;
 
@@ -3226,9 +3226,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             showErrorHint();
         } else {
             // Wrong marks are only looked at when no cell value is wrong.
-            GameConfig.conflictPositions = currentPuzzle.getAll_isActualMarksOk();
+            GameConfig.wrongMarks = currentPuzzle.getAll_isActualMarksOk();
 
-            if (GameConfig.conflictPositions != null) {
+            if (GameConfig.wrongMarks != null) {
                 showMarksErrorHint();
             } else {
                 // The technique search runs only on a board without wrong values or marks.

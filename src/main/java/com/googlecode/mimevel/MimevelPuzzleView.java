@@ -657,7 +657,7 @@ public class MimevelPuzzleView extends View {
 
 				// Only one source is drawn, in this order: conflict positions, then highlighted
 				// positions, then hint candidates.
-				if (GameConfig.conflictPositions == null) {
+				if (GameConfig.wrongMarks == null) {
 					if (GameConfig.highlightedPositions == null) {
 						if ((showNegativeCandidates || showPositiveCandidates)) {
 
@@ -754,11 +754,11 @@ public class MimevelPuzzleView extends View {
 							}
 					}
 				} else {
-					for (int i = 0; i < GameConfig.conflictPositions.size(); i++)
-						if ((row == GameConfig.conflictPositions.get(i).row)
-								&& (col == GameConfig.conflictPositions.get(i).col)) {
+					for (int i = 0; i < GameConfig.wrongMarks.size(); i++)
+						if ((row == GameConfig.wrongMarks.get(i).row)
+								&& (col == GameConfig.wrongMarks.get(i).col)) {
 							valuesRenderer.drawErrorValues(canvas, puzzle
-									.getValuesMarksWrong(GameConfig.conflictPositions
+									.getValuesMarksWrong(GameConfig.wrongMarks
 											.get(i)));
 							break;
 						}
@@ -1445,15 +1445,15 @@ public class MimevelPuzzleView extends View {
 		savedHints = null;
 
 		// resalta todas as celdas en conflicto
-		if (GameConfig.conflictPositions != null) {
+		if (GameConfig.wrongMarks != null) {
 			// Conflict cells take precedence over highlighted positions, which take precedence
 			// over the selected cell and the hint display.
-			for (int i = 0; i < GameConfig.conflictPositions.size(); i++) {
-				canvas.drawRect(cellWidth * GameConfig.conflictPositions.get(i).col,
-						GameConfig.conflictPositions.get(i).row * cellHeight,
-						GameConfig.conflictPositions.get(i).col * cellWidth
+			for (int i = 0; i < GameConfig.wrongMarks.size(); i++) {
+				canvas.drawRect(cellWidth * GameConfig.wrongMarks.get(i).col,
+						GameConfig.wrongMarks.get(i).row * cellHeight,
+						GameConfig.wrongMarks.get(i).col * cellWidth
 								+ cellWidth,
-								GameConfig.conflictPositions.get(i).row * cellHeight + cellHeight,
+								GameConfig.wrongMarks.get(i).row * cellHeight + cellHeight,
 						 theme.getHighlightPaint());
 
 			}

@@ -60,7 +60,7 @@ public class GameConfig {
 	public static Hint currentHint;
 	public static Position trivialSolution;
 	public static ArrayList<Position> highlightedPositions;
-	public static ArrayList<Position> conflictPositions;
+	public static ArrayList<Position> wrongMarks;
 	public static Position[][] positionGrid;
 	public static BitSet candidateBits;
 	public static ArrayList<ServerMessage> serverMessages;
@@ -409,7 +409,7 @@ public class GameConfig {
         // True only while solverActive is set and at least one of the four fields is non-null.
         return (GameConfig.solverActive &&
                 (GameConfig.currentHint != null ||
-                GameConfig.conflictPositions != null ||
+                GameConfig.wrongMarks != null ||
                 GameConfig.highlightedPositions != null ||
                 GameConfig.trivialSolution != null) );
     }

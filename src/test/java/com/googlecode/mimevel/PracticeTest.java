@@ -65,7 +65,7 @@ public class PracticeTest {
         GameConfig.currentHint = null;
         GameConfig.highlightedPositions = null;
         GameConfig.trivialSolution = null;
-        GameConfig.conflictPositions = null;
+        GameConfig.wrongMarks = null;
         GameConfig.gestureRatios = null;
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
