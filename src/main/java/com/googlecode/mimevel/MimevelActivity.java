@@ -1208,9 +1208,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             showSolverMarksError();
         } else {
             hintFinder.findHints(puzzle);
-            GameConfig.highlightedPositions = puzzle.getAll_needAnyCellAnotations();
+            GameConfig.neededMarks = puzzle.getAll_needAnyCellAnotations();
             GameConfig.trivialSolution = puzzle.anyTrivialSolution();
-            if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.trivialSolution == null) {
+            if (!hintFinder.hasHints() && GameConfig.neededMarks == null && GameConfig.trivialSolution == null) {
                 showSolverTrivialSummary();
             } else {
                 showSolverStep();
@@ -1567,8 +1567,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 } else if (GameConfig.wrongMarks != null) {
                     EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.wrongMarks);
                     executeCommand(command);
-                } else if (GameConfig.highlightedPositions != null) {
-                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.highlightedPositions);
+                } else if (GameConfig.neededMarks != null) {
+                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.neededMarks);
                     executeCommand(command);
                 } else if (GameConfig.trivialSolution != null) {
                     solverEntryHandler.touchCell(GameConfig.trivialSolution, true);
@@ -2916,7 +2916,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // A trivial cell is shown in place of the hint whenever no pencil marks are missing.
-        if (GameConfig.highlightedPositions == null && GameConfig.trivialSolution != null) {
+        if (GameConfig.neededMarks == null && GameConfig.trivialSolution != null) {
             showSolverTrivialSolution();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
@@ -2926,7 +2926,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         // neededMarks and trivialSolution are cleared whenever a hint is shown. Apply checks them
         // before the hint, so leaving them set would apply the wrong thing.
         if (hasHint && GameConfig.currentHint.getType() == 0) {
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -2941,7 +2941,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
 
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -2951,7 +2951,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
             hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -2961,14 +2961,14 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
 
         // This is reached only when no earlier hint branch returned. Missing marks are then filled
         // before any of the remaining hint kinds is shown.
-        if (GameConfig.highlightedPositions != null) {
+        if (GameConfig.neededMarks != null) {
             showSolverNeedMarksSummary();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
@@ -2980,7 +2980,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
             hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -2990,7 +2990,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -3169,7 +3169,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
                 GameConfig.currentHint = null;
                 GameConfig.wrongMarks = null;
-                GameConfig.highlightedPositions = null;
+                GameConfig.neededMarks = null;
                 GameConfig.trivialSolution = null;
                 if (!puzzle.isSolved() && GameConfig.handwriteEnabled) {
                     gestureOverlay.setEnabled(true);

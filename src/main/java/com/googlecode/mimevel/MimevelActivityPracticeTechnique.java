@@ -1933,7 +1933,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // A cell whose value follows trivially takes priority over the hint, as long as no marks
         // are missing.
-        if (GameConfig.highlightedPositions == null && GameConfig.trivialSolution != null) {
+        if (GameConfig.neededMarks == null && GameConfig.trivialSolution != null) {
             showTrivialSolution();
             linkButton.setText(getString(R.string.back_to_tutorial));
             applyButton.setText(getString(R.string.apply));
@@ -1942,7 +1942,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // Type 0 hints only need the title and explanation set above.
         if (solverHasTitle && GameConfig.currentHint.getType() == 0) {
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -1955,7 +1955,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             } else {
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
-            GameConfig.highlightedPositions = null;
+            GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
@@ -1972,13 +1972,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                 tutorialHelper.removeRedundant(cellUnits);
                 puzzleView.set_positions(cellUnits, false);
-                GameConfig.highlightedPositions = null;
+                GameConfig.neededMarks = null;
                 GameConfig.trivialSolution = null;
                 return;
             }
 
             // Missing marks are reported before any hint that needs marks is drawn.
-            if (GameConfig.highlightedPositions != null) {
+            if (GameConfig.neededMarks != null) {
                 showMarksNeededHint();
                 linkButton.setText(getString(R.string.back_to_tutorial));
                 applyButton.setText(getString(R.string.apply));
@@ -1992,7 +1992,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                     tutorialHelper.removeRedundant(cellUnits);
                     puzzleView.set_positions(cellUnits, false);
-                    GameConfig.highlightedPositions = null;
+                    GameConfig.neededMarks = null;
                     GameConfig.trivialSolution = null;
                     return;
                 }
@@ -2217,7 +2217,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // Reached by single hints: the highlighted cells come from the hint's first unit.
         solverPositions = tutorialHelper.findGroupsAt(numberUnit, puzzleView.numberPositions);
         puzzleView.set_positions(solverPositions, true);
-        GameConfig.highlightedPositions = null;
+        GameConfig.neededMarks = null;
         GameConfig.trivialSolution = null;
     }
 
@@ -3009,7 +3009,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                                     currentPuzzle.values, GameConfig.wrongMarks);
 
                     executeCommand(command);
-                } else if (GameConfig.highlightedPositions == null) {
+                } else if (GameConfig.neededMarks == null) {
                     if (GameConfig.trivialSolution != null) {
                         secondaryInputController.touchCell(GameConfig.trivialSolution, true);
                         secondaryInputController.enterValue(
@@ -3047,7 +3047,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 } else {
                     AbstractCommand command =
                             new ComputeAllPencilMarksSolverCommand(
-                                    currentPuzzle.values, GameConfig.highlightedPositions);
+                                    currentPuzzle.values, GameConfig.neededMarks);
 
                     executeCommand(command);
                 }
@@ -3125,7 +3125,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
                 GameConfig.currentHint = null;
                 GameConfig.wrongMarks = null;
-                GameConfig.highlightedPositions = null;
+                GameConfig.neededMarks = null;
                 GameConfig.trivialSolution = null;
 
                 if (!currentPuzzle.isSolved() && GameConfig.handwriteEnabled)
@@ -3233,11 +3233,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             } else {
                 // The technique search runs only on a board without wrong values or marks.
                 tutorialHelper.findHintsFor(this.currentPuzzle, this.tutorialId);
-                GameConfig.highlightedPositions = currentPuzzle.getAll_needAnyCellAnotations();
+                GameConfig.neededMarks = currentPuzzle.getAll_needAnyCellAnotations();
                 GameConfig.trivialSolution = currentPuzzle.anyTrivialSolution();
 
                 // The "human mind" message is used only when nothing at all was found.
-                if (!tutorialHelper.hasHints() && GameConfig.highlightedPositions == null
+                if (!tutorialHelper.hasHints() && GameConfig.neededMarks == null
                         && GameConfig.trivialSolution == null) {
                     showHumanMindHint();
                 } else {

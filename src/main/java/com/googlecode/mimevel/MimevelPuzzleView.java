@@ -615,15 +615,15 @@ public class MimevelPuzzleView extends View {
 	private void drawCell(Canvas canvas, int row, int col) {
 		ValueSet vs = puzzle.getValues(row, col);
 		// An empty cell shows its remaining marks only when it is listed in
-		// GameConfig.highlightedPositions. Drawing then carries on into the branches below.
+		// GameConfig.neededMarks. Drawing then carries on into the branches below.
 		if (vs.isEmpty() ) {
-			if (GameConfig.highlightedPositions == null)
+			if (GameConfig.neededMarks == null)
 				return;
-			for (int i = 0; i < GameConfig.highlightedPositions.size(); i++)
-				if ((row == GameConfig.highlightedPositions.get(i).row)
-						&& (col == GameConfig.highlightedPositions.get(i).col)) {
+			for (int i = 0; i < GameConfig.neededMarks.size(); i++)
+				if ((row == GameConfig.neededMarks.get(i).row)
+						&& (col == GameConfig.neededMarks.get(i).col)) {
 					valuesRenderer.drawValues(canvas, puzzle
-							.getValuesMarksRemain(GameConfig.highlightedPositions
+							.getValuesMarksRemain(GameConfig.neededMarks
 									.get(i)));
 					break;
 				}
@@ -658,7 +658,7 @@ public class MimevelPuzzleView extends View {
 				// Only one source is drawn, in this order: conflict positions, then highlighted
 				// positions, then hint candidates.
 				if (GameConfig.wrongMarks == null) {
-					if (GameConfig.highlightedPositions == null) {
+					if (GameConfig.neededMarks == null) {
 						if ((showNegativeCandidates || showPositiveCandidates)) {
 
 							if (GameConfig.currentHint instanceof ForcingChainHint) {
@@ -741,14 +741,14 @@ public class MimevelPuzzleView extends View {
 							}
 						}
 					} else {
-						for (int i = 0; i < GameConfig.highlightedPositions
+						for (int i = 0; i < GameConfig.neededMarks
 								.size(); i++)
-							if ((row == GameConfig.highlightedPositions
+							if ((row == GameConfig.neededMarks
 									.get(i).row)
-									&& (col == GameConfig.highlightedPositions
+									&& (col == GameConfig.neededMarks
 											.get(i).col)) {
 								valuesRenderer.drawValues(canvas, puzzle
-										.getValuesMarksRemain(GameConfig.highlightedPositions
+										.getValuesMarksRemain(GameConfig.neededMarks
 												.get(i)));
 								break;
 							}
@@ -1458,13 +1458,13 @@ public class MimevelPuzzleView extends View {
 
 			}
 		} else {
-			if(GameConfig.highlightedPositions!=null)
-					for(int i=0;i<GameConfig.highlightedPositions.size();i++)
-						canvas.drawRect(cellWidth * GameConfig.highlightedPositions.get(i).col,
-							GameConfig.highlightedPositions.get(i).row * cellHeight,
-							GameConfig.highlightedPositions.get(i).col * cellWidth
+			if(GameConfig.neededMarks!=null)
+					for(int i=0;i<GameConfig.neededMarks.size();i++)
+						canvas.drawRect(cellWidth * GameConfig.neededMarks.get(i).col,
+							GameConfig.neededMarks.get(i).row * cellHeight,
+							GameConfig.neededMarks.get(i).col * cellWidth
 									+ cellWidth,
-									GameConfig.highlightedPositions.get(i).row * cellHeight + cellHeight,
+									GameConfig.neededMarks.get(i).row * cellHeight + cellHeight,
 							 theme.getHighlightPaint());
 			else{
 						

@@ -59,7 +59,7 @@ public class GameConfig {
 
 	public static Hint currentHint;
 	public static Position trivialSolution;
-	public static ArrayList<Position> highlightedPositions;
+	public static ArrayList<Position> neededMarks;
 	public static ArrayList<Position> wrongMarks;
 	public static Position[][] positionGrid;
 	public static BitSet candidateBits;
@@ -410,7 +410,7 @@ public class GameConfig {
         return (GameConfig.solverActive &&
                 (GameConfig.currentHint != null ||
                 GameConfig.wrongMarks != null ||
-                GameConfig.highlightedPositions != null ||
+                GameConfig.neededMarks != null ||
                 GameConfig.trivialSolution != null) );
     }
 

@@ -63,7 +63,7 @@ public class PracticeTest {
         // GameConfig is static: each test starts as a new install would.
         GameConfig.solverActive = false;
         GameConfig.currentHint = null;
-        GameConfig.highlightedPositions = null;
+        GameConfig.neededMarks = null;
         GameConfig.trivialSolution = null;
         GameConfig.wrongMarks = null;
         GameConfig.gestureRatios = null;
