@@ -441,7 +441,7 @@ public class HintFinder{
 	{
 		// A negative index on either side gives false.
 		if (index1 > -1 && index2 > -1)
-			return (GameConfig.gestureList.get(index1).cell.getRow() == GameConfig.gestureList.get(index2).cell.getRow()) && (GameConfig.gestureList.get(index1).cell.getColumn() == GameConfig.gestureList.get(index2).cell.getColumn());
+			return (GameConfig.chain.get(index1).cell.getRow() == GameConfig.chain.get(index2).cell.getRow()) && (GameConfig.chain.get(index1).cell.getColumn() == GameConfig.chain.get(index2).cell.getColumn());
 		return false;
 	}
 
@@ -506,7 +506,7 @@ public class HintFinder{
 		String stringName="claiming_summary_";
 		String summary = "";
 
-		switch (GameConfig.libraryHelper.getType()) {
+		switch (GameConfig.currentHint.getType()) {
 		case 0:
 			stringName="full_house_summary_";
 			break;
@@ -514,7 +514,7 @@ public class HintFinder{
 			stringName="cross_hatching_summary_";
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
+			if(((HiddenSingleHint)GameConfig.currentHint).needsMarks)
 				stringName="hidden_single_anotations_summary_";
 			else
 				stringName="hidden_single_summary_";
@@ -538,8 +538,8 @@ public class HintFinder{
 			stringName="claiming_summary_";
 			break;
 		case 13:
-			if(GameConfig.difficultyLevel>1){
-				if(GameConfig.libraryHelper.getUnits()[1] instanceof Board.Column){//col
+			if(GameConfig.solverStep>1){
+				if(GameConfig.currentHint.getUnits()[1] instanceof Board.Column){//col
 
 					stringName="pointing_summary_column_";
 					break;
@@ -554,8 +554,8 @@ public class HintFinder{
 			break;
 		case 14: //hint for claiming
 
-			if(GameConfig.difficultyLevel==1){
-				if(GameConfig.libraryHelper.getUnits()[0] instanceof Board.Column){//col
+			if(GameConfig.solverStep==1){
+				if(GameConfig.currentHint.getUnits()[0] instanceof Board.Column){//col
 
 					stringName="claiming_summary_column_";
 					break;
@@ -570,19 +570,19 @@ public class HintFinder{
 			// claiming_summary_ prefix.
 			break;
 		case 15:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Row.class))
 				stringName="xwing_row_summary_";
 			else
 				stringName="xwing_col_summary_";
 			break;
 		case 16:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Row.class))
 				stringName="swordfish_row_summary_";
 			else
 				stringName="swordfish_col_summary_";
 			break;
 		case 17:
-			if(((SetHint)GameConfig.libraryHelper).regionType.equals(Board.Row.class))
+			if(((SetHint)GameConfig.currentHint).regionType.equals(Board.Row.class))
 				stringName="jellyfish_row_summary_";
 			else
 				stringName="jellyfish_col_summary_";
@@ -620,7 +620,7 @@ public class HintFinder{
 			Resources res=context.getResources();
 			// The resource name is the prefix plus the difficulty level. For example,
 			// xwing_row_summary_ at level 2 gives xwing_row_summary_2.
-			int resID = res.getIdentifier(stringName+GameConfig.difficultyLevel, "string", context.getPackageName());
+			int resID = res.getIdentifier(stringName+GameConfig.solverStep, "string", context.getPackageName());
 			summary=context.getString(resID);
 		}
 
@@ -628,26 +628,26 @@ public class HintFinder{
 		if(summary.contains("NUMBER_SOL")){
 			BitSet theCands=new BitSet(9);
 
-			if(GameConfig.libraryHelper instanceof SetHint){
-				if(GameConfig.libraryHelper instanceof FishHint && ((XyRule)GameConfig.libraryHelper.getRule()).simple && GameConfig.difficultyLevel==1)
+			if(GameConfig.currentHint instanceof SetHint){
+				if(GameConfig.currentHint instanceof FishHint && ((XyRule)GameConfig.currentHint.getRule()).simple && GameConfig.solverStep==1)
 				{
-					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or(((SetHint)GameConfig.libraryHelper).getCells()[j].getPotentials());
+					for(int j=0;j<((SetHint)GameConfig.currentHint).getCells().length;j++)
+						theCands.or(((SetHint)GameConfig.currentHint).getCells()[j].getPotentials());
 				}
-				else if(GameConfig.libraryHelper instanceof FishHint && GameConfig.difficultyLevel==3) {
+				else if(GameConfig.currentHint instanceof FishHint && GameConfig.solverStep==3) {
 					// Starts from all bits 0..9 and intersects the candidate maps of cells 1
 					// onward, so cell 0 plays no part.
 					theCands.set(0, 10, true);
 
-					for (int j = 1; j < ((SetHint) GameConfig.libraryHelper).getCells().length; j++)
-						theCands.and(((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint) GameConfig.libraryHelper).getCells()[j]));
+					for (int j = 1; j < ((SetHint) GameConfig.currentHint).getCells().length; j++)
+						theCands.and(((SetHint) GameConfig.currentHint).getSelectedPotentials(0).get(((SetHint) GameConfig.currentHint).getCells()[j]));
 				}
-				else if(GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.difficultyLevel==2 || GameConfig.libraryHelper instanceof UniqueRectangleHint))
+				else if(GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName) && (GameConfig.solverStep==2 || GameConfig.currentHint instanceof UniqueRectangleHint))
 					theCands.or(GameConfig.candidateBits);
 				else
 				{
-					for(int j=0;j<((SetHint)GameConfig.libraryHelper).getCells().length;j++)
-						theCands.or(((SetHint)GameConfig.libraryHelper).getSelectedPotentials(0).get(((SetHint)GameConfig.libraryHelper).getCells()[j]));
+					for(int j=0;j<((SetHint)GameConfig.currentHint).getCells().length;j++)
+						theCands.or(((SetHint)GameConfig.currentHint).getSelectedPotentials(0).get(((SetHint)GameConfig.currentHint).getCells()[j]));
 				}
 				// Lists the set bits joined by comma and space. For example, bits {2,7} give "2,
 				// 7"; the trailing separator is cut off below.
@@ -660,7 +660,7 @@ public class HintFinder{
 			}
 			else{
 				// A hint that is not a set hint puts in its single value.
-				summary=summary.replace("NUMBER_SOL",""+GameConfig.libraryHelper.getValue());
+				summary=summary.replace("NUMBER_SOL",""+GameConfig.currentHint.getValue());
 			}
 
 		}
@@ -673,12 +673,12 @@ public class HintFinder{
 
 	public String getExplanation(Context context){
 		String explanation = "";
-		if(GameConfig.libraryHelper instanceof ForcingChainHint || GameConfig.libraryHelper instanceof ChainHint){
+		if(GameConfig.currentHint instanceof ForcingChainHint || GameConfig.currentHint instanceof ChainHint){
 			int resID = 0;
 			
-			if (GameConfig.difficultyLevel == 0)
+			if (GameConfig.solverStep == 0)
 			{
-				switch(GameConfig.libraryHelper.getType())
+				switch(GameConfig.currentHint.getType())
 				{
 				case 53:
 					resID = R.string.forcing_x_chain_summary_0;
@@ -693,10 +693,10 @@ public class HintFinder{
 					resID = R.string.forcing_chain_summary_0;
 				}
 			}
-			else if(GameConfig.difficultyLevel == 1){
-				Collection<ChainLink> steps = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
+			else if(GameConfig.solverStep == 1){
+				Collection<ChainLink> steps = ((ChainHint) GameConfig.currentHint).getChainStarts();
 				ChainLink startlink = steps.iterator().next();
-				Collection<ChainLink> original = ((ChainHint) GameConfig.libraryHelper).getChain(startlink);
+				Collection<ChainLink> original = ((ChainHint) GameConfig.currentHint).getChain(startlink);
 				ChainLink first = original.iterator().next();
 				
 				if (!first.negated)
@@ -704,29 +704,29 @@ public class HintFinder{
 				else
 					resID = R.string.turbot_fish_summary_init_not;
 			}
-			else if (GameConfig.gestureList == null)
+			else if (GameConfig.chain == null)
 				resID = 0; //no explanation without moves
-			else if(GameConfig.difficultyLevel - 1 < GameConfig.gestureList.size()
-					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation != null
-					&& GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).explanation.equals("4")){
-				if(GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated)
+			else if(GameConfig.solverStep - 1 < GameConfig.chain.size()
+					&& GameConfig.chain.get(GameConfig.solverStep - 1).explanation != null
+					&& GameConfig.chain.get(GameConfig.solverStep - 1).explanation.equals("4")){
+				if(GameConfig.chain.get(GameConfig.solverStep - 1).negated)
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
 					resID = R.string.turbot_fish_summary_same_cell_contains;
 			}
-			else if(GameConfig.difficultyLevel - 1 == GameConfig.gestureList.size()){
-				if(!GameConfig.gestureList.get(GameConfig.gestureList.size()-1).negated)
+			else if(GameConfig.solverStep - 1 == GameConfig.chain.size()){
+				if(!GameConfig.chain.get(GameConfig.chain.size()-1).negated)
 					resID = R.string.turbot_fish_summary_finish;
 				else
 					resID = R.string.turbot_fish_summary_finish_not;
 			}
-			else if (GameConfig.gestureList.get(GameConfig.difficultyLevel - 1).negated) {
-				if(sameCell(GameConfig.difficultyLevel-1,GameConfig.difficultyLevel-1-1))
+			else if (GameConfig.chain.get(GameConfig.solverStep - 1).negated) {
+				if(sameCell(GameConfig.solverStep-1,GameConfig.solverStep-1-1))
 					resID = R.string.turbot_fish_summary_same_cell_not_contains;
 				else
 					resID = R.string.turbot_fish_summary_not_contains;
 			} else {
-				if(!sameCell(GameConfig.difficultyLevel-1,GameConfig.difficultyLevel-1-1))
+				if(!sameCell(GameConfig.solverStep-1,GameConfig.solverStep-1-1))
 					resID = R.string.turbot_fish_summary_contains;
 				else
 					resID = R.string.turbot_fish_summary_same_cell_contains;
@@ -736,13 +736,13 @@ public class HintFinder{
 				explanation=context.getString(resID);
 		}
 		if(explanation.contains("VALUE_0"))
-			explanation = explanation.replace("VALUE_0",""+GameConfig.libraryHelper.getValue());
+			explanation = explanation.replace("VALUE_0",""+GameConfig.currentHint.getValue());
 		if(explanation.contains("VALUE_1"))
-			explanation = explanation.replace("VALUE_1",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-2).value);
+			explanation = explanation.replace("VALUE_1",""+GameConfig.chain.get(GameConfig.solverStep-2).value);
 		if(explanation.contains("VALUE_2"))
-			explanation = explanation.replace("VALUE_2",""+GameConfig.gestureList.get(GameConfig.difficultyLevel-1).value);
+			explanation = explanation.replace("VALUE_2",""+GameConfig.chain.get(GameConfig.solverStep-1).value);
 		if(explanation.contains("EXPLAIN"))
-			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.gestureList.get(GameConfig.difficultyLevel-1).explanation));
+			explanation = explanation.replace("EXPLAIN",""+getChainExplanation(context,GameConfig.chain.get(GameConfig.solverStep-1).explanation));
 		return explanation;
 
 	}
@@ -779,7 +779,7 @@ public class HintFinder{
 
 	public String getTitle(Context context) {
 		int resID = 0;
-		switch (GameConfig.libraryHelper.getType()) {
+		switch (GameConfig.currentHint.getType()) {
 		case 24:
 			resID = R.string.unique_rectangle_type2_title;
 			break;
@@ -839,7 +839,7 @@ public class HintFinder{
 			resID = R.string.direct_hidden_pairs_title;
 			break;
 		case 2:
-			if(((HiddenSingleHint)GameConfig.libraryHelper).needsMarks)
+			if(((HiddenSingleHint)GameConfig.currentHint).needsMarks)
 				resID = R.string.hidden_single_anotations_title;
 			else
 				resID = R.string.hidden_single_title;

@@ -567,7 +567,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         boolean hasErrors = puzzle.checkForErrors(checkForCompletePuzzle, checkPencilMarks);
         // No toast appears while the solver panel is up or during the automatic check after each
         // digit. The error highlighting is still redrawn.
-        if (!GameConfig.tutorialRunning && !silentCheck) {
+        if (!GameConfig.solverActive && !silentCheck) {
             if (hasErrors) {
                 showErrorToastResource(R.string.warn_puzzle_errors);
             } else if (puzzle.getMissingValuesCount() == 1) {
@@ -1176,8 +1176,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * onClickNextSolver applies a step in the same priority order, so the two must stay in step.
      */
     public void startSolver() {
-        GameConfig.tutorialRunning = true;
-        GameConfig.difficultyLevel = 0;
+        GameConfig.solverActive = true;
+        GameConfig.solverStep = 0;
         findViewById(R.id.fl_solver_layout).setVisibility(View.VISIBLE);
         gestureOverlay.cancelClearAnimation();
         gestureOverlay.clear(true);
@@ -1204,13 +1204,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (solverFoundError) {
             puzzleView.invalidate();
             setupErrorSummary();
-        } else if ((GameConfig.conflictPositions = puzzle.getAll_isActualMarksOk()) != null) {
+        } else if ((GameConfig.wrongMarks = puzzle.getAll_isActualMarksOk()) != null) {
             showSolverMarksError();
         } else {
             hintFinder.findHints(puzzle);
-            GameConfig.highlightedPositions = puzzle.getAll_needAnyCellAnotations();
-            GameConfig.selectedPosition = puzzle.anyTrivialSolution();
-            if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.selectedPosition == null) {
+            GameConfig.neededMarks = puzzle.getAll_needAnyCellAnotations();
+            GameConfig.trivialSolution = puzzle.anyTrivialSolution();
+            if (!hintFinder.hasHints() && GameConfig.neededMarks == null && GameConfig.trivialSolution == null) {
                 showSolverTrivialSummary();
             } else {
                 showSolverStep();
@@ -1255,10 +1255,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             public void run() {
                 if (!puzzle.isSolved()) {
                     hideSolverPanel();
-                    if (GameConfig.selectedPosition != null) {
+                    if (GameConfig.trivialSolution != null) {
                         appendSolverLog("Solucion Trivial");
-                    } else if (GameConfig.libraryHelper != null) {
-                        appendSolverStep(GameConfig.libraryHelper.getType());
+                    } else if (GameConfig.currentHint != null) {
+                        appendSolverStep(GameConfig.currentHint.getType());
                     } else {
                         appendSolverLog(solverTitle.getText().toString());
                     }
@@ -1272,9 +1272,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     keepSolving = !solverTitle.getText().equals(getString(R.string.human_mind_title));
                     String message = "puzzle title es " + solverTitle.getText() + " continuar es " + keepSolving;
                     String detail;
-                    if (GameConfig.libraryHelper != null) {
+                    if (GameConfig.currentHint != null) {
                         detail = "puzzle continuar es " + keepSolving + "con pista "
-                                + StrategyNames.getInstance().getStrategyName(GameConfig.libraryHelper.getType());
+                                + StrategyNames.getInstance().getStrategyName(GameConfig.currentHint.getType());
                     } else {
                         detail = "puzzle continuar es " + keepSolving + " con pista null";
                     }
@@ -1354,7 +1354,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     public void reloadGestureLibrary() {
         GameConfig.gestureLibrary2 = puzzleStore.getGestureLibrary(1);
         GameConfig.gestureLibrary2.load();
-        GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+        GameConfig.gestureRatios = puzzleStore.getGestureRatios();
     }
 
     public void showHandwriteHint() {
@@ -1556,7 +1556,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * discard must stay distinct for these comparisons to work.
      */
     public void onClickNextSolver(View view) {
-        if (GameConfig.tutorialRunning) {
+        if (GameConfig.solverActive) {
             Button button = (Button) view;
             if (button.getText().equals(context.getString(R.string.apply))) {
                 if (solverFoundError) {
@@ -1564,32 +1564,32 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // is left unchanged.
                     solverEntryHandler.touchCell((Position) puzzle.getCellErrors().iterator().next(), true);
                     solverEntryHandler.clearSelection();
-                } else if (GameConfig.conflictPositions != null) {
-                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.conflictPositions);
+                } else if (GameConfig.wrongMarks != null) {
+                    EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.wrongMarks);
                     executeCommand(command);
-                } else if (GameConfig.highlightedPositions != null) {
-                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.highlightedPositions);
+                } else if (GameConfig.neededMarks != null) {
+                    ComputeAllPencilMarksSolverCommand command = new ComputeAllPencilMarksSolverCommand(puzzle.values, GameConfig.neededMarks);
                     executeCommand(command);
-                } else if (GameConfig.selectedPosition != null) {
-                    solverEntryHandler.touchCell(GameConfig.selectedPosition, true);
+                } else if (GameConfig.trivialSolution != null) {
+                    solverEntryHandler.touchCell(GameConfig.trivialSolution, true);
                     // The trivial cell holds a single candidate, and entering it places that
                     // value.
-                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0));
-                } else if (GameConfig.libraryHelper != null) {
-                    if (GameConfig.libraryHelper.getCell() != null) {
-                        Position position = new Position(GameConfig.libraryHelper.getCell().getRow(), GameConfig.libraryHelper.getCell().getColumn());
+                    solverEntryHandler.enterValue(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0));
+                } else if (GameConfig.currentHint != null) {
+                    if (GameConfig.currentHint.getCell() != null) {
+                        Position position = new Position(GameConfig.currentHint.getCell().getRow(), GameConfig.currentHint.getCell().getColumn());
 
                         solverEntryHandler.touchCell(position, true);
                         solverEntryHandler.clearSelection();
                         // Hint values are 1-based while entries are 0-based, so a hint value of 5
                         // enters index 4.
-                        solverEntryHandler.enterValue(GameConfig.libraryHelper.getValue() - 1);
-                    } else if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
-                        if (GameConfig.libraryHelper instanceof ForcingChainHint) {
-                            solverEntryHandler.touchCell(new Position(GameConfig.gestureList.get(0).cell.getRow(), GameConfig.gestureList.get(0).cell.getColumn()), true);
+                        solverEntryHandler.enterValue(GameConfig.currentHint.getValue() - 1);
+                    } else if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.currentHint instanceof ForcingChainHint) {
+                            solverEntryHandler.touchCell(new Position(GameConfig.chain.get(0).cell.getRow(), GameConfig.chain.get(0).cell.getColumn()), true);
                             // For a loop chain, the cell set is the first element of
-                            // GameConfig.gestureList, which showSolverStep builds in reverse order.
-                            solverEntryHandler.enterValue(GameConfig.gestureList.get(0).value - 1);
+                            // GameConfig.chain, which showSolverStep builds in reverse order.
+                            solverEntryHandler.enterValue(GameConfig.chain.get(0).value - 1);
                         }
                     } else {
                         // Every highlighted cell gets each index from 0 to 8 that its hintValues
@@ -1608,34 +1608,34 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 closeSolverPanel();
             } else if (button.getText().equals(getString(R.string.next))) {
 
-                GameConfig.difficultyLevel++;
+                GameConfig.solverStep++;
 
-                if (GameConfig.difficultyLevel == 1) {
+                if (GameConfig.solverStep == 1) {
                     solverPreviousButton.setText(getString(R.string.previous));
                 }
                 // With stepCount 3, the pages are 0, 1 and 2, and apply appears on page 2.
-                if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 1) {
+                if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 1) {
                     solverOkButton.setText(getString(R.string.apply));
                 }
 
                 // Some pages add board highlights. Type 1 shows digit positions on page 1, types
                 // 15 to 17 show their units on page 2, and type 2 shows its related units on page
                 // 2. The previous button removes these when stepping back.
-                if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 1) {
+                if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 1) {
                     puzzleView.set_positions_numero(hintFinder.findPeers());
-                } else if (GameConfig.difficultyLevel == 2 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
+                } else if (GameConfig.solverStep == 2 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                     ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                    for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                    for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
 
                     puzzleView.set_positions(units, false);
                 }
-                if (GameConfig.difficultyLevel == 2 && GameConfig.libraryHelper.getType() == 2) {
+                if (GameConfig.solverStep == 2 && GameConfig.currentHint.getType() == 2) {
                     puzzleView.set_positions_numero(hintUnits);
                 }
 
-                if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                     solverText.setText(hintFinder.getExplanation(context));
                 } else {
                     solverText.setText(hintFinder.getSummary(context));
@@ -1870,13 +1870,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // Automatic play flow.
-        if (GameConfig.autoSaveEnabled) {
-            // In auto play, the logs are reset, GameConfig.errorCount is loaded, and solver
+        if (GameConfig.autoPlay) {
+            // In auto play, the logs are reset, GameConfig.autoPuzzleNumber is loaded, and solver
             // rounds start at once.
             solverLooped = false;
             accumulatedLog = "";
             flushSessionLog();
-            loadPuzzle(GameConfig.errorCount);
+            loadPuzzle(GameConfig.autoPuzzleNumber);
             startGame();
             startSolutionTask();
         }
@@ -1964,7 +1964,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // With the solver panel open, back closes the panel instead of leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.tutorialRunning) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GameConfig.solverActive) {
             closeSolverPanel();
             return true;
         }
@@ -1984,7 +1984,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             stopwatch.stop();
             savePuzzleState();
 
-            if (GameConfig.tutorialRunning && !tutorialOpened) {
+            if (GameConfig.solverActive && !tutorialOpened) {
                 closeSolverPanel();
             }
             // The tutorial flag covers one pause only.
@@ -2034,7 +2034,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (GameConfig.solverEnabled) {
             // A practice started from the tutorial used the solver meanwhile: its own hint replaced
             // this panel's, so the panel closes, and the solver gets this puzzle's regions back.
-            if (!GameConfig.tutorialRunning && findViewById(R.id.fl_solver_layout).getVisibility() == View.VISIBLE)
+            if (!GameConfig.solverActive && findViewById(R.id.fl_solver_layout).getVisibility() == View.VISIBLE)
                 closeSolverPanel();
             shareSolverRegions();
         }
@@ -2045,7 +2045,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (GameConfig.handwriteEnabled) {
                 if (!GameConfig.solverEnabled) {
                     gestureOverlay.setEnabled(true);
-                } else if (!GameConfig.tutorialRunning) {
+                } else if (!GameConfig.solverActive) {
                     gestureOverlay.setEnabled(true);
                 }
             } else {
@@ -2096,7 +2096,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (GameConfig.solverEnabled && GameConfig.tutorialRunning) {
+        if (GameConfig.solverEnabled && GameConfig.solverActive) {
             return false;
         }
 
@@ -2682,7 +2682,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.solverEnabled && !GameConfig.tutorialRunning) {
+                if (GameConfig.solverEnabled && !GameConfig.solverActive) {
                     hideSolverPanel();
                 }
             }
@@ -2792,48 +2792,48 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         solverPreviousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                if (GameConfig.tutorialRunning) {
+                if (GameConfig.solverActive) {
                     Button button = (Button) clicked;
                     if (button.getText().equals(context.getString(R.string.discard))) {
                         closeSolverPanel();
                     } else if (button.getText().equals(context.getString(R.string.previous))) {
                         // Stepping back to page 0 turns this button into discard again. Leaving
                         // the last page (stepCount - 2) turns OK back into next.
-                        GameConfig.difficultyLevel--;
+                        GameConfig.solverStep--;
 
-                        if (GameConfig.difficultyLevel == 0) {
+                        if (GameConfig.solverStep == 0) {
                             solverPreviousButton.setText(getString(R.string.discard));
-                            if (GameConfig.libraryHelper.getType() == 1) {
+                            if (GameConfig.currentHint.getType() == 1) {
                                 puzzleView.set_positions_numero();
                             }
-                        } else if (GameConfig.difficultyLevel == 1 && GameConfig.libraryHelper.getType() == 2) {
+                        } else if (GameConfig.solverStep == 1 && GameConfig.currentHint.getType() == 2) {
                             puzzleView.set_positions_numero();
-                        } else if (GameConfig.difficultyLevel == 1 && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16 || GameConfig.libraryHelper.getType() == 17)) {
+                        } else if (GameConfig.solverStep == 1 && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16 || GameConfig.currentHint.getType() == 17)) {
                             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
 
                             // Cell-based sets show their kind 2 units and all others their kind 1
                             // units, the same choice showSolverStep makes.
-                            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Row.class) {
-                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
-                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                            if (((SetHint) GameConfig.currentHint).regionType == Board.Row.class) {
+                                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
+                                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                                     }
                                 }
                             } else {
-                                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
-                                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
+                                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                                     }
                                 }
                             }
 
                             puzzleView.set_positions(units, false);
                         }
-                        if (GameConfig.difficultyLevel == GameConfig.libraryHelper.getStepCount() - 2) {
+                        if (GameConfig.solverStep == GameConfig.currentHint.getStepCount() - 2) {
                             solverOkButton.setText(getString(R.string.next));
                         }
 
-                        if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+                        if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                             solverText.setText(hintFinder.getExplanation(context));
                         } else {
                             solverText.setText(hintFinder.getSummary(context));
@@ -2888,7 +2888,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void showSolverStep() {
         Hint hint = hintFinder.getCurrentHint();
-        GameConfig.libraryHelper = hint;
+        GameConfig.currentHint = hint;
         boolean hasHint;
 
         if (hint != null) {
@@ -2898,7 +2898,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             }
 
             String explanation;
-            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule) {
+            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule) {
                 explanation = hintFinder.getExplanation(context);
             } else {
                 explanation = hintFinder.getSummary(context);
@@ -2906,7 +2906,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (explanation != "") {
                 solverText.setText(explanation);
             } else {
-                solverText.setText(GameConfig.libraryHelper.toString());
+                solverText.setText(GameConfig.currentHint.toString());
             }
             solverTitle.setText(hintFinder.getTitle(context));
             solverLinkButton.setText(getString(R.string.link_tutorial));
@@ -2916,7 +2916,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         // A trivial cell is shown in place of the hint whenever no pencil marks are missing.
-        if (GameConfig.highlightedPositions == null && GameConfig.selectedPosition != null) {
+        if (GameConfig.neededMarks == null && GameConfig.trivialSolution != null) {
             showSolverTrivialSolution();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
@@ -2925,13 +2925,13 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         // neededMarks and trivialSolution are cleared whenever a hint is shown. Apply checks them
         // before the hint, so leaving them set would apply the wrong thing.
-        if (hasHint && GameConfig.libraryHelper.getType() == 0) {
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+        if (hasHint && GameConfig.currentHint.getType() == 0) {
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 1) {
+        if (hasHint && GameConfig.currentHint.getType() == 1) {
             puzzleView.set_positions(hintFinder.findPeers(), true);
             puzzleView.set_positions_numero();
 
@@ -2941,149 +2941,149 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 puzzleView.set_lista_posiciones_region_celda_pista(0, false);
             }
 
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 2 && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+        if (hasHint && GameConfig.currentHint.getType() == 2 && !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 22 && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
+        if (hasHint && GameConfig.currentHint.getType() == 22 && !((SingleHint) GameConfig.currentHint).needsMarks) {
+            Hint pathHint = GameConfig.currentHint;
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
         // This is reached only when no earlier hint branch returned. Missing marks are then filled
         // before any of the remaining hint kinds is shown.
-        if (GameConfig.highlightedPositions != null) {
+        if (GameConfig.neededMarks != null) {
             showSolverNeedMarksSummary();
             solverLinkButton.setText(getString(R.string.marks_error_strategy));
             solverOkButton.setText(getString(R.string.apply));
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 2 && ((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
+        if (hasHint && GameConfig.currentHint.getType() == 2 && ((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
-            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
-            hintUnits = hintFinder.findGroupsAt(GameConfig.libraryHelper.getUnits()[0], puzzleView.numberPositions);
+            puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
+            hintUnits = hintFinder.findGroupsAt(GameConfig.currentHint.getUnits()[0], puzzleView.numberPositions);
             puzzleView.set_positions(hintUnits, true);
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getType() == 22 && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
+        if (hasHint && GameConfig.currentHint.getType() == 22 && ((SingleHint) GameConfig.currentHint).needsMarks) {
+            Hint pathHint = GameConfig.currentHint;
             ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
-            GameConfig.highlightedPositions = null;
-            GameConfig.selectedPosition = null;
+            GameConfig.neededMarks = null;
+            GameConfig.trivialSolution = null;
             return;
         }
 
-        if (hasHint && (GameConfig.libraryHelper.getType() == 18 || GameConfig.libraryHelper.getType() == 19
-                || GameConfig.libraryHelper.getType() == 20 || GameConfig.libraryHelper.getType() == 21)) {
-            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+        if (hasHint && (GameConfig.currentHint.getType() == 18 || GameConfig.currentHint.getType() == 19
+                || GameConfig.currentHint.getType() == 20 || GameConfig.currentHint.getType() == 21)) {
+            puzzleView.set_positions(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), false);
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
-        if (hasHint && (GameConfig.libraryHelper.getType() == 15 || GameConfig.libraryHelper.getType() == 16
-                || GameConfig.libraryHelper.getType() == 17)) {
+        if (hasHint && (GameConfig.currentHint.getType() == 15 || GameConfig.currentHint.getType() == 16
+                || GameConfig.currentHint.getType() == 17)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            if (((SetHint) GameConfig.libraryHelper).regionType == Board.Row.class) {
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 2) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+            if (((SetHint) GameConfig.currentHint).regionType == Board.Row.class) {
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 2) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
                 }
             } else {
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    if (((SetHint) GameConfig.libraryHelper).getUnits()[i].getKind() == 1) {
-                        units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    if (((SetHint) GameConfig.currentHint).getUnits()[i].getKind() == 1) {
+                        units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                     }
                 }
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
         // set_positions is called twice: first with unit 0 alone, then with both units and true.
-        if (hasHint && (GameConfig.libraryHelper.getType() == 13 || GameConfig.libraryHelper.getType() == 14)) {
+        if (hasHint && (GameConfig.currentHint.getType() == 13 || GameConfig.currentHint.getType() == 14)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[0]);
+            units.add(((SetHint) GameConfig.currentHint).getUnits()[0]);
             puzzleView.set_positions(units, false);
 
-            units.add(((SetHint) GameConfig.libraryHelper).getUnits()[1]);
+            units.add(((SetHint) GameConfig.currentHint).getUnits()[1]);
             puzzleView.set_positions(units, true);
 
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-            puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+            puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
             return;
         }
 
-        if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.directIntersectionName)) {
+        if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.directIntersectionName)) {
             ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-            for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+            for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
             }
             puzzleView.set_positions(units, false);
-            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), false, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
+            puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), false, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
             return;
         }
 
         // Types 29 and 30 skip to the XY code at the end. Any other hint that gets past the
         // branches inside this block is handled only if it is a forcing chain.
-        if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
-            if (hasHint && (GameConfig.libraryHelper.getType() == 7 || GameConfig.libraryHelper.getType() == 8
-                    || GameConfig.libraryHelper.getType() == 9 || GameConfig.libraryHelper.getType() == 10)) {
+        if (GameConfig.currentHint.getType() != 29 && GameConfig.currentHint.getType() != 30) {
+            if (hasHint && (GameConfig.currentHint.getType() == 7 || GameConfig.currentHint.getType() == 8
+                    || GameConfig.currentHint.getType() == 9 || GameConfig.currentHint.getType() == 10)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0));
-                puzzleView.set_multivalues_correct(((SetHint) GameConfig.libraryHelper).getCells());
+                puzzleView.set_lista_posiciones_celdas_multivalues_general(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), true, ((SetHint) GameConfig.currentHint).getRemovablePotentials(0));
+                puzzleView.set_multivalues_correct(((SetHint) GameConfig.currentHint).getCells());
                 return;
             }
 
-            if (hasHint && (GameConfig.libraryHelper.getType() == 3 || GameConfig.libraryHelper.getType() == 4
-                    || GameConfig.libraryHelper.getType() == 5 || GameConfig.libraryHelper.getType() == 6)) {
+            if (hasHint && (GameConfig.currentHint.getType() == 3 || GameConfig.currentHint.getType() == 4
+                    || GameConfig.currentHint.getType() == 5 || GameConfig.currentHint.getType() == 6)) {
                 ArrayList<Board.Unit> units = new ArrayList<Board.Unit>();
-                for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
-                    units.add(((SetHint) GameConfig.libraryHelper).getUnits()[i]);
+                for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
+                    units.add(((SetHint) GameConfig.currentHint).getUnits()[i]);
                 }
                 puzzleView.set_positions(units, false);
-                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.libraryHelper).getUnits())), ((SetHint) GameConfig.libraryHelper).getCells(), true, ((SetHint) GameConfig.libraryHelper).getSelectedPotentials(0));
+                puzzleView.set_cells_aux_direct_hidden(new ArrayList<Board.Unit>(Arrays.asList(((SetHint) GameConfig.currentHint).getUnits())), ((SetHint) GameConfig.currentHint).getCells(), true, ((SetHint) GameConfig.currentHint).getSelectedPotentials(0));
                 return;
             }
 
-            if (hasHint && GameConfig.libraryHelper.getRule().toString().equals(GameConfig.uniquePatternsName)) {
-                Hint loopHint = GameConfig.libraryHelper;
+            if (hasHint && GameConfig.currentHint.getRule().toString().equals(GameConfig.uniquePatternsName)) {
+                Hint loopHint = GameConfig.currentHint;
                 if (loopHint instanceof UniqueLoopHint) {
                     puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), false);
                 } else {
                     puzzleView.set_cells_unique_loops(((SetHint) loopHint).getCells(), true);
 
-                    ArrayList<Board.Unit> chosen = hintFinder.findCommonGroup(((SetHint) GameConfig.libraryHelper).getCells());
-                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((SetHint) GameConfig.libraryHelper).getCells(), false, null);
+                    ArrayList<Board.Unit> chosen = hintFinder.findCommonGroup(((SetHint) GameConfig.currentHint).getCells());
+                    puzzleView.set_lista_posiciones_celdas_multivalues_unique2(chosen, ((SetHint) GameConfig.currentHint).getCells(), false, null);
                     puzzleView.set_positions(chosen, false);
                 }
 
@@ -3096,50 +3096,50 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 return;
             }
 
-            if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
-                    && GameConfig.libraryHelper instanceof ForcingChainHint) {
-                Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
-                GameConfig.gestureList = new ArrayList<ChainLink>();
+            if (GameConfig.currentHint.getRule() instanceof ForcingChainRule
+                    && GameConfig.currentHint instanceof ForcingChainHint) {
+                Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.currentHint).getChainStarts();
+                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
+                GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
-                    // add(0, …) reverses the chain, so GameConfig.gestureList lists nodes from last to
+                    // add(0, …) reverses the chain, so GameConfig.chain lists nodes from last to
                     // first as getChain returned them. Apply uses its first element.
-                    GameConfig.gestureList.add(0, node);
+                    GameConfig.chain.add(0, node);
                 }
             } else {
-                if (!(GameConfig.libraryHelper.getRule() instanceof ForcingChainRule)) {
+                if (!(GameConfig.currentHint.getRule() instanceof ForcingChainRule)) {
                     return;
                 }
-                if (!(GameConfig.libraryHelper instanceof ChainHint)) {
+                if (!(GameConfig.currentHint instanceof ChainHint)) {
                     return;
                 }
-                Collection<ChainLink> starts = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
-                GameConfig.gestureList = new ArrayList<ChainLink>();
+                Collection<ChainLink> starts = ((ChainHint) GameConfig.currentHint).getChainStarts();
+                Collection<ChainLink> chain = ((ChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
+                GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
-                    GameConfig.gestureList.add(0, node);
+                    GameConfig.chain.add(0, node);
                 }
             }
 
-            puzzleView.set_turbot_fish_multivalues(GameConfig.gestureList);
+            puzzleView.set_turbot_fish_multivalues(GameConfig.chain);
             return;
         }
 
         // The simple form marks every cell as corrected. The extended form leaves out the first
         // cell, so 4 cells give corrected cells 1 to 3.
-        if (((XyRule) GameConfig.libraryHelper.getRule()).simple) {
-            puzzleView.set_positions(hintFinder.findLinkedGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
-            puzzleView.set_multivalues_correct(((FishHint) GameConfig.libraryHelper).getCells());
+        if (((XyRule) GameConfig.currentHint.getRule()).simple) {
+            puzzleView.set_positions(hintFinder.findLinkedGroups(((FishHint) GameConfig.currentHint).getCells(), -1), false);
+            puzzleView.set_multivalues_correct(((FishHint) GameConfig.currentHint).getCells());
         } else {
-            puzzleView.set_positions(hintFinder.findChainGroups(((FishHint) GameConfig.libraryHelper).getCells(), -1), false);
-            Cell[] corrected = new Cell[((FishHint) GameConfig.libraryHelper).getCells().length - 1];
-            for (int i = 1; i < ((FishHint) GameConfig.libraryHelper).getCells().length; i++) {
-                corrected[i - 1] = ((FishHint) GameConfig.libraryHelper).getCells()[i];
+            puzzleView.set_positions(hintFinder.findChainGroups(((FishHint) GameConfig.currentHint).getCells(), -1), false);
+            Cell[] corrected = new Cell[((FishHint) GameConfig.currentHint).getCells().length - 1];
+            for (int i = 1; i < ((FishHint) GameConfig.currentHint).getCells().length; i++) {
+                corrected[i - 1] = ((FishHint) GameConfig.currentHint).getCells()[i];
             }
             puzzleView.set_multivalues_correct(corrected);
         }
 
-        puzzleView.set_lista_posiciones_celdas_multivalues(((FishHint) GameConfig.libraryHelper).getRemovablePotentials(0).keySet(), ((FishHint) GameConfig.libraryHelper).getCells());
+        puzzleView.set_lista_posiciones_celdas_multivalues(((FishHint) GameConfig.currentHint).getRemovablePotentials(0).keySet(), ((FishHint) GameConfig.currentHint).getCells());
     }
 
     /**
@@ -3167,10 +3167,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onAnimationEnd(Animation animation) {
                 findViewById(R.id.fl_solver_layout).setVisibility(View.GONE);
-                GameConfig.libraryHelper = null;
-                GameConfig.conflictPositions = null;
-                GameConfig.highlightedPositions = null;
-                GameConfig.selectedPosition = null;
+                GameConfig.currentHint = null;
+                GameConfig.wrongMarks = null;
+                GameConfig.neededMarks = null;
+                GameConfig.trivialSolution = null;
                 if (!puzzle.isSolved() && GameConfig.handwriteEnabled) {
                     gestureOverlay.setEnabled(true);
                 }
@@ -3201,11 +3201,11 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (!puzzle.isSolved()) {
             findViewById(R.id.keypad).startAnimation(fadeIn);
         }
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
     }
 
     public void showSolverTrivialSolution() {
-        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.selectedPosition.row, GameConfig.selectedPosition.col).nextValue(0) + 1)));
+        solverText.setText(getString(R.string.trivial_solution_summary).replace("NUMBER_SOL", String.valueOf(puzzle.getValues(GameConfig.trivialSolution.row, GameConfig.trivialSolution.col).nextValue(0) + 1)));
         solverTitle.setText(getString(R.string.trivial_solution_title));
         solverLinkButton.setText(getString(R.string.marks_error_strategy));
     }
@@ -3672,12 +3672,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * and play follows.
      */
     void startGame() {
-        if (!GameConfig.autoSaveEnabled) {
+        if (!GameConfig.autoPlay) {
             maybePromptRating();
         }
 
         if (gameState == GAME_STATE_READY_TO_PLAY && puzzle.isSolved()) {
-            if (!GameConfig.autoSaveEnabled) {
+            if (!GameConfig.autoPlay) {
                 resetPuzzle(false);
             } else {
                 resetPuzzle(true);
@@ -3722,7 +3722,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      */
     public void commitPendingGesture(int result) {
         if (pendingGestureName != "" && pendingGestureName != null && pendingGestureName.length() > 1) {
-            if (GameConfig.gestureLibrary.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
+            if (GameConfig.gestureRatios.update_ratio(pendingGestureName, result) < GameConfig.minGestureRatio) {
                 try {
                     GameConfig.gestureLibrary2.removeEntry(pendingGestureName);
                     GameConfig.gestureLibrary2.save();
@@ -3730,10 +3730,10 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     reloadGestureLibrary();
                 } catch (Exception e) {
                 }
-            } else if (GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName) != null) {
+            } else if (GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName) != null) {
                 try {
-                    puzzleStore.saveRatioGesture(GameConfig.gestureLibrary.get_ratio_gesture(pendingGestureName));
-                    GameConfig.gestureLibrary = puzzleStore.getGestureRatios();
+                    puzzleStore.saveRatioGesture(GameConfig.gestureRatios.get_ratio_gesture(pendingGestureName));
+                    GameConfig.gestureRatios = puzzleStore.getGestureRatios();
                 } catch (Exception e) {
                 }
             }

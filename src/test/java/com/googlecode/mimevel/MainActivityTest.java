@@ -50,8 +50,8 @@ public class MainActivityTest {
 
     @After
     public void endRun() {
-        GameConfig.autoSaveEnabled = false;
-        GameConfig.hintList = null;
+        GameConfig.autoPlay = false;
+        GameConfig.serverMessages = null;
         // Pausing stops the menu animations that a timer would start after the test.
         for (ActivityController<MainActivity> menu : menus)
             menu.pause();
@@ -203,7 +203,7 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
             ActivityController<MainActivity> first = start();
-            for (int i = 0; i < 500 && (GameConfig.hintList == null || GameConfig.hintList.size() < 2); i++) {
+            for (int i = 0; i < 500 && (GameConfig.serverMessages == null || GameConfig.serverMessages.size() < 2); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -250,12 +250,12 @@ public class MainActivityTest {
         assertTrue(rows[rows.length - 1].matches("STANDARD_DOT,Por Defecto,VERY_EASY,2,(Resuelto|Human Brain),\\d+"));
 
         // After the last asset the run ends, and the next game is played by hand.
-        GameConfig.errorCount = 9;
-        GameConfig.hintCount = 4;
-        GameConfig.moveCount = 6;
-        GameConfig.timerSeconds = 1;
+        GameConfig.autoPuzzleNumber = 9;
+        GameConfig.autoPuzzleLevel = 4;
+        GameConfig.autoPuzzleVariant = 6;
+        GameConfig.autoPuzzleMode = 1;
         menu.pause().resume();
         assertNull(shadowOf(menu.get()).getNextStartedActivity());
-        assertFalse(GameConfig.autoSaveEnabled);
+        assertFalse(GameConfig.autoPlay);
     }
 }

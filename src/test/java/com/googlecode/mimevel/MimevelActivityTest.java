@@ -82,11 +82,11 @@ public class MimevelActivityTest {
 
     @Before
     public void freshInstall() {
-        GameConfig.gestureLibrary = null;
+        GameConfig.gestureRatios = null;
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;
-        GameConfig.tutorialRunning = false;
+        GameConfig.solverActive = false;
         // The first game's settings questions are answered.
         prefs().edit().putBoolean("initial_game_settings", true).commit();
     }
@@ -419,7 +419,7 @@ public class MimevelActivityTest {
         Robolectric.buildActivity(MimevelActivityPracticeTechnique.class, new Intent()
                 .putExtra(IntentExtras.PUZZLE_VARIANT, 3).putExtra(IntentExtras.START_PLAYING, true)
                 .putExtra(IntentExtras.PUZZLE_SOURCE_ID, SourceUtils.forTutorial(3))).setup();
-        assertFalse(GameConfig.tutorialRunning);
+        assertFalse(GameConfig.solverActive);
         assertEquals(PuzzleType.STANDARD, GameConfig.puzzleType);
 
         controller.resume();
@@ -467,7 +467,7 @@ public class MimevelActivityTest {
             tap(R.id.input_solver);
         }
         // Its first chain once proved r4c1 = 3, and Apply took that 3 out of the cell.
-        Map<Cell, BitSet> announced = ((SetHint) GameConfig.libraryHelper).getRemovablePotentials(0);
+        Map<Cell, BitSet> announced = ((SetHint) GameConfig.currentHint).getRemovablePotentials(0);
         applyHint();
         for (Map.Entry<Cell, BitSet> removed : announced.entrySet()) {
             String left = values(new Position(removed.getKey().getRow(), removed.getKey().getColumn()));

@@ -61,12 +61,12 @@ public class PracticeTest {
     @Before
     public void freshState() {
         // GameConfig is static: each test starts as a new install would.
-        GameConfig.tutorialRunning = false;
-        GameConfig.libraryHelper = null;
-        GameConfig.highlightedPositions = null;
-        GameConfig.selectedPosition = null;
-        GameConfig.conflictPositions = null;
-        GameConfig.gestureLibrary = null;
+        GameConfig.solverActive = false;
+        GameConfig.currentHint = null;
+        GameConfig.neededMarks = null;
+        GameConfig.trivialSolution = null;
+        GameConfig.wrongMarks = null;
+        GameConfig.gestureRatios = null;
         GameConfig.gestureLibrary1 = null;
         GameConfig.gestureLibrary2 = null;
         GameConfig.gestureLibrary3 = null;
@@ -85,7 +85,7 @@ public class PracticeTest {
             MimevelPuzzle puzzle = puzzle();
             tap(R.id.input_solver);
             assertEquals(activity.getString(c[2]), text(R.id.tv_solver_title));
-            Hint hint = GameConfig.libraryHelper;
+            Hint hint = GameConfig.currentHint;
             List<Position> lacking = orEmpty(puzzle.getAll_needAnyCellAnotations());
 
             List<String> pages = new ArrayList<>();
