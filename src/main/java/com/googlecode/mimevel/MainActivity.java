@@ -28,12 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.b.c_2;
-import c.c.a.b.d_2;
-import c.c.a.b.f;
-
 import com.caa.sudoku.R;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.server.MessageRecord;
 import com.googlecode.mimevel.server.MessageStore;
@@ -66,7 +65,7 @@ public class MainActivity extends Activity {
     private Button facebookButton;
     private Button twitterButton;
 
-    private c_2 consentInfo;
+    private ConsentInformation consentInfo;
 
     /**
      * Set by whichever consent path reaches the SDK first; getAndSet keeps MobileAds.initialize to
@@ -77,22 +76,22 @@ public class MainActivity extends Activity {
 
     private void initMobileAds() {
         // get consent or initialize ads depending on consent
-        consentInfo = f.a(this);
-        d_2 params = new d_2.a_2().a();
-        consentInfo.a(this, params, () -> {
-            f.b(this, formError -> {
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInfo.requestConsentInfoUpdate(this, params, () -> {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
                 if (formError != null) {
-                    Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                 }
-                if (consentInfo.b()) {
+                if (consentInfo.canRequestAds()) {
                     initializeMobileAdsSdk();
                 }
             });
         },
-            formError -> Log.w(TAG, String.format("%s: %s", formError.a(), formError.b())));
+            formError -> Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage())));
         // This direct check can run before the asynchronous callback above; both paths end in
         // initializeMobileAdsSdk, which ignores repeated calls.
-        if (consentInfo.b()) {
+        if (consentInfo.canRequestAds()) {
             initializeMobileAdsSdk();
         }
     }

@@ -1,28 +1,29 @@
 // Stand-in for the consent SDK's consent information: consent is never required here.
-package c.c.a.b;
+package com.google.android.ump;
 
 import android.app.Activity;
 
-public class c_2 {
+public class ConsentInformation {
     private boolean updated;
 
     public interface OnConsentInfoUpdateSuccessListener {
-        void a();
+        void onConsentInfoUpdateSuccess();
     }
 
     public interface OnConsentInfoUpdateFailureListener {
-        void a(FormError error);
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     /** Updates the consent information; with no consent required the update succeeds at once. */
-    public void a(Activity activity, d_2 parameters, OnConsentInfoUpdateSuccessListener success,
-                  OnConsentInfoUpdateFailureListener failure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
+                                         OnConsentInfoUpdateSuccessListener success,
+                                         OnConsentInfoUpdateFailureListener failure) {
         updated = true;
-        success.a();
+        success.onConsentInfoUpdateSuccess();
     }
 
     /** Whether ads may be requested: true once the consent information was updated. */
-    public boolean b() {
+    public boolean canRequestAds() {
         return updated;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the consent SDK's form error: its code and message.
-package c.c.a.b;
+package com.google.android.ump;
 
 public class FormError {
     private final int code;
@@ -10,11 +10,11 @@ public class FormError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }
