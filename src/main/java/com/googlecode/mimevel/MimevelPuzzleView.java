@@ -574,14 +574,6 @@ public class MimevelPuzzleView extends View {
 						y1 + cellHeight + paintWidth, paint);
 
 		}
-		String mes = "";
-		for (int k = 0; k < size; k++) {
-			mes = mes + "\n";
-			for (int l = 0; l < size; l++) {
-				mes = mes + "" + matrix1[k][l] + "  ";
-			}
-
-		}
 	}
 
 	private void drawAreaBorders(Canvas canvas, Rect clip) {
@@ -636,7 +628,6 @@ public class MimevelPuzzleView extends View {
 				// "?". Cells outside the clip are not counted, so a partial redraw can shift the
 				// pattern.
 				boolean drawDigit = (hintCounter++ % 3) != 0;
-				String error = "indice erroneo es " + vs.nextValue(0) + " de row,col" + row + "," + col;
 				canvas.drawText(drawDigit ? String.valueOf(theme.getSymbolAt(vs
 						.nextValue(0))) : "?", cellWidth / 2, baseline, theme
 						.getCluePaint(preview));
@@ -964,13 +955,6 @@ public class MimevelPuzzleView extends View {
 			for (int count = 0; count < 9; count++) {
 				hints.add(new float[] { GameConfig.positionGrid[index][count].col,
 						GameConfig.positionGrid[index][count].row });
-
-			}
-
-			String mes = "";
-			for (int col = 0; col < 9; col++) {
-				mes = mes + GameConfig.positionGrid[index][col].row + ","
-						+ GameConfig.positionGrid[index][col].col + ",   ";
 
 			}
 			break;
@@ -2149,14 +2133,7 @@ public class MimevelPuzzleView extends View {
 		positions = new ArrayList<Position>();
 		candidateValueSets = new ArrayList<ValueSet>();
 
-		for (int k = 0; k < selectedCells.size(); k++) {
-			String mes = "selected cell " + k + " "
-					+ selectedCells.get(k).toString();
-		}
-
 		for (int i = 0; i < regions.size(); i++) {
-			String mes = "region " + i + " " + regions.get(0).toString();
-
 			// comprobar que as celdas seleccionadas estan na rexion
 			flag = false;
 			for (int m = 0; m < selectedCells.size(); m++) {

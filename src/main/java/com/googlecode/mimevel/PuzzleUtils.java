@@ -218,8 +218,6 @@ public class PuzzleUtils {
 	public static int recognizeStroke() {
 		int figura = 0;
 
-		String inicio = "max de points " + PuzzleUtils.strokeData.capacity + " length trazo" + PuzzleUtils.strokeData.points.length + " cursor " + PuzzleUtils.strokeData.count;
-
 		int maxV = PuzzleUtils.strokeData.points[1].column;
 		int maxH = PuzzleUtils.strokeData.points[1].row;
 		int minV = maxV;
@@ -363,15 +361,6 @@ public class PuzzleUtils {
 				}
 			}
 		}
-		String tradu = cadena;
-		String inicio1 = "hand cadena " + tradu;
-		String vamos = "";
-		for (int i = 0; i < PuzzleUtils.strokeData.count; i++)
-		{
-
-			vamos = vamos + " " + PuzzleUtils.strokeData.points[i].column + "," + PuzzleUtils.strokeData.points[i].row;
-		}
-		vamos = "vamos a ver cadena:" + vamos;
 		boolean encontrado = false;
 		int roundratio = 0;
 		float offSet = 0f;

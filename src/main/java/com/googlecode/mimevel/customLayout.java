@@ -51,7 +51,6 @@ public class customLayout extends RelativeLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    	String s = "h="+h+",w="+w;
 		
 		/*************Initialize settings****************************************************************/
 		GameConfig.screenWidth = w;
