@@ -26,24 +26,8 @@ public class GridStyle {
         // drawGrid places lines every cellSize from left and the border at left+span, so span
         // should equal 9 times cellSize.
         cellSize = GameConfig.cellSize;
-        int boardSize2 = GameConfig.cellSpacing;
-        int boardSize3 = GameConfig.cellCenterX;
-        int boardSize4 = GameConfig.cellCenterY;
-        int boardSize5 = GameConfig.noteCellSize;
-        int cellCenterX2 = GameConfig.noteCenterX;
-        int panelBorder2 = GameConfig.noteCenterY;
-        int cellCenterX3 = GameConfig.noteGap;
-        int colorLow = GameConfig.noteBaselineX;
-        int boardBorder2 = GameConfig.noteBaselineY;
-        int boardSize6 =  GameConfig.numberTextSize;
-        int noteSize2 =  GameConfig.noteSize;
         radius = GameConfig.strokeScale;
-        int cellBorder2 = GameConfig.noteSpacing;
-        int screenHeight2 =GameConfig.screenWidth;
-        int panelBorderX =  GameConfig.screenHeight;
-        int panelBorderY = GameConfig.boardUnits;
         boxDividers = GameConfig.compactLayout;
-        boolean compactLayout4 = GameConfig.darkTheme;
     }
 
 }
