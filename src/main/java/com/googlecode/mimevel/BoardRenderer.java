@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.pelsavia.tutorial.Cell;
@@ -65,24 +64,6 @@ public class BoardRenderer {
                 }
             }
         }
-
-        //strike for wrong cell
-        //----------------------------------
-        Paint greenPaint = new Paint();
-        greenPaint.setStyle(Paint.Style.FILL);
-        greenPaint.setColor(Color.parseColor("#30d13f"));
-        greenPaint.setAlpha(alpha);
-
-        Rect strike;
-        strike = new Rect();
-        int unit = GameConfig.cellSize;
-        strike.left = (int) (padWidth + coverPosition[0] * unit + unit / 3);
-        strike.top = (int) (cellSize + coverPosition[0] * unit - unit / 4);
-        strike.bottom = strike.top + grid.cellSize;
-        strike.right = strike.left + grid.cellSize;
-        //----------------------------------
-
-
 
         int lineLeft = grid.left;
         int lineTop = grid.top;
