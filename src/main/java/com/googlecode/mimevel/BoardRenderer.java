@@ -45,13 +45,13 @@ public class BoardRenderer {
 
 
     //스도쿠판그리기
-    public void drawGrid(Board boardModel, GridStyle grid, StrategyPalette cellStyles, float cellSize,
-                         float padWidth, int alpha, int[] coverPosition,Paint mPaintWrongMark) {
+    public void drawGrid(Board boardModel, GridStyle grid, StrategyPalette cellStyles, float topMargin,
+                         float leftMargin, int alpha, int[] coverPosition,Paint borderPaint) {
         //caclulate the position
         canvas.save();
-        // Shifts all grid drawing down half a cell. The save and restore keep the shift inside
+        // Shifts all grid drawing down half the top margin. The save and restore keep the shift inside
         // this call.
-        canvas.translate(0,cellSize/2);
+        canvas.translate(0,topMargin/2);
 
         for (int row = 1; row < 10; row++) {
             for (int column = 1; column < 10; column++) {
@@ -74,13 +74,13 @@ public class BoardRenderer {
         gridPaint.setColor(Color.BLACK);
         gridPaint.setAlpha(alpha);
         // The caller's paint keeps this alpha after the call returns.
-        mPaintWrongMark.setAlpha(alpha);
+        borderPaint.setAlpha(alpha);
 
 
         //drawing the vertical lines
         for (int x = lineLeft, i = 1; i < 11; i++, x += grid.cellSize) {
             if ((i == 4 || i == 7) && grid.boxDividers) {
-                canvas.drawLine(x, lineTop, x, lineBottom, mPaintWrongMark);
+                canvas.drawLine(x, lineTop, x, lineBottom, borderPaint);
             } else if (i == 1 || i == 10) {
                 continue;
             } else {
@@ -92,7 +92,7 @@ public class BoardRenderer {
         //drawing the horizontal lines
         for (int y = lineTop, i = 1; i < 11; i++, y += grid.cellSize) {
             if ((i == 4 || i == 7) && grid.boxDividers) {
-                canvas.drawLine(lineLeft, y, lineRight, y, mPaintWrongMark);
+                canvas.drawLine(lineLeft, y, lineRight, y, borderPaint);
             } else if (i == 1 || i == 10) {
                 continue;
             } else {
@@ -104,11 +104,11 @@ public class BoardRenderer {
         float cornerRadius = SetHandWriteActivity.boardStyle.getDensity();
         // Example: cellSize 36 and stroke 4 give a half border of 2 in and an inset of 3 out. The
         // border centre then sits 1 pixel outside the grid.
-        float halfBorder = mPaintWrongMark.getStrokeWidth() / 2;
+        float halfBorder = borderPaint.getStrokeWidth() / 2;
         float inset = grid.cellSize / 12;
         RectF boardRect = new RectF(grid.left + halfBorder-inset, grid.top + halfBorder-inset, grid.left + grid.span - halfBorder+inset,
                 grid.top + grid.span - halfBorder+inset);
-        canvas.drawRoundRect(boardRect, cornerRadius, cornerRadius, mPaintWrongMark);
+        canvas.drawRoundRect(boardRect, cornerRadius, cornerRadius, borderPaint);
 
         canvas.restore();
     }
@@ -124,9 +124,9 @@ public class BoardRenderer {
      * Joins points[i] to points[i+1] for i from 1 to count-1, since PointPath fills slots 1 to
      * count. A smaller count draws only part of the path.
      */
-    public void drawPolyline(PointPath path, float vertex, String colorValue,int count) {
+    public void drawPolyline(PointPath path, float strokeWidth, String colorValue,int count) {
         strokePaint.setColor(Color.parseColor(colorValue));
-        strokePaint.setStrokeWidth(vertex);
+        strokePaint.setStrokeWidth(strokeWidth);
         for (int i=1;i<count;i++) {
             canvas.drawLine(path.points[i].column, path.points[i].row,path.points[i+1].column, path.points[i+1].row, strokePaint);
         }
@@ -136,16 +136,16 @@ public class BoardRenderer {
     /**
      * pts must hold whole x,y pairs. Six floats give two segments.
      */
-    public void drawLines(float[] pts, float vertex, String colorValue) {
-        strokePaint.setStrokeWidth(vertex);
+    public void drawLines(float[] pts, float strokeWidth, String colorValue) {
+        strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setColor(Color.parseColor(colorValue));
         for (int i = 0; i < pts.length-2; i += 2) {
             canvas.drawLine(pts[i], pts[i + 1], pts[i + 2], pts[i + 3],strokePaint);
         }
     }
 
-    public void drawAlphaLines(float[] pts, float vertex, String colorValue,int alpha) {
-        fillPaint.setStrokeWidth(vertex);
+    public void drawAlphaLines(float[] pts, float strokeWidth, String colorValue,int alpha) {
+        fillPaint.setStrokeWidth(strokeWidth);
         // setColor also resets alpha, so setAlpha must follow it.
         fillPaint.setColor(Color.parseColor(colorValue));
         fillPaint.setAlpha(alpha);
@@ -163,15 +163,15 @@ public class BoardRenderer {
     }
 
 
-    public void drawHighlight(Board currentBoard, StrategyPalette styles, int strength,float cellSize,float padWidth,int[] candidateTable,float yPos) {
+    public void drawHighlight(Board currentBoard, StrategyPalette styles, int alpha,float x,float y,int[] cellIndex,float topMargin) {
         canvas.save();
-        canvas.translate(0, yPos / 2);
+        canvas.translate(0, topMargin / 2);
 
 
-        // candidateTable is 0-based. The length of row 1 bounds both indices.
-        if (((candidateTable[0] + 1) < currentBoard.cells[1].length) && ((candidateTable[1] + 1) < currentBoard.cells[1].length)) {
-            Cell cureentCell = currentBoard.cells[candidateTable[0]+1][candidateTable[1]+1];
-            cureentCell.drawValue(canvas,styles, SetHandWriteActivity.currentNumber);
+        // cellIndex is 0-based. The length of row 1 bounds both indices.
+        if (((cellIndex[0] + 1) < currentBoard.cells[1].length) && ((cellIndex[1] + 1) < currentBoard.cells[1].length)) {
+            Cell currentCell = currentBoard.cells[cellIndex[0]+1][cellIndex[1]+1];
+            currentCell.drawValue(canvas,styles, SetHandWriteActivity.currentNumber);
         }
 
         canvas.restore();
