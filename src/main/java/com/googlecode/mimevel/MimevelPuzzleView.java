@@ -1082,11 +1082,11 @@ public class MimevelPuzzleView extends View {
 			for (int i = 0; i < 9; i++)
 				for (int j = 0; j < GameConfig.libraryHelper.getUnits().length; j++)
 					if (GameConfig.libraryHelper.getUnits()[j].getKind() == 7
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
+							&& GameConfig.libraryHelper.getUnits()[j].contains(
 							GameConfig.libraryHelper.getCell())
-							&& ((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).contains(
+							&& GameConfig.libraryHelper.getUnits()[j].contains(
 									GameConfig.libraryHelper.getCell())) {
-						yRow=((Board.Squiggly)GameConfig.libraryHelper.getUnits()[j]).getIndex();
+						yRow=GameConfig.libraryHelper.getUnits()[j].getIndex();
 						xRow=yRow;
 					}
 			break;
@@ -2008,7 +2008,7 @@ public class MimevelPuzzleView extends View {
 			GameConfig.candidateBits.or(selectedCells.get(0).getPotentials());
 
 			GameConfig.candidateBits
-					.andNot((BitSet) ((SetHint) GameConfig.libraryHelper)
+					.andNot(((SetHint) GameConfig.libraryHelper)
 							.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 			// obtencion das posicions e candidatos
@@ -2016,7 +2016,7 @@ public class MimevelPuzzleView extends View {
 				positions.add(new Position(selectedCells.get(i).getRow(),
 						selectedCells.get(i).getColumn()));
 
-				ValueSet candidates = bitSetToValueSet((BitSet) ((SetHint) GameConfig.libraryHelper)
+				ValueSet candidates = bitSetToValueSet(((SetHint) GameConfig.libraryHelper)
 						.getRemovablePotentials(0).get(selectedCells.get(i)));
 
 				candidateValueSets.add(candidates);
@@ -2036,7 +2036,7 @@ public class MimevelPuzzleView extends View {
 				if (cellArray3[i].getPotentials().cardinality() != selectedCells
 						.get(0).getPotentials().cardinality()) {
 					GameConfig.candidateBits
-							.or((BitSet) ((SetHint) GameConfig.libraryHelper)
+							.or(((SetHint) GameConfig.libraryHelper)
 									.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 					break;
@@ -2068,7 +2068,7 @@ public class MimevelPuzzleView extends View {
 						.getColumn()));
 
 				// Obter candidatos
-				candidateValueSets.add(bitSetToValueSet((BitSet) ((FishHint) GameConfig.libraryHelper)
+				candidateValueSets.add(bitSetToValueSet(((FishHint) GameConfig.libraryHelper)
 						.getRemovablePotentials(0).get(c)));
 			}
 		}
@@ -2240,7 +2240,7 @@ public class MimevelPuzzleView extends View {
 			potenciales_grupo.set(0, 10, true);
 			for (int j = 0; j < cellArray2.length; j++)
 				potenciales_grupo
-						.and((BitSet) ((SetHint) GameConfig.libraryHelper)
+						.and(((SetHint) GameConfig.libraryHelper)
 								.getSelectedPotentials(0).get(cellArray2[j]));
 
 			ValueSet candidatos = bitSetToValueSet(potenciales_grupo);
@@ -2270,10 +2270,10 @@ public class MimevelPuzzleView extends View {
 			// selected potentials.
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) cellArray2[t].getPotentials());
+				potenciales2.or(cellArray2[t].getPotentials());
 				potenciales2
-						.and(((BitSet) ((SetHint) GameConfig.libraryHelper)
-								.getSelectedPotentials(0).get(cellArray2[t])));
+						.and(((SetHint) GameConfig.libraryHelper)
+								.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
 				markedValueSets.add(candidatos);
@@ -2283,7 +2283,7 @@ public class MimevelPuzzleView extends View {
 		} else {
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) ((SetHint) GameConfig.libraryHelper)
+				potenciales2.or(((SetHint) GameConfig.libraryHelper)
 						.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 

@@ -71,7 +71,7 @@ public class PuzzleUtils {
 		gestureOverlay.setGestureStrokeAngleThreshold(90);
 		gestureOverlay.setFadeEnabled(true);
 		gestureOverlay.setFadeOffset(1000000);
-		float gestureStrokeWidth = PuzzleUtils.dipToPixels((float) GameConfig.strokeWidth, context);
+		float gestureStrokeWidth = PuzzleUtils.dipToPixels(GameConfig.strokeWidth, context);
 		gestureOverlay.setGestureStrokeWidth(gestureStrokeWidth);
 		gestureOverlay.setGestureColor(Color.BLUE);
 		gestureOverlay.setUncertainGestureColor(Color.BLUE);
@@ -386,7 +386,7 @@ public class PuzzleUtils {
 					// than an exception. If both ends are the same point, it gives NaN, which
 					// fails the test below.
 					offSet = Math.abs((por1 - portotal) / (PuzzleUtils.strokeData.points[1].column - PuzzleUtils.strokeData.points[PuzzleUtils.strokeData.count].column));
-					float offset2 = (float) Math.abs(roundratio);
+					float offset2 = Math.abs(roundratio);
 
 					// qué tanto hay de diferencia entre las dos rectas
 					offset2 = (float) Math.atan(offSet) - (float) Math.atan(offset2);

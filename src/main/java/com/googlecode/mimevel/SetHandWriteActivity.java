@@ -1491,7 +1491,7 @@ public class SetHandWriteActivity extends Activity implements OnTouchListener{
 
 				// Stroke sizes are compared in pixels against the measured height of the first
 				// cell.
-				float cellSize = (float)cellButtons[0].getMeasuredHeight();
+				float cellSize = cellButtons[0].getMeasuredHeight();
 				float height = overlay.getGesture().getStrokes().get(0).boundingBox.height();
 				float width = overlay.getGesture().getStrokes().get(0).boundingBox.width();
 

@@ -56,13 +56,13 @@ public class SideMenuActivity extends Activity {
 
 		setContentView(R.layout.sidemenu);
 
-		sidemenuUsableLayout = (View) findViewById(R.id.sidemenuusablelayout);
+		sidemenuUsableLayout = findViewById(R.id.sidemenuusablelayout);
 		startViewAnimation(sidemenuUsableLayout, R.anim.sidemenu_in);
 
-		sidemenuMainLayout = (View) findViewById(R.id.sidemenumainlayout);
+		sidemenuMainLayout = findViewById(R.id.sidemenumainlayout);
 		startViewAnimation(sidemenuMainLayout, R.anim.quickalpha_in);
 
-		View rightTransparentLayout = (View) findViewById(R.id.sidemenurighttransparentlayout);
+		View rightTransparentLayout = findViewById(R.id.sidemenurighttransparentlayout);
 		rightTransparentLayout
 				.setOnClickListener(new View.OnClickListener() {
 
@@ -77,7 +77,7 @@ public class SideMenuActivity extends Activity {
 		ImageView checkPuzzleImage = (ImageView) findViewById(R.id.imagecheckpuzzle);
 		checkPuzzleImage.setImageResource(R.drawable.ic_menu_view);
 
-		View checkPuzzleItem = (View) findViewById(R.id.sidemenucheckpuzzle);
+		View checkPuzzleItem = findViewById(R.id.sidemenucheckpuzzle);
 		checkPuzzleItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SideMenuActivity extends Activity {
 
 		pauseResumeText.setText(textResID);
 
-		View pauseResumeItem = (View) findViewById(R.id.sidemenupausereset);
+		View pauseResumeItem = findViewById(R.id.sidemenupausereset);
 		pauseResumeItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SideMenuActivity extends Activity {
 			pauseResumeItem.setVisibility(View.GONE);
 		
 		// TUTORIAL STUFF
-			View handWriteItem = (View) findViewById(R.id.sidemenuhandwrite);
+			View handWriteItem = findViewById(R.id.sidemenuhandwrite);
 			handWriteItem.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
@@ -138,7 +138,7 @@ public class SideMenuActivity extends Activity {
 		
 		TextView eliminateValuesText = (TextView) findViewById(R.id.texteliminatevalues);
 
-		View eliminateValuesItem = (View) findViewById(R.id.sidemenueliminatevalues);
+		View eliminateValuesItem = findViewById(R.id.sidemenueliminatevalues);
 		eliminateValuesItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -172,7 +172,7 @@ public class SideMenuActivity extends Activity {
 		computePencilMarkImage.setImageResource(R.drawable.ic_menu_edit_b);
 		TextView suggestionText = (TextView) findViewById(R.id.textcomputepencilmarks);
 
-		View computePencilMarksItem = (View) findViewById(R.id.sidemenucomputepencilmarks);
+		View computePencilMarksItem = findViewById(R.id.sidemenucomputepencilmarks);
 		computePencilMarksItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -190,7 +190,7 @@ public class SideMenuActivity extends Activity {
 		ImageView resetPuzzleImage = (ImageView) findViewById(R.id.imagereset);
 		resetPuzzleImage.setImageResource(R.drawable.reset);
 
-		View resetPuzzleItem = (View) findViewById(R.id.sidemenureset);
+		View resetPuzzleItem = findViewById(R.id.sidemenureset);
 		resetPuzzleItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -208,7 +208,7 @@ public class SideMenuActivity extends Activity {
 		ImageView resetAllPuzzlesImage = (ImageView) findViewById(R.id.imageresetall);
 		resetAllPuzzlesImage.setImageResource(R.drawable.ic_menu_delete);
 
-		View resetAllPuzzlesItem = (View) findViewById(R.id.sidemenuresetall);
+		View resetAllPuzzlesItem = findViewById(R.id.sidemenuresetall);
 		resetAllPuzzlesItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class SideMenuActivity extends Activity {
 		ImageView settingsImage = (ImageView) findViewById(R.id.imagesettings);
 		settingsImage.setImageResource(R.drawable.ic_menu_manage);
 
-		View settingsItem = (View) findViewById(R.id.sidemenusettings);
+		View settingsItem = findViewById(R.id.sidemenusettings);
 		settingsItem.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
