@@ -81,11 +81,9 @@ public class Mimevel_CustomView extends View {
       // offsetX = 270.
       float target2 = PuzzleUtils.dipToPixels(180, context);
       offsetX = (getMeasuredWidth() - target2) / 2;
-      getMeasuredWidth();
 
       float target = PuzzleUtils.dipToPixels(350, context);
       offsetY = (getMeasuredHeight() - target) / 2;
-      getMeasuredHeight();
 		
 	}
 
