@@ -133,11 +133,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Builds an asset name from three indices: mode 0..1, difficulty 0..6, grid size 0..4.
+     * Builds an asset name from three indices: mode 0..1, variant 0..6, level 0..4.
      * Anything else throws IllegalStateException. Example: (1, 2, 3) gives "squiggly_h_4", and (0,
      * 5, 0) gives "standard_d_1".
      */
-    private String loadPuzzleLevel(int gameModeValue, int difficultyValue, int gridSizeValue) {
+    private String loadPuzzleLevel(int gameModeValue, int variantValue, int levelValue) {
         StringBuilder nameBuilder = new StringBuilder();
 
         switch (gameModeValue) {
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
                 throw new IllegalStateException();
         }
 
-        switch (difficultyValue) {
+        switch (variantValue) {
             case 0:
                 nameBuilder.append("n_");
                 break;
@@ -177,8 +177,8 @@ public class MainActivity extends Activity {
                 throw new IllegalStateException();
         }
 
-        // Grid size 0 is written as suffix 1, so valid inputs are 0 to 4.
-        int n = gridSizeValue + 1;
+        // Level 0 is written as suffix 1, so valid inputs are 0 to 4.
+        int n = levelValue + 1;
         if (n < 1 || n > 5) {
             throw new IllegalStateException();
         }
@@ -1021,9 +1021,9 @@ public class MainActivity extends Activity {
 
     /**
      * Advances the tutorial counters like a mixed-radix counter and launches the resulting asset.
-     * errorCount runs 1 to 9 per asset, then hintCount advances the grid size up to 4. Next,
-     * moveCount advances the difficulty up to 6, and finally timerSeconds moves the mode from 0 to
-     * 1, restarting at difficulty 5. Once all are exhausted the session ends. Starting from
+     * errorCount runs 1 to 9 per asset, then hintCount advances the level up to 4. Next,
+     * moveCount advances the variant up to 6, and finally timerSeconds moves the mode from 0 to
+     * 1, restarting at variant 5. Once all are exhausted the session ends. Starting from
      * startTutorialSession, each asset name is launched ten times.
      */
     public void showNextStrategyTutorial() {
@@ -1073,7 +1073,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Starts the session at mode 0, difficulty 5, grid size 0, which launches "standard_d_1".
+     * Starts the session at mode 0, variant 5, level 0, which launches "standard_d_1".
      * Later puzzles come from showNextStrategyTutorial in onResume.
      */
     public void startTutorialSession() {
