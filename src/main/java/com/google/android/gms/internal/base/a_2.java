@@ -11,22 +11,22 @@ import android.os.RemoteException;
  */
 public class a_2 implements IInterface {
 
-    private final IBinder c_4;
-    private final String d;
+    private final IBinder binder;
+    private final String descriptor;
 
     protected a_2(IBinder binder, String descriptor) {
-        this.c_4 = binder;
-        this.d = descriptor;
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     /**
      * Returns the reply parcel, which the caller must recycle. The data parcel is always recycled
      * here, so callers must not reuse it.
      */
-    protected final Parcel B(int code, Parcel data) throws RemoteException {
+    protected final Parcel transactAndReadReply(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.c_4.transact(code, data, reply, 0);
+            this.binder.transact(code, data, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();
@@ -41,10 +41,10 @@ public class a_2 implements IInterface {
      * Call with no result: both parcels are always recycled, and a remote exception still surfaces
      * through readException.
      */
-    protected final void F(int code, Parcel data) throws RemoteException {
+    protected final void transactAndReadException(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.c_4.transact(code, data, reply, 0);
+            this.binder.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
@@ -54,16 +54,16 @@ public class a_2 implements IInterface {
 
     @Override
     public final IBinder asBinder() {
-        return this.c_4;
+        return this.binder;
     }
 
     /**
      * The interface token is written first so the receiving side can check the descriptor before
      * reading arguments.
      */
-    protected final Parcel w() {
+    protected final Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(this.d);
+        data.writeInterfaceToken(this.descriptor);
         return data;
     }
 
@@ -71,10 +71,10 @@ public class a_2 implements IInterface {
      * One-way call: no reply parcel is used. Checked exceptions escape unwrapped through
      * sneakyThrow.
      */
-    protected final void e3(int code, Parcel data) {
+    protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                this.c_4.transact(code, data, null, IBinder.FLAG_ONEWAY);
+                this.binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
