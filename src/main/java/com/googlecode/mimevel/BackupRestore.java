@@ -48,7 +48,7 @@ public class BackupRestore extends Activity {
 		}
 
 		// get the directory where the database is backed up
-		final File appStorageDirectory = this.getDatabasePath("save_games.db");
+		final File databaseFile = this.getDatabasePath("save_games.db");
 		final File rootStorageDirectory = new File(this.getExternalFilesDir(null), "backup");
 
 		if (!rootStorageDirectory.isDirectory() && !rootStorageDirectory.mkdirs()) {
@@ -58,9 +58,9 @@ public class BackupRestore extends Activity {
 
 		final File backupFile = new File(rootStorageDirectory, "database.bak");
 
-		if (appStorageDirectory.isFile()) {
+		if (databaseFile.isFile()) {
 			final String toastText;
-			if (copyFile(appStorageDirectory, backupFile)) {
+			if (copyFile(databaseFile, backupFile)) {
 				toastText = getString(R.string.backupsuccess);
 			} else {
 				toastText = getString(R.string.backupfail);
@@ -143,7 +143,7 @@ public class BackupRestore extends Activity {
     	}
     	
     	// get the directory where the database is backed up
-		final File appStorageDirectory = getDatabasePath("save_games.db");
+		final File databaseFile = getDatabasePath("save_games.db");
 		final File rootStorageDirectory = new File(getExternalFilesDir(null), "backup");
 		
 		if (!rootStorageDirectory.isDirectory()) {
@@ -156,17 +156,17 @@ public class BackupRestore extends Activity {
 		if (backupFile.isFile()) {
 			// The databases directory may not exist yet on a fresh install, so it is created
 			// before copying into it.
-			if (!ensureDirectory(appStorageDirectory.getParentFile())) {
+			if (!ensureDirectory(databaseFile.getParentFile())) {
 				return;
 			}
 			
 			Log.i(TAG, "Updating database from " + backupFile.getAbsolutePath());
-			if (appStorageDirectory.isFile()) {
+			if (databaseFile.isFile()) {
 				Log.i(TAG, "Overwriting existing database!");
 			}
 			
 			final String toastText;
-			if (copyFile(backupFile, appStorageDirectory)) {
+			if (copyFile(backupFile, databaseFile)) {
 				toastText = getString(R.string.restoresuccess);
 			} else {
 				toastText = getString(R.string.restorefail);
