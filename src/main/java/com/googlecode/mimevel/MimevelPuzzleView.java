@@ -885,23 +885,23 @@ public class MimevelPuzzleView extends View {
 		switch (hintType) {
 		case 0:
 			// Case 0 is a 3 × 3 block whose top-left cell is selectedPosition.
-			for (int row = 0; row < 3; row++)
-				for (int col = 0; col < 3; col++)
-					hints.add(new float[] { selectedPosition.col + row,
-							selectedPosition.row + col });
+			for (int col = 0; col < 3; col++)
+				for (int row = 0; row < 3; row++)
+					hints.add(new float[] { selectedPosition.col + col,
+							selectedPosition.row + row });
 			break;
 
 		case 1: {
 			// Case 1 is the 9 cells of the column, going down from selectedPosition.
-			for (int col = 0; col < 9; col++)
-				hints.add(new float[] {selectedPosition.col, selectedPosition.row + col});
+			for (int row = 0; row < 9; row++)
+				hints.add(new float[] {selectedPosition.col, selectedPosition.row + row});
 			break;
 			}
 
 		case 2:
 			// Case 2 is the 9 cells of the row, going right from selectedPosition.
-			for (int row = 0; row < 9; row++)
-				hints.add(new float[] { selectedPosition.col + row,
+			for (int col = 0; col < 9; col++)
+				hints.add(new float[] { selectedPosition.col + col,
 						selectedPosition.row });
 
 			break;
