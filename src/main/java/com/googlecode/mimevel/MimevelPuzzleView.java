@@ -530,46 +530,46 @@ public class MimevelPuzzleView extends View {
 	 * duplicate entries change nothing.
 	 */
 	private void drawHintBorders(Canvas canvas, Rect clip, Paint paint,
-			ArrayList<float[]> types) {
+			ArrayList<float[]> cells) {
 		// Each edge is lengthened by half the stroke width at both ends so corners close without a
 		// notch.
 		float paintWidth = paint.getStrokeWidth() / 2;
 
-		// matrix1 controla que bordes debuxar
-		int[][] matrix1 = new int[size][size];
+		// listed controla que bordes debuxar
+		int[][] listed = new int[size][size];
 
-		for (int k = 0; k < types.size(); k++) {
+		for (int k = 0; k < cells.size(); k++) {
 			// The matrix is indexed [row][column], so entry[1] is the row and entry[0] the column.
-			matrix1[(int) types.get(k)[1]][(int) types.get(k)[0]] = 1;
+			listed[(int) cells.get(k)[1]][(int) cells.get(k)[0]] = 1;
 		}
 		
 		// The bottom and right edge tests take index 8 as the last row and column, which matches a
 		// 9 × 9 grid.
-		for (int k = 0; k < types.size(); k++) {
-			int l = (int) types.get(k)[1];
-			int m = (int) types.get(k)[0];
-			float y1 = l * cellHeight;
+		for (int k = 0; k < cells.size(); k++) {
+			int row = (int) cells.get(k)[1];
+			int col = (int) cells.get(k)[0];
+			float y1 = row * cellHeight;
 			if (y1 > clip.bottom || y1 + cellHeight < clip.top)
 				continue;
 
-			float x1 = m * cellWidth;
+			float x1 = col * cellWidth;
 			if (x1 > clip.right || x1 + cellWidth < clip.left)
 				continue;
 			// liña superior
-			if (l == 0 || (l > 0 && matrix1[l][m] != matrix1[l - 1][m]))
+			if (row == 0 || (row > 0 && listed[row][col] != listed[row - 1][col]))
 				canvas.drawLine(x1 - paintWidth, y1, x1 + cellWidth
 						+ paintWidth, y1, paint);
 
 			// liña esquerda
-			if (m == 0 || (m > 0 && matrix1[l][m] != matrix1[l][m - 1]))
+			if (col == 0 || (col > 0 && listed[row][col] != listed[row][col - 1]))
 				canvas.drawLine(x1, y1 - paintWidth, x1, y1 + cellHeight
 						+ paintWidth, paint);
 			// liña inferior
-			if (l == 8 || (l < 8 && matrix1[l][m] != matrix1[l + 1][m]))
+			if (row == 8 || (row < 8 && listed[row][col] != listed[row + 1][col]))
 				canvas.drawLine(x1 - paintWidth, y1 + cellHeight, x1
 						+ cellWidth + paintWidth, y1 + cellHeight, paint);
 			// liña dereita
-			if ((m == 8) || (((m < 8) && (matrix1[l][m] != matrix1[l][m + 1]))))
+			if ((col == 8) || (((col < 8) && (listed[row][col] != listed[row][col + 1]))))
 				canvas.drawLine(x1 + cellWidth, y1 - paintWidth, x1 + cellWidth,
 						y1 + cellHeight + paintWidth, paint);
 
