@@ -2,6 +2,7 @@ package com.googlecode.mimevel;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class AboutActivity extends Activity {
 		WebView about_web_view = (WebView) findViewById(R.id.aboutWebView);
 		about_web_view.loadUrl("file:///android_asset/" + getResources().getString(R.string.html_page_about));
 		// A color of 0 is fully transparent, so the activity background shows through the page.
-		about_web_view.setBackgroundColor(0);
+		about_web_view.setBackgroundColor(Color.TRANSPARENT);
 		if(GameConfig.animationEnabled)
 			configureViews();
 	}

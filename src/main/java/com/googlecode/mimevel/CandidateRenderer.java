@@ -77,7 +77,7 @@ public class CandidateRenderer {
 
     public void drawErrorValues(Canvas canvas, ValueSet errors) {
         int oldColor = this.painter.getFillPaint().getColor();
-        this.painter.getFillPaint().setColor(-65536);
+        this.painter.getFillPaint().setColor(Color.RED);
         int value = 0;
         while (true) {
             value = errors.nextValue(value);

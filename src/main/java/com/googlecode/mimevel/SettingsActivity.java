@@ -1,6 +1,7 @@
 package com.googlecode.mimevel;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -44,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity {
         lv.setBackgroundResource(R.drawable.blurbg);
         // A transparent cache color hint keeps list scrolling from painting a solid color over the
         // blurred background.
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
 
         // The Backup & Restore entry is only present when the intent asks for it
         if (backupVisible) {

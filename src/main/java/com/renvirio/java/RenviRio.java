@@ -25,7 +25,7 @@ public class RenviRio extends Activity {
         super.onCreate(savedInstanceState);
         // Result 0 is RESULT_CANCELED; neither listener sets another result, so it holds on every
         // exit.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         setContentView(R.layout.renvirio);
         
         ((Button)findViewById(R.id.buttonrate)).setOnClickListener(rateClickListener);
@@ -76,7 +76,7 @@ public class RenviRio extends Activity {
 	public void saveRateCounter(int rateCount)
 	{ 
 	    // Mode 0 is MODE_PRIVATE; commit() writes before it returns.
-	    final SharedPreferences settings = getSharedPreferences ("PreferenciasSudoku", 0);
+	    final SharedPreferences settings = getSharedPreferences ("PreferenciasSudoku", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putInt("contadorPleaseEnterRate", rateCount);
         editor.commit();		 
