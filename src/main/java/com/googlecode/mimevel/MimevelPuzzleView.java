@@ -989,47 +989,47 @@ public class MimevelPuzzleView extends View {
 	 * Position(row, column). Unknown types give (0, 0).
 	 */
 	public Position computeHintPosition(int hintType) {
-		int xRow = 0;
-		int yRow = 0;
+		int col = 0;
+		int row = 0;
 
 		switch (hintType) {
 		case 0: {
 			// Case 0 is the top-left cell of the 3 × 3 box holding the hint cell. Column 4, row 7
 			// gives Position(6, 3).
 			if (GameConfig.libraryHelper.getCell().getColumn() > 5)
-				xRow = 6;
+				col = 6;
 			else if (GameConfig.libraryHelper.getCell().getColumn() > 2)
-				xRow = 3;
+				col = 3;
 			else
-				xRow = 0;
+				col = 0;
 
 			if (GameConfig.libraryHelper.getCell().getRow() > 5)
-				yRow = 6;
+				row = 6;
 			else if (GameConfig.libraryHelper.getCell().getRow() > 2)
-				yRow = 3;
+				row = 3;
 			else
-				yRow = 0;
+				row = 0;
 			break;
 		}
 
 		case 1: {
-			xRow = GameConfig.libraryHelper.getCell()
+			col = GameConfig.libraryHelper.getCell()
 					.getColumn();
-			yRow = 0;
+			row = 0;
 			break;
 		}
 
 		case 2:
-			yRow = GameConfig.libraryHelper.getCell().getRow();
-			xRow = 0;
+			row = GameConfig.libraryHelper.getCell().getRow();
+			col = 0;
 			break;
 		// diagonal
 		case 3: {
 			if (((Board.XMarks)GameConfig.libraryHelper.getUnits()[0]).getIndex() == 0)
-				yRow = 0;
+				row = 0;
 			else
-				yRow = 8;
-			xRow = 0;
+				row = 8;
+			col = 0;
 			break;
 		}
 
@@ -1037,17 +1037,17 @@ public class MimevelPuzzleView extends View {
 			// Case 4 maps rows and columns below 4 to 1 and the rest to 5, so the start is (1, 1),
 			// (1, 5), (5, 1) or (5, 5).
 			if (GameConfig.libraryHelper.getCell().getColumn() < 4) {
-				xRow = 1;
+				col = 1;
 				if (GameConfig.libraryHelper.getCell().getRow() < 4)
-					yRow=1;
+					row=1;
 				else
-					yRow=5;
+					row=5;
 			} else {
-				xRow = 5;
+				col = 5;
 				if (GameConfig.libraryHelper.getCell().getRow() < 4)
-					yRow=1;
+					row=1;
 				else
-					yRow=5;
+					row=5;
 			}
 			break;
 
@@ -1056,27 +1056,27 @@ public class MimevelPuzzleView extends View {
 			// 3 block at (1, 1) or (5, 5).
 			if (8 - GameConfig.libraryHelper.getCell().getRow() == GameConfig.libraryHelper.getCell()
 					.getColumn()) {
-				yRow = 8;
-				xRow = 0;
+				row = 8;
+				col = 0;
 			} else if (GameConfig.libraryHelper.getCell().getRow() < 4) {
-				yRow=1;
-				xRow=1;
+				row=1;
+				col=1;
 			} else {
-				yRow=5;
-				xRow=5;
+				row=5;
+				col=5;
 			}
 			break;
 		}
 		case 6: {
 			// Case 6 uses the cell's offset inside its box, which createHintPositions then steps
 			// by 3.
-			yRow = GameConfig.libraryHelper.getCell().getRow() % 3;
-			xRow = GameConfig.libraryHelper.getCell().getColumn() % 3;
+			row = GameConfig.libraryHelper.getCell().getRow() % 3;
+			col = GameConfig.libraryHelper.getCell().getColumn() % 3;
 			break;
 		}
 		case 7: {
-			xRow = 0;
-			yRow = 0;
+			col = 0;
+			row = 0;
 			// Regions of type 7 are cast to Board.Squiggly. The index of the last one that holds
 			// and accepts the cell is used as the row into GameConfig.positionGrid.
 			for (int i = 0; i < 9; i++)
@@ -1086,29 +1086,29 @@ public class MimevelPuzzleView extends View {
 							GameConfig.libraryHelper.getCell())
 							&& GameConfig.libraryHelper.getUnits()[j].contains(
 									GameConfig.libraryHelper.getCell())) {
-						yRow=GameConfig.libraryHelper.getUnits()[j].getIndex();
-						xRow=yRow;
+						row=GameConfig.libraryHelper.getUnits()[j].getIndex();
+						col=row;
 					}
 			break;
 		}
 
 		case 8: {
-			yRow = 1;
-			xRow = 1;
+			row = 1;
+			col = 1;
 			break;
 		}
 		case 9: {
-			yRow = 4;
-			xRow = 1;
+			row = 4;
+			col = 1;
 			break;
 		}
 		default:
-			yRow = 0;
-			xRow = 0;
+			row = 0;
+			col = 0;
 			break;
 		}
 
-		return new Position(yRow, xRow);
+		return new Position(row, col);
 	}
 
 	// highlight the selected number
