@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -35,10 +33,6 @@ public class Mimevel_CustomView extends View {
 		// strokeWidth starts in dip and is converted to pixels once, for this context's density.
 		strokeWidth = PuzzleUtils.dipToPixels(strokeWidth, ctx);
         context = ctx;
-
-		new Board(GameConfig.marginX, GameConfig.marginY, GameConfig.cellSize);
-		new StrategyPalette();
-		new GridStyle();
 
 		lastCell = new int[2];
 		lastCell[0] = -1;
