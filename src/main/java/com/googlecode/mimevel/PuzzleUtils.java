@@ -169,15 +169,11 @@ public class PuzzleUtils {
 	}
 
 	public static Drawable getPuzzleDrawable(Resources resources, PuzzleType puzzleType) {
-		int phid = getPuzzleDrawableId(puzzleType);
-		Drawable drawable = resources.getDrawable(phid);
-		return drawable;
+		return resources.getDrawable(getPuzzleDrawableId(puzzleType));
 	}
 
 	public static String getPuzzleName(Resources resources, PuzzleType puzzleType) {
-		int phid = getPuzzleNameId(puzzleType);
-		String name = resources.getString(phid);
-		return name;
+		return resources.getString(getPuzzleNameId(puzzleType));
 	}
 
 	/**
