@@ -28,12 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.b.c_2;
-import c.c.a.b.d_2;
-import c.c.a.b.f;
-
 import com.caa.sudoku.R;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.googlecode.mimevel.db.PuzzleStore;
 import com.googlecode.mimevel.server.MessageRecord;
 import com.googlecode.mimevel.server.MessageStore;
@@ -66,7 +65,7 @@ public class MainActivity extends Activity {
     private Button facebookButton;
     private Button twitterButton;
 
-    private c_2 consentInfo;
+    private ConsentInformation consentInfo;
 
     /**
      * Set by whichever consent path reaches the SDK first; getAndSet keeps MobileAds.initialize to
@@ -77,22 +76,22 @@ public class MainActivity extends Activity {
 
     private void initMobileAds() {
         // get consent or initialize ads depending on consent
-        consentInfo = f.a(this);
-        d_2 params = new d_2.a_2().a();
-        consentInfo.a(this, params, () -> {
-            f.b(this, formError -> {
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consentInfo.requestConsentInfoUpdate(this, params, () -> {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
                 if (formError != null) {
-                    Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                    Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                 }
-                if (consentInfo.b()) {
+                if (consentInfo.canRequestAds()) {
                     initializeMobileAdsSdk();
                 }
             });
         },
-            formError -> Log.w(TAG, String.format("%s: %s", formError.a(), formError.b())));
+            formError -> Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage())));
         // This direct check can run before the asynchronous callback above; both paths end in
         // initializeMobileAdsSdk, which ignores repeated calls.
-        if (consentInfo.b()) {
+        if (consentInfo.canRequestAds()) {
             initializeMobileAdsSdk();
         }
     }
@@ -134,11 +133,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Builds an asset name from three indices: mode 0..1, difficulty 0..6, grid size 0..4.
+     * Builds an asset name from three indices: mode 0..1, variant 0..6, level 0..4.
      * Anything else throws IllegalStateException. Example: (1, 2, 3) gives "squiggly_h_4", and (0,
      * 5, 0) gives "standard_d_1".
      */
-    private String loadPuzzleLevel(int gameModeValue, int difficultyValue, int gridSizeValue) {
+    private String loadPuzzleLevel(int gameModeValue, int variantValue, int levelValue) {
         StringBuilder nameBuilder = new StringBuilder();
 
         switch (gameModeValue) {
@@ -152,7 +151,7 @@ public class MainActivity extends Activity {
                 throw new IllegalStateException();
         }
 
-        switch (difficultyValue) {
+        switch (variantValue) {
             case 0:
                 nameBuilder.append("n_");
                 break;
@@ -178,8 +177,8 @@ public class MainActivity extends Activity {
                 throw new IllegalStateException();
         }
 
-        // Grid size 0 is written as suffix 1, so valid inputs are 0 to 4.
-        int n = gridSizeValue + 1;
+        // Level 0 is written as suffix 1, so valid inputs are 0 to 4.
+        int n = levelValue + 1;
         if (n < 1 || n > 5) {
             throw new IllegalStateException();
         }
@@ -1022,9 +1021,9 @@ public class MainActivity extends Activity {
 
     /**
      * Advances the tutorial counters like a mixed-radix counter and launches the resulting asset.
-     * autoPuzzleNumber runs 1 to 9 per asset, then autoPuzzleLevel advances the grid size up to 4. Next,
-     * autoPuzzleVariant advances the difficulty up to 6, and finally autoPuzzleMode moves the mode from 0 to
-     * 1, restarting at difficulty 5. Once all are exhausted the session ends. Starting from
+     * autoPuzzleNumber runs 1 to 9 per asset, then autoPuzzleLevel advances the level up to 4. Next,
+     * autoPuzzleVariant advances the variant up to 6, and finally autoPuzzleMode moves the mode from 0 to
+     * 1, restarting at variant 5. Once all are exhausted the session ends. Starting from
      * startTutorialSession, each asset name is launched ten times.
      */
     public void showNextStrategyTutorial() {
@@ -1074,7 +1073,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Starts the session at mode 0, difficulty 5, grid size 0, which launches "standard_d_1".
+     * Starts the session at mode 0, variant 5, level 0, which launches "standard_d_1".
      * Later puzzles come from showNextStrategyTutorial in onResume.
      */
     public void startTutorialSession() {

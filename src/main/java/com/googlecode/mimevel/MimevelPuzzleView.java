@@ -530,56 +530,48 @@ public class MimevelPuzzleView extends View {
 	 * duplicate entries change nothing.
 	 */
 	private void drawHintBorders(Canvas canvas, Rect clip, Paint paint,
-			ArrayList<float[]> types) {
+			ArrayList<float[]> cells) {
 		// Each edge is lengthened by half the stroke width at both ends so corners close without a
 		// notch.
 		float paintWidth = paint.getStrokeWidth() / 2;
 
-		// matrix1 controla que bordes debuxar
-		int[][] matrix1 = new int[size][size];
+		// listed controla que bordes debuxar
+		int[][] listed = new int[size][size];
 
-		for (int k = 0; k < types.size(); k++) {
+		for (int k = 0; k < cells.size(); k++) {
 			// The matrix is indexed [row][column], so entry[1] is the row and entry[0] the column.
-			matrix1[(int) types.get(k)[1]][(int) types.get(k)[0]] = 1;
+			listed[(int) cells.get(k)[1]][(int) cells.get(k)[0]] = 1;
 		}
 		
 		// The bottom and right edge tests take index 8 as the last row and column, which matches a
 		// 9 × 9 grid.
-		for (int k = 0; k < types.size(); k++) {
-			int l = (int) types.get(k)[1];
-			int m = (int) types.get(k)[0];
-			float y1 = l * cellHeight;
+		for (int k = 0; k < cells.size(); k++) {
+			int row = (int) cells.get(k)[1];
+			int col = (int) cells.get(k)[0];
+			float y1 = row * cellHeight;
 			if (y1 > clip.bottom || y1 + cellHeight < clip.top)
 				continue;
 
-			float x1 = m * cellWidth;
+			float x1 = col * cellWidth;
 			if (x1 > clip.right || x1 + cellWidth < clip.left)
 				continue;
 			// liña superior
-			if (l == 0 || (l > 0 && matrix1[l][m] != matrix1[l - 1][m]))
+			if (row == 0 || (row > 0 && listed[row][col] != listed[row - 1][col]))
 				canvas.drawLine(x1 - paintWidth, y1, x1 + cellWidth
 						+ paintWidth, y1, paint);
 
 			// liña esquerda
-			if (m == 0 || (m > 0 && matrix1[l][m] != matrix1[l][m - 1]))
+			if (col == 0 || (col > 0 && listed[row][col] != listed[row][col - 1]))
 				canvas.drawLine(x1, y1 - paintWidth, x1, y1 + cellHeight
 						+ paintWidth, paint);
 			// liña inferior
-			if (l == 8 || (l < 8 && matrix1[l][m] != matrix1[l + 1][m]))
+			if (row == 8 || (row < 8 && listed[row][col] != listed[row + 1][col]))
 				canvas.drawLine(x1 - paintWidth, y1 + cellHeight, x1
 						+ cellWidth + paintWidth, y1 + cellHeight, paint);
 			// liña dereita
-			if ((m == 8) || (((m < 8) && (matrix1[l][m] != matrix1[l][m + 1]))))
+			if ((col == 8) || (((col < 8) && (listed[row][col] != listed[row][col + 1]))))
 				canvas.drawLine(x1 + cellWidth, y1 - paintWidth, x1 + cellWidth,
 						y1 + cellHeight + paintWidth, paint);
-
-		}
-		String mes = "";
-		for (int k = 0; k < size; k++) {
-			mes = mes + "\n";
-			for (int l = 0; l < size; l++) {
-				mes = mes + "" + matrix1[k][l] + "  ";
-			}
 
 		}
 	}
@@ -636,7 +628,6 @@ public class MimevelPuzzleView extends View {
 				// "?". Cells outside the clip are not counted, so a partial redraw can shift the
 				// pattern.
 				boolean drawDigit = (hintCounter++ % 3) != 0;
-				String error = "indice erroneo es " + vs.nextValue(0) + " de row,col" + row + "," + col;
 				canvas.drawText(drawDigit ? String.valueOf(theme.getSymbolAt(vs
 						.nextValue(0))) : "?", cellWidth / 2, baseline, theme
 						.getCluePaint(preview));
@@ -894,23 +885,23 @@ public class MimevelPuzzleView extends View {
 		switch (hintType) {
 		case 0:
 			// Case 0 is a 3 × 3 block whose top-left cell is selectedPosition.
-			for (int row = 0; row < 3; row++)
-				for (int col = 0; col < 3; col++)
-					hints.add(new float[] { selectedPosition.col + row,
-							selectedPosition.row + col });
+			for (int col = 0; col < 3; col++)
+				for (int row = 0; row < 3; row++)
+					hints.add(new float[] { selectedPosition.col + col,
+							selectedPosition.row + row });
 			break;
 
 		case 1: {
 			// Case 1 is the 9 cells of the column, going down from selectedPosition.
-			for (int col = 0; col < 9; col++)
-				hints.add(new float[] {selectedPosition.col, selectedPosition.row + col});
+			for (int row = 0; row < 9; row++)
+				hints.add(new float[] {selectedPosition.col, selectedPosition.row + row});
 			break;
 			}
 
 		case 2:
 			// Case 2 is the 9 cells of the row, going right from selectedPosition.
-			for (int row = 0; row < 9; row++)
-				hints.add(new float[] { selectedPosition.col + row,
+			for (int col = 0; col < 9; col++)
+				hints.add(new float[] { selectedPosition.col + col,
 						selectedPosition.row });
 
 			break;
@@ -966,13 +957,6 @@ public class MimevelPuzzleView extends View {
 						GameConfig.positionGrid[index][count].row });
 
 			}
-
-			String mes = "";
-			for (int col = 0; col < 9; col++) {
-				mes = mes + GameConfig.positionGrid[index][col].row + ","
-						+ GameConfig.positionGrid[index][col].col + ",   ";
-
-			}
 			break;
 		}
 		case 8: {
@@ -1005,47 +989,47 @@ public class MimevelPuzzleView extends View {
 	 * Position(row, column). Unknown types give (0, 0).
 	 */
 	public Position computeHintPosition(int hintType) {
-		int xRow = 0;
-		int yRow = 0;
+		int col = 0;
+		int row = 0;
 
 		switch (hintType) {
 		case 0: {
 			// Case 0 is the top-left cell of the 3 × 3 box holding the hint cell. Column 4, row 7
 			// gives Position(6, 3).
 			if (GameConfig.currentHint.getCell().getColumn() > 5)
-				xRow = 6;
+				col = 6;
 			else if (GameConfig.currentHint.getCell().getColumn() > 2)
-				xRow = 3;
+				col = 3;
 			else
-				xRow = 0;
+				col = 0;
 
 			if (GameConfig.currentHint.getCell().getRow() > 5)
-				yRow = 6;
+				row = 6;
 			else if (GameConfig.currentHint.getCell().getRow() > 2)
-				yRow = 3;
+				row = 3;
 			else
-				yRow = 0;
+				row = 0;
 			break;
 		}
 
 		case 1: {
-			xRow = GameConfig.currentHint.getCell()
+			col = GameConfig.currentHint.getCell()
 					.getColumn();
-			yRow = 0;
+			row = 0;
 			break;
 		}
 
 		case 2:
-			yRow = GameConfig.currentHint.getCell().getRow();
-			xRow = 0;
+			row = GameConfig.currentHint.getCell().getRow();
+			col = 0;
 			break;
 		// diagonal
 		case 3: {
 			if (((Board.XMarks)GameConfig.currentHint.getUnits()[0]).getIndex() == 0)
-				yRow = 0;
+				row = 0;
 			else
-				yRow = 8;
-			xRow = 0;
+				row = 8;
+			col = 0;
 			break;
 		}
 
@@ -1053,17 +1037,17 @@ public class MimevelPuzzleView extends View {
 			// Case 4 maps rows and columns below 4 to 1 and the rest to 5, so the start is (1, 1),
 			// (1, 5), (5, 1) or (5, 5).
 			if (GameConfig.currentHint.getCell().getColumn() < 4) {
-				xRow = 1;
+				col = 1;
 				if (GameConfig.currentHint.getCell().getRow() < 4)
-					yRow=1;
+					row=1;
 				else
-					yRow=5;
+					row=5;
 			} else {
-				xRow = 5;
+				col = 5;
 				if (GameConfig.currentHint.getCell().getRow() < 4)
-					yRow=1;
+					row=1;
 				else
-					yRow=5;
+					row=5;
 			}
 			break;
 
@@ -1072,59 +1056,59 @@ public class MimevelPuzzleView extends View {
 			// 3 block at (1, 1) or (5, 5).
 			if (8 - GameConfig.currentHint.getCell().getRow() == GameConfig.currentHint.getCell()
 					.getColumn()) {
-				yRow = 8;
-				xRow = 0;
+				row = 8;
+				col = 0;
 			} else if (GameConfig.currentHint.getCell().getRow() < 4) {
-				yRow=1;
-				xRow=1;
+				row=1;
+				col=1;
 			} else {
-				yRow=5;
-				xRow=5;
+				row=5;
+				col=5;
 			}
 			break;
 		}
 		case 6: {
 			// Case 6 uses the cell's offset inside its box, which createHintPositions then steps
 			// by 3.
-			yRow = GameConfig.currentHint.getCell().getRow() % 3;
-			xRow = GameConfig.currentHint.getCell().getColumn() % 3;
+			row = GameConfig.currentHint.getCell().getRow() % 3;
+			col = GameConfig.currentHint.getCell().getColumn() % 3;
 			break;
 		}
 		case 7: {
-			xRow = 0;
-			yRow = 0;
+			col = 0;
+			row = 0;
 			// Regions of type 7 are cast to Board.Squiggly. The index of the last one that holds
 			// and accepts the cell is used as the row into GameConfig.positionGrid.
 			for (int i = 0; i < 9; i++)
 				for (int j = 0; j < GameConfig.currentHint.getUnits().length; j++)
 					if (GameConfig.currentHint.getUnits()[j].getKind() == 7
-							&& ((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).contains(
+							&& GameConfig.currentHint.getUnits()[j].contains(
 							GameConfig.currentHint.getCell())
-							&& ((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).contains(
+							&& GameConfig.currentHint.getUnits()[j].contains(
 									GameConfig.currentHint.getCell())) {
-						yRow=((Board.Squiggly)GameConfig.currentHint.getUnits()[j]).getIndex();
-						xRow=yRow;
+						row=GameConfig.currentHint.getUnits()[j].getIndex();
+						col=row;
 					}
 			break;
 		}
 
 		case 8: {
-			yRow = 1;
-			xRow = 1;
+			row = 1;
+			col = 1;
 			break;
 		}
 		case 9: {
-			yRow = 4;
-			xRow = 1;
+			row = 4;
+			col = 1;
 			break;
 		}
 		default:
-			yRow = 0;
-			xRow = 0;
+			row = 0;
+			col = 0;
 			break;
 		}
 
-		return new Position(yRow, xRow);
+		return new Position(row, col);
 	}
 
 	// highlight the selected number
@@ -2024,7 +2008,7 @@ public class MimevelPuzzleView extends View {
 			GameConfig.candidateBits.or(selectedCells.get(0).getPotentials());
 
 			GameConfig.candidateBits
-					.andNot((BitSet) ((SetHint) GameConfig.currentHint)
+					.andNot(((SetHint) GameConfig.currentHint)
 							.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 			// obtencion das posicions e candidatos
@@ -2032,7 +2016,7 @@ public class MimevelPuzzleView extends View {
 				positions.add(new Position(selectedCells.get(i).getRow(),
 						selectedCells.get(i).getColumn()));
 
-				ValueSet candidates = bitSetToValueSet((BitSet) ((SetHint) GameConfig.currentHint)
+				ValueSet candidates = bitSetToValueSet(((SetHint) GameConfig.currentHint)
 						.getRemovablePotentials(0).get(selectedCells.get(i)));
 
 				candidateValueSets.add(candidates);
@@ -2052,7 +2036,7 @@ public class MimevelPuzzleView extends View {
 				if (cellArray3[i].getPotentials().cardinality() != selectedCells
 						.get(0).getPotentials().cardinality()) {
 					GameConfig.candidateBits
-							.or((BitSet) ((SetHint) GameConfig.currentHint)
+							.or(((SetHint) GameConfig.currentHint)
 									.getRemovablePotentials(0).get(selectedCells.get(0)));
 
 					break;
@@ -2084,7 +2068,7 @@ public class MimevelPuzzleView extends View {
 						.getColumn()));
 
 				// Obter candidatos
-				candidateValueSets.add(bitSetToValueSet((BitSet) ((FishHint) GameConfig.currentHint)
+				candidateValueSets.add(bitSetToValueSet(((FishHint) GameConfig.currentHint)
 						.getRemovablePotentials(0).get(c)));
 			}
 		}
@@ -2149,14 +2133,7 @@ public class MimevelPuzzleView extends View {
 		positions = new ArrayList<Position>();
 		candidateValueSets = new ArrayList<ValueSet>();
 
-		for (int k = 0; k < selectedCells.size(); k++) {
-			String mes = "selected cell " + k + " "
-					+ selectedCells.get(k).toString();
-		}
-
 		for (int i = 0; i < regions.size(); i++) {
-			String mes = "region " + i + " " + regions.get(0).toString();
-
 			// comprobar que as celdas seleccionadas estan na rexion
 			flag = false;
 			for (int m = 0; m < selectedCells.size(); m++) {
@@ -2263,7 +2240,7 @@ public class MimevelPuzzleView extends View {
 			potenciales_grupo.set(0, 10, true);
 			for (int j = 0; j < cellArray2.length; j++)
 				potenciales_grupo
-						.and((BitSet) ((SetHint) GameConfig.currentHint)
+						.and(((SetHint) GameConfig.currentHint)
 								.getSelectedPotentials(0).get(cellArray2[j]));
 
 			ValueSet candidatos = bitSetToValueSet(potenciales_grupo);
@@ -2293,10 +2270,10 @@ public class MimevelPuzzleView extends View {
 			// selected potentials.
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) cellArray2[t].getPotentials());
+				potenciales2.or(cellArray2[t].getPotentials());
 				potenciales2
-						.and(((BitSet) ((SetHint) GameConfig.currentHint)
-								.getSelectedPotentials(0).get(cellArray2[t])));
+						.and(((SetHint) GameConfig.currentHint)
+								.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 
 				markedValueSets.add(candidatos);
@@ -2306,7 +2283,7 @@ public class MimevelPuzzleView extends View {
 		} else {
 			for (int t = 0; t < cellArray2.length; t++) {
 				BitSet potenciales2 = new BitSet();
-				potenciales2.or((BitSet) ((SetHint) GameConfig.currentHint)
+				potenciales2.or(((SetHint) GameConfig.currentHint)
 						.getSelectedPotentials(0).get(cellArray2[t]));
 				ValueSet candidatos = bitSetToValueSet(potenciales2);
 

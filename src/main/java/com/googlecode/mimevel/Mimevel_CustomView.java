@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pelsavia.tutorial.Board;
-import com.pelsavia.tutorial.StrategyPalette;
 import com.pelsavia.tutorial.GameConfig;
 
 /**
@@ -35,10 +33,6 @@ public class Mimevel_CustomView extends View {
 		// strokeWidth starts in dip and is converted to pixels once, for this context's density.
 		strokeWidth = PuzzleUtils.dipToPixels(strokeWidth, ctx);
         context = ctx;
-
-		new Board(GameConfig.marginX, GameConfig.marginY, GameConfig.cellSize);
-		new StrategyPalette();
-		new GridStyle();
 
 		lastCell = new int[2];
 		lastCell[0] = -1;
@@ -81,11 +75,9 @@ public class Mimevel_CustomView extends View {
       // offsetX = 270.
       float target2 = PuzzleUtils.dipToPixels(180, context);
       offsetX = (getMeasuredWidth() - target2) / 2;
-      getMeasuredWidth();
 
       float target = PuzzleUtils.dipToPixels(350, context);
       offsetY = (getMeasuredHeight() - target) / 2;
-      getMeasuredHeight();
 		
 	}
 

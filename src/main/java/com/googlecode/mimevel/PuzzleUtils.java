@@ -71,7 +71,7 @@ public class PuzzleUtils {
 		gestureOverlay.setGestureStrokeAngleThreshold(90);
 		gestureOverlay.setFadeEnabled(true);
 		gestureOverlay.setFadeOffset(1000000);
-		float gestureStrokeWidth = PuzzleUtils.dipToPixels((float) GameConfig.strokeWidth, context);
+		float gestureStrokeWidth = PuzzleUtils.dipToPixels(GameConfig.strokeWidth, context);
 		gestureOverlay.setGestureStrokeWidth(gestureStrokeWidth);
 		gestureOverlay.setGestureColor(Color.BLUE);
 		gestureOverlay.setUncertainGestureColor(Color.BLUE);
@@ -169,15 +169,11 @@ public class PuzzleUtils {
 	}
 
 	public static Drawable getPuzzleDrawable(Resources resources, PuzzleType puzzleType) {
-		int phid = getPuzzleDrawableId(puzzleType);
-		Drawable drawable = resources.getDrawable(phid);
-		return drawable;
+		return resources.getDrawable(getPuzzleDrawableId(puzzleType));
 	}
 
 	public static String getPuzzleName(Resources resources, PuzzleType puzzleType) {
-		int phid = getPuzzleNameId(puzzleType);
-		String name = resources.getString(phid);
-		return name;
+		return resources.getString(getPuzzleNameId(puzzleType));
 	}
 
 	/**
@@ -217,8 +213,6 @@ public class PuzzleUtils {
 	 */
 	public static int recognizeStroke() {
 		int figura = 0;
-
-		String inicio = "max de points " + PuzzleUtils.strokeData.capacity + " length trazo" + PuzzleUtils.strokeData.points.length + " cursor " + PuzzleUtils.strokeData.count;
 
 		int maxV = PuzzleUtils.strokeData.points[1].column;
 		int maxH = PuzzleUtils.strokeData.points[1].row;
@@ -363,15 +357,6 @@ public class PuzzleUtils {
 				}
 			}
 		}
-		String tradu = cadena;
-		String inicio1 = "hand cadena " + tradu;
-		String vamos = "";
-		for (int i = 0; i < PuzzleUtils.strokeData.count; i++)
-		{
-
-			vamos = vamos + " " + PuzzleUtils.strokeData.points[i].column + "," + PuzzleUtils.strokeData.points[i].row;
-		}
-		vamos = "vamos a ver cadena:" + vamos;
 		boolean encontrado = false;
 		int roundratio = 0;
 		float offSet = 0f;
@@ -397,7 +382,7 @@ public class PuzzleUtils {
 					// than an exception. If both ends are the same point, it gives NaN, which
 					// fails the test below.
 					offSet = Math.abs((por1 - portotal) / (PuzzleUtils.strokeData.points[1].column - PuzzleUtils.strokeData.points[PuzzleUtils.strokeData.count].column));
-					float offset2 = (float) Math.abs(roundratio);
+					float offset2 = Math.abs(roundratio);
 
 					// qué tanto hay de diferencia entre las dos rectas
 					offset2 = (float) Math.atan(offSet) - (float) Math.atan(offset2);
