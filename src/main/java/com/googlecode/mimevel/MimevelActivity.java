@@ -2295,18 +2295,18 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // two fall short.
                     ArrayList<Prediction> predictions = GameConfig.gestureLibrary1.recognize(overlay.getGesture());
 
-                    Prediction h = null;
+                    Prediction prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
-                    if ((h != null) && (h.score > GameConfig.fontScoreThreshold)) {
+                        prediction = predictions.get(0);
+                    if ((prediction != null) && (prediction.score > GameConfig.fontScoreThreshold)) {
                         // The font and handwriting libraries are read by parsing their labels as
                         // integers, so every entry there must be named with a plain number or this
                         // throws. A top guess of 1 or 7 with other candidates present goes to
                         // PuzzleUtils.recognizeStroke, which works on the stroke path stored in
                         // strokeData above. If recognizeStroke returns neither digit, the recognizer's
                         // own label is used, with the same height rule.
-                        if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        if (((Integer.parseInt(prediction.name) == 1) || (Integer.parseInt(prediction.name) == 7)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 // A 1 is taken only when its stroke is taller than two cells, over
@@ -2314,23 +2314,23 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                                 if (guess != 1 || lengthY > (cellSize * 2)) {
                                     enterDigit(guess - 1);
                                 }
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                    && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                    && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        } else if (((Integer.parseInt(prediction.name) == 4) || (Integer.parseInt(prediction.name) == 9)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             // This is the same tie-break for 4 and 9, but without any height
                             // requirement.
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                            enterDigit(Integer.parseInt(h.name) - 1);
+                        } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                            enterDigit(Integer.parseInt(prediction.name) - 1);
                         }
                         // Once a font prediction clears its threshold, the stroke is consumed
                         // here. That holds even when the height rule or the 1 to 9 range blocks
@@ -2340,49 +2340,49 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                     predictions = GameConfig.gestureLibrary3.recognize(overlay.getGesture());
 
-                    h = null;
+                    prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
+                        prediction = predictions.get(0);
                     // This is the same decision tree as above, applied to the generic handwriting
                     // library with its own threshold.
-                    if ((h != null) && (h.score > GameConfig.handwritingScoreThreshold)) {
-                        if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                    if ((prediction != null) && (prediction.score > GameConfig.handwritingScoreThreshold)) {
+                        if (((Integer.parseInt(prediction.name) == 1) || (Integer.parseInt(prediction.name) == 7)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 if (guess != 1 || lengthY > (cellSize * 2)) {
                                     enterDigit(guess - 1);
                                 }
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                    && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                    && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        } else if (((Integer.parseInt(prediction.name) == 4) || (Integer.parseInt(prediction.name) == 9)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                            enterDigit(Integer.parseInt(h.name) - 1);
+                        } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                            enterDigit(Integer.parseInt(prediction.name) - 1);
                         }
                         return;
                     }
 
                     predictions = GameConfig.gestureLibrary2.recognize(overlay.getGesture());
-                    h = null;
+                    prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
-                    if ((h != null) && (h.score > GameConfig.userScoreThreshold)) {
+                        prediction = predictions.get(0);
+                    if ((prediction != null) && (prediction.score > GameConfig.userScoreThreshold)) {
                         // User samples are keyed by the first character of their name, which must
                         // be 1 to 9. A non-digit first character makes getNumericValue return -1,
                         // and the stroke is then consumed without entering anything.
-                        if (Character.getNumericValue(h.name.charAt(0)) > 0 && Character.getNumericValue(h.name.charAt(0)) < 10) {
-                            if ((Character.getNumericValue(h.name.charAt(0)) == 1 && lengthY > (cellSize * 2)) || (Character.getNumericValue(h.name.charAt(0)) != 1)) {
-                                enterDigit(Character.getNumericValue(h.name.charAt(0)) - 1);
+                        if (Character.getNumericValue(prediction.name.charAt(0)) > 0 && Character.getNumericValue(prediction.name.charAt(0)) < 10) {
+                            if ((Character.getNumericValue(prediction.name.charAt(0)) == 1 && lengthY > (cellSize * 2)) || (Character.getNumericValue(prediction.name.charAt(0)) != 1)) {
+                                enterDigit(Character.getNumericValue(prediction.name.charAt(0)) - 1);
                             }
 
                             // The cell the stroke was written on is remembered. Later feedback can
@@ -2393,7 +2393,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             // This records which user sample matched. The user's next action on
                             // the cell then feeds back into that sample's ratio through
                             // commitPendingGesture: entering a digit, clearing, or undoing.
-                            pendingGestureName = h.name;
+                            pendingGestureName = prediction.name;
                             if (!pendingGestureName.equals("")) {
                                 pendingGesture = overlay.getGesture();
                             }
