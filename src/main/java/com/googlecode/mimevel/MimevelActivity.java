@@ -1242,7 +1242,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     }
 
     /**
-     * One round of the automatic solver, run on the UI thread. hideSolverPanel opens the panel and
+     * One round of the automatic solver, run on the UI thread. animateSolverIn opens the panel and
      * finds the next step, and that step is logged. The OK button is then pressed until it reads
      * apply, walking through every page of a multi-page hint, and pressed once more to apply the
      * step. Rounds repeat through startSolutionTask until one of three things happens: the puzzle
@@ -1254,7 +1254,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void run() {
                 if (!puzzle.isSolved()) {
-                    hideSolverPanel();
+                    animateSolverIn();
                     if (GameConfig.selectedPosition != null) {
                         appendSolverLog("Solucion Trivial");
                     } else if (GameConfig.libraryHelper != null) {
@@ -1322,7 +1322,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * the keypad fades out. The keypad ends INVISIBLE, not GONE, so it keeps its space, and the
      * solver panel, whose height follows the keypad, keeps its size.
      */
-    public void hideSolverPanel() {
+    public void animateSolverIn() {
         startSolver();
         Animation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
         slideIn.setDuration(animationDuration);
@@ -2683,7 +2683,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onClick(View clicked) {
                 if (GameConfig.solverEnabled && !GameConfig.tutorialRunning) {
-                    hideSolverPanel();
+                    animateSolverIn();
                 }
             }
         });
