@@ -2690,7 +2690,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         invertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                undoLastAction();
+                invertValues();
             }
         });
         menu.setOnClickListener(new View.OnClickListener() {
@@ -3705,7 +3705,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     /**
      * Bound to the invert key. It asks the entry handler to invert, and only while playing.
      */
-    void undoLastAction() {
+    void invertValues() {
         if (gameState != GAME_STATE_PLAYING) {
             return;
         }

@@ -1666,7 +1666,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         this.invertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openHintPanel();
+                invertValues();
             }
         });
 
@@ -2904,7 +2904,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Only while playing.
      */
-    void openHintPanel() {
+    void invertValues() {
         if (gameState != GAME_STATE_PLAYING) {
             return;
         }
