@@ -42,7 +42,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -1032,7 +1031,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        float adWidthPixels = ((FrameLayout) findViewById(R.id.adviewplacement)).getWidth();
+        float adWidthPixels = findViewById(R.id.adviewplacement).getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = widthPixels;
         }
@@ -1562,7 +1561,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 if (solverFoundError) {
                     // Only the first cell in error is selected so the player can see it; its value
                     // is left unchanged.
-                    solverEntryHandler.touchCell((Position) puzzle.getCellErrors().iterator().next(), true);
+                    solverEntryHandler.touchCell(puzzle.getCellErrors().iterator().next(), true);
                     solverEntryHandler.clearSelection();
                 } else if (GameConfig.conflictPositions != null) {
                     EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.conflictPositions);
@@ -1690,7 +1689,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -1716,7 +1715,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -1729,7 +1728,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -3099,7 +3098,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (GameConfig.libraryHelper.getRule() instanceof ForcingChainRule
                     && GameConfig.libraryHelper instanceof ForcingChainHint) {
                 Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.libraryHelper).getChain(starts.iterator().next());
                 GameConfig.gestureList = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     // add(0, …) reverses the chain, so GameConfig.gestureList lists nodes from last to
@@ -3114,7 +3113,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     return;
                 }
                 Collection<ChainLink> starts = ((ChainHint) GameConfig.libraryHelper).getChainStarts();
-                Collection<ChainLink> chain = ((ChainHint) GameConfig.libraryHelper).getChain((ChainLink) starts.iterator().next());
+                Collection<ChainLink> chain = ((ChainHint) GameConfig.libraryHelper).getChain(starts.iterator().next());
                 GameConfig.gestureList = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     GameConfig.gestureList.add(0, node);
@@ -3361,7 +3360,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         for (int i = 0; i < 9; i++) {
-            ((Button) view.findViewById(getResources().getIdentifier("button_" + (i + 1), "id", getPackageName())))
+            view.findViewById(getResources().getIdentifier("button_" + (i + 1), "id", getPackageName()))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clicked) {
@@ -3374,12 +3373,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             }
 
                             if (selected != -1) {
-                                ((Button) view.findViewById(getResources().getIdentifier("button_" + (selected + 1), "id", getPackageName())))
+                                view.findViewById(getResources().getIdentifier("button_" + (selected + 1), "id", getPackageName()))
                                         .setBackgroundResource(R.drawable.rectangle_wrong_numbers);
                                 selectedDigits[selected] = false;
                             }
                             selected = Integer.parseInt(((Button) clicked).getText().toString());
-                            ((Button) view.findViewById(getResources().getIdentifier("button_" + selected, "id", getPackageName())))
+                            view.findViewById(getResources().getIdentifier("button_" + selected, "id", getPackageName()))
                                     .setBackgroundResource(R.drawable.rectangle_wrong_numbers_selected);
                             selectedDigits[selected - 1] = true;
                         }
@@ -3446,7 +3445,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         });
         dialog.setCancelable(false);
         dialog.setContentView(view);
-        ((GestureOverlayView) view.findViewById(R.id.gestureOverlayView)).setEnabled(false);
+        view.findViewById(R.id.gestureOverlayView).setEnabled(false);
         return dialog;
     }
 

@@ -2999,7 +2999,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 if (this.solutionHasError) {
                     // go to the erroneous cell
                     secondaryInputController.touchCell(
-                            (Position) currentPuzzle.getCellErrors().iterator().next(),
+                            currentPuzzle.getCellErrors().iterator().next(),
                             true);
                     secondaryInputController.clearSelection();
                 } else if (GameConfig.conflictPositions != null) {
@@ -3396,7 +3396,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         dialog.setCancelable(false);
         dialog.setContentView(mView);
 
-        ((GestureOverlayView) mView.findViewById(R.id.gestureOverlayView)).setEnabled(false);
+        mView.findViewById(R.id.gestureOverlayView).setEnabled(false);
 
         return dialog;
     }
@@ -3427,7 +3427,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         ((Button) mView.findViewById(R.id.button_ok)).setText(getString(R.string.got_it));
 
-        ((Button) mView.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only closes the dialog.
@@ -3453,7 +3453,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         ((CheckBox) mView.findViewById(R.id.cb_learning)).setChecked(preferences.getBoolean("check_learning_handwrite", true));
 
-        ((Button) mView.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor prefsEditor = preferences.edit();
