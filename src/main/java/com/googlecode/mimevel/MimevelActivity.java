@@ -717,7 +717,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         int number = intent.getIntExtra(IntentExtras.PUZZLE_NUMBER, 0);
-        String logMessage = "entramos from intent " + puzzleSourceId;
         loadPuzzleSource(puzzleSourceId, number);
         // INITIALIZED makes the following setGameState a visible change, so the board is redrawn.
         gameState = GAME_STATE_INITIALIZED;
@@ -1269,14 +1268,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     keepSolving = false;
                 } else {
                     keepSolving = !solverTitle.getText().equals(getString(R.string.human_mind_title));
-                    String message = "puzzle title es " + solverTitle.getText() + " continuar es " + keepSolving;
-                    String detail;
-                    if (GameConfig.libraryHelper != null) {
-                        detail = "puzzle continuar es " + keepSolving + "con pista "
-                                + StrategyNames.getInstance().getStrategyName(GameConfig.libraryHelper.getType());
-                    } else {
-                        detail = "puzzle continuar es " + keepSolving + " con pista null";
-                    }
                 }
 
                 // Each press on next advances one explanation page. The apply label appears on the
@@ -2862,12 +2853,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (solverLooped) {
             log = puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",BUCLE," + solverStepCount + "\n";
         }
-        String finalMessage = "s final es  " + log;
-        String savingMessage = "mita guardando en " + externalPath + "solver.txt";
 
         File dir = new File(context.getFilesDir() + File.separator + "solversudoku" + File.separator);
         dir.mkdirs();
-        File logFile = new File(dir, "solversudoku.txt");
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(externalPath + "solver.txt", true)));
             writer.write(log);
@@ -2956,8 +2944,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         if (hasHint && GameConfig.libraryHelper.getType() == 22 && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
-            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(GameConfig.libraryHelper.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.highlightedPositions = null;
@@ -2985,8 +2972,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         if (hasHint && GameConfig.libraryHelper.getType() == 22 && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
-            Hint pathHint = GameConfig.libraryHelper;
-            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(GameConfig.libraryHelper.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.highlightedPositions = null;
@@ -3241,8 +3227,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             accumulatedLog = accumulatedLog + solverLog;
         }
         solverLog = "";
-        ArrayList<String> solverHints = new ArrayList<String>();
-        ArrayList<String> solverHints2 = new ArrayList<String>();
 
         solverStepCount = 0;
     }
