@@ -1067,7 +1067,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
             this.tutorialStep = 0;
 
-            createinitialSettingsDialog().show();
+            createInitialSettingsDialog().show();
         }
     }
 
@@ -2716,7 +2716,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * choice and shows the next question; step 4 and later show the closing text and the OK
      * button.
      */
-    public Dialog createinitialSettingsDialog() {
+    public Dialog createInitialSettingsDialog() {
         final Dialog dialog = new Dialog(this, R.style.NewDialog_custom_animation_bottom);
         LayoutInflater mInflater = getLayoutInflater();
         final View mView = mInflater.inflate(R.layout.dialog_initial_settings, null);
