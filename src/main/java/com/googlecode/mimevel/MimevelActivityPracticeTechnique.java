@@ -593,12 +593,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
         builder.highlightDigits = CandidateMode.valueOf(prefs.getString("highlight_digits_2",
                 CandidateMode.ONLY_SINGLE_VALUES.name()));
-        ColorTheme name = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));
+        ColorTheme theme = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));
         // The theme name is kept as a string for the comparisons below. It must match a ColorTheme
         // constant, or valueOf above throws.
         this.colorTheme = prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name());
 
-        name.apply(builder);
+        theme.apply(builder);
 
         applyColorTheme(builder.build());
 
@@ -949,19 +949,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * index 0 with offset -1 in a 20-puzzle collection becomes 19.
      */
     private void navigatePuzzle(int offset) {
-        int puzzle = currentPuzzleIndex;
-        puzzle += offset;
+        int index = currentPuzzleIndex;
+        index += offset;
 
         int puzzleCount = puzzleCollection.numberOfPuzzles();
 
-        if (puzzle < 0) {
-            puzzle += puzzleCount;
+        if (index < 0) {
+            index += puzzleCount;
         }
-        if (puzzle >= puzzleCount) {
-            puzzle -= puzzleCount;
+        if (index >= puzzleCount) {
+            index -= puzzleCount;
         }
 
-        loadPuzzleAndStart(puzzle);
+        loadPuzzleAndStart(index);
     }
 
     /**
@@ -1490,19 +1490,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * The other view takes the target's height on every layout pass, so the solver panel always
+     * The target takes the source's height on every layout pass, so the solver panel always
      * matches the keypad.
      */
-    public void syncHeight(final View targetView, final View otherView) {
-        targetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    public void syncHeight(final View source, final View target) {
+        source.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewGroup.LayoutParams params = otherView.getLayoutParams();
+                ViewGroup.LayoutParams params = target.getLayoutParams();
                 // Setting the same height again would ask for another layout pass, and so on
                 // without end.
-                if (params.height != targetView.getHeight()) {
-                    params.height = targetView.getHeight();
-                    otherView.setLayoutParams(params);
+                if (params.height != source.getHeight()) {
+                    params.height = source.getHeight();
+                    target.setLayoutParams(params);
                 }
             }
         });
@@ -2222,9 +2222,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     @Override
-    public void onTimeChanged(long seconds) {
+    public void onTimeChanged(long totalMillis) {
         // Only the text is set here; postInvalidate asks for a repaint.
-        timerView.text = TimeFormat.format(seconds);
+        timerView.text = TimeFormat.format(totalMillis);
         timerView.postInvalidate();
     }
 
