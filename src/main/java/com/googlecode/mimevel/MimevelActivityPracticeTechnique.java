@@ -2993,8 +2993,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // then wrong marks are removed, then a trivial cell or the current hint is applied, and
         // only then are missing marks filled in. The panel closes afterwards in every case.
         if (GameConfig.tutorialRunning) {
-            Button b = (Button) view;
-            if (b.getText().equals(context.getString(R.string.apply))) {
+            Button button = (Button) view;
+            if (button.getText().equals(context.getString(R.string.apply))) {
                 // Selects the first wrong cell through the secondary handler and clears it.
                 if (this.solutionHasError) {
                     // go to the erroneous cell
@@ -3021,9 +3021,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                         this.rememberPuzzleId(this.tutorialId);
 
                         if (GameConfig.libraryHelper.getCell() != null) {
-                            Position p = new Position(GameConfig.libraryHelper.getCell().getRow(),
+                            Position position = new Position(GameConfig.libraryHelper.getCell().getRow(),
                                     GameConfig.libraryHelper.getCell().getColumn());
-                            secondaryInputController.touchCell(p, true);
+                            secondaryInputController.touchCell(position, true);
                             secondaryInputController.clearSelection();
                             // Hint values are 1-based; the input handler takes a 0-based index.
                             secondaryInputController.enterValue(GameConfig.libraryHelper.getValue() - 1);
@@ -3053,7 +3053,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
                 // The panel closes after any apply.
                 closeSolverPanel();
-            } else if (b.getText().equals(getString(R.string.next))) {
+            } else if (button.getText().equals(getString(R.string.next))) {
                 // Steps count from 0. The last step, at stepCount-1, turns the button into
                 // "apply", e.g. steps 0, 1 and 2 for a 3-step hint.
                 GameConfig.difficultyLevel++;
@@ -3294,9 +3294,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     // Only one digit can be selected: the previous selection is reset before the
                     // new one is marked.
                     int indexSelected = -1;
-                    for (int i2 = 0; i2 < 9; i2++) {
-                        if (wrongNumberSelected[i2]) {
-                            indexSelected = i2;
+                    for (int j = 0; j < 9; j++) {
+                        if (wrongNumberSelected[j]) {
+                            indexSelected = j;
                             break;
                         }
                     }
@@ -3310,9 +3310,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // select the new button
-                    Button b = (Button) v;
+                    Button button = (Button) v;
                     // The button text is the 1-based digit and selects the flag at index digit-1.
-                    int index = Integer.parseInt(b.getText().toString());
+                    int index = Integer.parseInt(button.getText().toString());
                     Button auxButton = (Button) mView.findViewById(getResources().getIdentifier("button_" + index, "id", getPackageName()));
                     auxButton.setBackgroundResource(R.drawable.rectangle_wrong_numbers_selected);
 
