@@ -665,7 +665,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             entryHandler.activate();
         }
 
-        solverEntryHandler = CellEntryOrder.valueOf(CellEntryOrder.CELL_THEN_VALUES.name()).createHandler(entryContext);
+        solverEntryHandler = CellEntryOrder.CELL_THEN_VALUES.createHandler(entryContext);
 
         solverEntryHandler.activate();
     }

@@ -532,9 +532,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // The secondary handler is always cell-then-values, whatever the user prefers. The solver
         // applies hints through it by selecting a cell and then entering values.
-        String inputMethodName2 = CellEntryOrder.CELL_THEN_VALUES.name();
-        CellEntryOrder inputMethod2 = CellEntryOrder.valueOf(inputMethodName2);
-        secondaryInputController = inputMethod2.createHandler(boardCallbacks);
+        secondaryInputController = CellEntryOrder.CELL_THEN_VALUES.createHandler(boardCallbacks);
         secondaryInputController.activate();
     }
 
