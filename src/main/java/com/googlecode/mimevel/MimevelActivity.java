@@ -115,7 +115,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     private static final int DIALOG_RESET_PUZZLE = 0;
     private static final int DIALOG_RESET_ALL = 1;
 
-    private static final int REQUEST_APPLICATION_SETTINGS = 0;
+    public static final int REQUEST_APPLICATION_SETTINGS = 0;
     public static final int REQUEST_SIDE_MENU = 1;
     public static final int REQUEST_SET_HANDWRITE = 888;
 

@@ -1031,7 +1031,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
     void openSettings() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, MimevelActivity.REQUEST_APPLICATION_SETTINGS);
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * Written to the same file that getRatePromptCount reads.
      */
     public void saveRatePromptCount(int value) {
-        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", 0);
+        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("contadorPleaseEnterRate", value);
@@ -1178,7 +1178,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * default preferences used elsewhere.
      */
     public int getRatePromptCount() {
-        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", 0);
+        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", MODE_PRIVATE);
         return prefs.getInt("contadorPleaseEnterRate", 9);
     }
 
@@ -1463,7 +1463,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 if (GameConfig.firstTimeHandwrite) {
                     awaitingHandwriteSetup = true;
                     Intent intent = new Intent(context, SetHandWriteActivity.class);
-                    startActivityForResult(intent, 888);
+                    startActivityForResult(intent, MimevelActivity.REQUEST_SET_HANDWRITE);
                 } else
                     toggleHandwrite();
             }
@@ -2918,9 +2918,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 0 comes from the settings screen, 1 from the game menu, and 888 from the
         // handwriting setup.
-        if (requestCode == 0) {
+        if (requestCode == MimevelActivity.REQUEST_APPLICATION_SETTINGS) {
             loadPreferences();
-        } else if (requestCode == 1) {
+        } else if (requestCode == MimevelActivity.REQUEST_SIDE_MENU) {
             switch (resultCode) {
                 case 5:
                     // The command runs 200 ms later on the main thread instead of inside this
@@ -2956,12 +2956,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }, 200);
                     break;
                 case 12:
-                    startActivityForResult(new Intent(context, SetHandWriteActivity.class), 888);
+                    startActivityForResult(new Intent(context, SetHandWriteActivity.class), MimevelActivity.REQUEST_SET_HANDWRITE);
                     break;
                 default:
                     break;
             }
-        } else if (requestCode == 888) {
+        } else if (requestCode == MimevelActivity.REQUEST_SET_HANDWRITE) {
             loadPreferences();
             // A setup with fewer than 9 handwriting gestures counts as incomplete. Handwriting is
             // then not turned on, and the first-time flag stays set.
