@@ -1902,7 +1902,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         Hint hint = tutorialHelper.getCurrentHint();
         GameConfig.libraryHelper = hint;
 
-        boolean solverHasTitle;
+        boolean hasHint;
 
         if (hint != null) {
             // A hint with steps starts with "next" instead of "apply".
@@ -1924,9 +1924,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
             titleText.setText(tutorialHelper.getTitle(context));
             linkButton.setText(getString(R.string.back_to_tutorial));
-            solverHasTitle = true;
+            hasHint = true;
         } else {
-            solverHasTitle = false;
+            hasHint = false;
         }
 
         // A cell whose value follows trivially takes priority over the hint, as long as no marks
@@ -1939,13 +1939,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         // Type 0 hints only need the title and explanation set above.
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 0) {
+        if (hasHint && GameConfig.libraryHelper.getType() == 0) {
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
             return;
         }
 
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 1) {
+        if (hasHint && GameConfig.libraryHelper.getType() == 1) {
             puzzleView.set_positions(tutorialHelper.findPeers(), true);
             puzzleView.set_positions_numero();
             if (GameConfig.isSquigglyPuzzle()) {
@@ -1959,13 +1959,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         Board.Unit numberUnit;
-        if (solverHasTitle && GameConfig.libraryHelper.getType() == 2
+        if (hasHint && GameConfig.libraryHelper.getType() == 2
                 && !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
             puzzleView.set_positions_numero();
             puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.libraryHelper.getRegionIndex(), false);
             numberUnit = GameConfig.libraryHelper.getUnits()[0];
         } else {
-            if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
+            if (hasHint && GameConfig.libraryHelper.getType() == 22
                     && !((SingleHint) GameConfig.libraryHelper).needsMarks) {
                 ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
                 tutorialHelper.removeRedundant(cellUnits);
@@ -1983,9 +1983,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 return;
             }
 
-            if (!solverHasTitle || GameConfig.libraryHelper.getType() != 2
+            if (!hasHint || GameConfig.libraryHelper.getType() != 2
                     || !((HiddenSingleHint) GameConfig.libraryHelper).needsMarks) {
-                if (solverHasTitle && GameConfig.libraryHelper.getType() == 22
+                if (hasHint && GameConfig.libraryHelper.getType() == 22
                         && ((SingleHint) GameConfig.libraryHelper).needsMarks) {
                     ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.libraryHelper.getCell());
                     tutorialHelper.removeRedundant(cellUnits);
@@ -1996,7 +1996,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // Unique Rectangle types 2 3 4 5
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 18
+                if (hasHint && (GameConfig.libraryHelper.getType() == 18
                         || GameConfig.libraryHelper.getType() == 19
                         || GameConfig.libraryHelper.getType() == 20
                         || GameConfig.libraryHelper.getType() == 21)) {
@@ -2013,7 +2013,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // X-Wing, Swordfish, Jellyfish
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 15
+                if (hasHint && (GameConfig.libraryHelper.getType() == 15
                         || GameConfig.libraryHelper.getType() == 16
                         || GameConfig.libraryHelper.getType() == 17)) {
                     // Fish hints mark only the units of one kind, chosen by the hint's region
@@ -2042,7 +2042,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // XY-Wing, XYZ-Wing
-                if (solverHasTitle && (GameConfig.libraryHelper.getType() == 13
+                if (hasHint && (GameConfig.libraryHelper.getType() == 13
                         || GameConfig.libraryHelper.getType() == 14)) {
                     // The first unit is drawn plain, then both units are drawn highlighted.
                     ArrayList<Board.Unit> wingUnits = new ArrayList<Board.Unit>();
@@ -2059,7 +2059,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     return;
                 }
 
-                if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                if (hasHint && GameConfig.libraryHelper.getRule().toString()
                         .equals(GameConfig.directIntersectionName)) {
                     ArrayList<Board.Unit> regionUnits = new ArrayList<Board.Unit>();
                     for (int i = 0; i < ((SetHint) GameConfig.libraryHelper).getUnits().length; i++) {
@@ -2079,7 +2079,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 // forcing-chain display below.
                 if (GameConfig.libraryHelper.getType() != 29 && GameConfig.libraryHelper.getType() != 30) {
                     // naked sets
-                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 7
+                    if (hasHint && (GameConfig.libraryHelper.getType() == 7
                             || GameConfig.libraryHelper.getType() == 8
                             || GameConfig.libraryHelper.getType() == 9
                             || GameConfig.libraryHelper.getType() == 10)) {
@@ -2099,7 +2099,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // hidden sets
-                    if (solverHasTitle && (GameConfig.libraryHelper.getType() == 3
+                    if (hasHint && (GameConfig.libraryHelper.getType() == 3
                             || GameConfig.libraryHelper.getType() == 4
                             || GameConfig.libraryHelper.getType() == 5
                             || GameConfig.libraryHelper.getType() == 6)) {
@@ -2118,7 +2118,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // unique loops
-                    if (solverHasTitle && GameConfig.libraryHelper.getRule().toString()
+                    if (hasHint && GameConfig.libraryHelper.getRule().toString()
                             .equals(GameConfig.uniquePatternsName)) {
                         // Plain unique loop hints mark the loop cells; other loop hints also draw
                         // the loop units.
