@@ -271,7 +271,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     int puzzleVariant = 3;
     private boolean keepSolverOpen;
     private boolean pendingSolverClose = false;
-    private ArrayList<Short> usedPuzzles;
+    private ArrayList<Short> appliedTechniques;
 
     /**
      * Bridges the input handlers to the board. Writing values goes through applyValues, so entries
@@ -423,8 +423,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Marks the technique as applied; updateButtons ends the practice once this is set.
      */
-    private void rememberPuzzleId(short id) {
-        usedPuzzles.add(id);
+    private void markTechniqueApplied(short id) {
+        appliedTechniques.add(id);
     }
 
     private void applyColorTheme(PuzzleTheme theme) {
@@ -887,8 +887,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         return savedInstanceState != null && savedInstanceState.getString("puzzleSourceId") != null;
     }
 
-    private boolean wasPuzzleUsed(short tutorial) {
-        return usedPuzzles.contains(tutorial);
+    private boolean wasTechniqueApplied(short tutorial) {
+        return appliedTechniques.contains(tutorial);
     }
 
     /**
@@ -926,7 +926,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         } else {
             // A board that is not filled still ends the practice once the technique can no longer
             // be applied or has already been applied through the solver.
-            if (this.hasSolverProblem() || this.wasPuzzleUsed(this.tutorialId)) {
+            if (this.hasSolverProblem() || this.wasTechniqueApplied(this.tutorialId)) {
                 // wait for the solver panel to slide out before finishing; onAnimationEnd() does it then
                 if (findViewById(R.id.fl_solver_layout).getVisibility() != View.GONE)
                     this.pendingSolverClose = true;
@@ -1019,7 +1019,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      */
     void requestResetPuzzle(boolean skipConfirmation) {
         pendingSolverClose = false;
-        this.usedPuzzles = new ArrayList<>();
+        this.appliedTechniques = new ArrayList<>();
 
         if (skipConfirmation || !currentPuzzle.isModified()) {
             gameTimer.stop();
@@ -2415,7 +2415,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
         // The list of applied techniques is created last. Methods that read it, such as
         // updateButtons and closeSolverPanel, must not run before onCreate ends.
-        usedPuzzles = new ArrayList<Short>();
+        appliedTechniques = new ArrayList<Short>();
     }
 
     @Override
@@ -3016,7 +3016,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     } else if (GameConfig.libraryHelper != null) {
                         // Recording the technique here makes updateButtons end the practice once
                         // the resulting entry is made.
-                        this.rememberPuzzleId(this.tutorialId);
+                        this.markTechniqueApplied(this.tutorialId);
 
                         if (GameConfig.libraryHelper.getCell() != null) {
                             Position position = new Position(GameConfig.libraryHelper.getCell().getRow(),
@@ -3172,7 +3172,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         findViewById(R.id.fl_solver_layout).startAnimation(slideRightHint);
         // The keypad fades back only if the practice is not about to end.
-        if (!this.hasSolverProblem() && !this.wasPuzzleUsed(this.tutorialId))
+        if (!this.hasSolverProblem() && !this.wasTechniqueApplied(this.tutorialId))
             findViewById(R.id.keypad).startAnimation(fadeIn);
         // Cleared before the slide ends.
         GameConfig.tutorialRunning = false;
