@@ -270,7 +270,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     int tutorialStep = 1;
     int puzzleVariant = 3;
     private boolean keepSolverOpen;
-    private boolean pendingSolverClose = false;
+    private boolean pendingCompletion = false;
     private ArrayList<Short> appliedTechniques;
 
     /**
@@ -929,9 +929,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             if (this.hasSolverProblem() || this.wasTechniqueApplied(this.tutorialId)) {
                 // wait for the solver panel to slide out before finishing; onAnimationEnd() does it then
                 if (findViewById(R.id.fl_solver_layout).getVisibility() != View.GONE)
-                    this.pendingSolverClose = true;
+                    this.pendingCompletion = true;
                 else
-                    closeSolver();
+                    completePractice();
                 return;
             }
         }
@@ -1018,7 +1018,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * a modified puzzle; its OK button calls back with skipConfirmation true.
      */
     void requestResetPuzzle(boolean skipConfirmation) {
-        pendingSolverClose = false;
+        pendingCompletion = false;
         this.appliedTechniques = new ArrayList<>();
 
         if (skipConfirmation || !currentPuzzle.isModified()) {
@@ -1086,7 +1086,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Ends the practice as completed and stops handwriting input.
      */
-    public void closeSolver() {
+    public void completePractice() {
         gameTimer.stop();
         setGameState(GAME_STATE_COMPLETED);
 
@@ -3132,9 +3132,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 puzzleView.invalidate();
                 // A practice end that was delayed while the panel was visible is carried out here,
                 // after the panel is gone.
-                if (pendingSolverClose) {
-                    pendingSolverClose = false;
-                    closeSolver();
+                if (pendingCompletion) {
+                    pendingCompletion = false;
+                    completePractice();
                 }
             }
 
