@@ -1582,8 +1582,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             solverEntryHandler.enterValue(GameConfig.gestureList.get(0).value - 1);
                         }
                     } else {
-                        // Every highlighted cell gets each index from 0 to 8 that its hintValues
-                        // entry contains entered once.
+                        // Every highlighted cell gets each index from 0 to 8 that its
+                        // candidateValueSets entry contains entered once.
                         for (int i = 0; i < puzzleView.positions.size(); i++) {
                             solverEntryHandler.touchCell(puzzleView.positions.get(i), true);
                             for (int j = 0; j < 9; j++) {
@@ -2910,8 +2910,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             return;
         }
 
-        // neededMarks and trivialSolution are cleared whenever a hint is shown. Apply checks them
-        // before the hint, so leaving them set would apply the wrong thing.
+        // highlightedPositions and selectedPosition are cleared whenever a hint is shown. Apply
+        // checks them before the hint, so leaving them set would apply the wrong thing.
         if (hasHint && GameConfig.libraryHelper.getType() == 0) {
             GameConfig.highlightedPositions = null;
             GameConfig.selectedPosition = null;
@@ -3128,7 +3128,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     }
 
     /**
-     * solverActive is cleared at once, so touches and the back key behave normally during the
+     * tutorialRunning is cleared at once, so touches and the back key behave normally during the
      * slide. The hint state is cleared only when the animation ends. Errors marked by the solver
      * are removed as soon as the panel starts sliding out. Over a solved puzzle, the keypad stays
      * hidden.

@@ -1896,7 +1896,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Checks run in a fixed order: a trivial cell with no missing marks wins, then each hint type
      * sets its own highlighting and returns. Every return that ends a direct display clears
-     * missingMarks and trivialCell.
+     * highlightedPositions and selectedPosition.
      */
     public void showSolverStep() {
         Hint hint = tutorialHelper.getCurrentHint();
@@ -3105,8 +3105,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * The panel slides out to the left by its own width. solverOpen is cleared at once, while the
-     * hint state is cleared only when the slide ends.
+     * The panel slides out to the left by its own width. tutorialRunning is cleared at once, while
+     * the hint state is cleared only when the slide ends.
      */
     public void closeSolverPanel() {
         // Moves from 0 to -1 of the panel's own width on the X axis.
