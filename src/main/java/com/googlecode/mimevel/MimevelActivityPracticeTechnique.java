@@ -252,8 +252,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private boolean longClickEnabled = true;
 
     // Handwriting state
+    private Gesture wrongGesture;
     private Gesture pendingGesture;
-    private Gesture lastGesture;
     private GestureOverlayView gestureOverlay;
     private Mimevel_CustomView wrongGestureView;
     private boolean[] wrongNumberSelected;
@@ -1359,7 +1359,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             // clear or undo does that through finishPendingGesture.
                             pendingGestureName = prediction.name;
                             if (!pendingGestureName.equals("")) {
-                                lastGesture = overlay.getGesture();
+                                pendingGesture = overlay.getGesture();
                             }
                         }
                         return;
@@ -1385,8 +1385,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                             GestureStroke newStroke = new GestureStroke(scaledPoints);
 
-                            pendingGesture = new Gesture();
-                            pendingGesture.addStroke(newStroke);
+                            wrongGesture = new Gesture();
+                            wrongGesture.addStroke(newStroke);
                             dialog = createWrongGestureDialog();
                         } else {
                             // Failed large strokes are only counted while learning is off.
@@ -3334,7 +3334,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             @Override
                             public void run() {
                                 GestureOverlayView gestureOverlayView = (GestureOverlayView) mView.findViewById(R.id.gestureOverlayView);
-                                gestureOverlayView.setGesture(pendingGesture);
+                                gestureOverlayView.setGesture(wrongGesture);
                             }
                         });
                     }
@@ -3373,9 +3373,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     try {
                         // Storage failures are ignored, but the digit has already been entered and
                         // the dialog still closes.
-                        puzzleStore.storeGesture(pendingGesture, indexSelected + 1);
+                        puzzleStore.storeGesture(wrongGesture, indexSelected + 1);
 
-                        GameConfig.gestureLibrary2.addGesture(String.valueOf(indexSelected + 1), pendingGesture);
+                        GameConfig.gestureLibrary2.addGesture(String.valueOf(indexSelected + 1), wrongGesture);
                         GameConfig.gestureLibrary2.save();
 
                         reloadGestureLibrary();
