@@ -267,7 +267,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private final int[] fingertipLocation = new int[2];
     private final int[] gridLocation = new int[2];
 
-    int tutorialStep = 1;
+    int initialSettingsStep = 1;
     int puzzleVariant = 3;
     private boolean keepSolverOpen;
     private boolean pendingCompletion = false;
@@ -1063,7 +1063,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             prefsEditor.putBoolean("initial_game_settings", true);
             prefsEditor.commit();
 
-            this.tutorialStep = 0;
+            this.initialSettingsStep = 0;
 
             createInitialSettingsDialog().show();
         }
@@ -2710,7 +2710,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * Each answer advances tutorialStep before the switch. The branch reached both stores the
+     * Each answer advances initialSettingsStep before the switch. The branch reached both stores the
      * choice and shows the next question; step 4 and later show the closing text and the OK
      * button.
      */
@@ -2730,12 +2730,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         radio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tutorialStep++;
+                initialSettingsStep++;
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
 
-                switch (tutorialStep) {
+                switch (initialSettingsStep) {
                     case 1:
                         question.setText(R.string.pref_init_settings_1);
                         preferencesEditor.putBoolean("automaintain_annotations", true);
@@ -2769,11 +2769,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         radio2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tutorialStep++;
+                initialSettingsStep++;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
 
-                switch (tutorialStep) {
+                switch (initialSettingsStep) {
                     case 1:
                         question.setText(R.string.pref_init_settings_1);
                         preferencesEditor.putBoolean("automaintain_annotations", false);
