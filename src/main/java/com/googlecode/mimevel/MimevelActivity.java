@@ -1209,7 +1209,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             GameConfig.highlightedPositions = puzzle.getAll_needAnyCellAnotations();
             GameConfig.selectedPosition = puzzle.anyTrivialSolution();
             if (!hintFinder.hasHints() && GameConfig.highlightedPositions == null && GameConfig.selectedPosition == null) {
-                showSolverTrivialSummary();
+                showSolverHumanMindSummary();
             } else {
                 showSolverStep();
                 puzzleView.invalidate();
@@ -2704,7 +2704,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         });
     }
 
-    public void showSolverTrivialSummary() {
+    public void showSolverHumanMindSummary() {
         solverText.setText(getString(R.string.human_mind_summary));
         solverTitle.setText(getString(R.string.human_mind_title));
         solverLinkButton.setText(getString(R.string.link_mind_strategy));
