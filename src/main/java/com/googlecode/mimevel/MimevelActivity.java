@@ -42,7 +42,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -116,7 +115,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     private static final int DIALOG_RESET_PUZZLE = 0;
     private static final int DIALOG_RESET_ALL = 1;
 
-    private static final int REQUEST_APPLICATION_SETTINGS = 0;
+    public static final int REQUEST_APPLICATION_SETTINGS = 0;
     public static final int REQUEST_SIDE_MENU = 1;
     public static final int REQUEST_SET_HANDWRITE = 888;
 
@@ -666,7 +665,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             entryHandler.activate();
         }
 
-        solverEntryHandler = CellEntryOrder.valueOf(CellEntryOrder.CELL_THEN_VALUES.name()).createHandler(entryContext);
+        solverEntryHandler = CellEntryOrder.CELL_THEN_VALUES.createHandler(entryContext);
 
         solverEntryHandler.activate();
     }
@@ -718,7 +717,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         int number = intent.getIntExtra(IntentExtras.PUZZLE_NUMBER, 0);
-        String logMessage = "entramos from intent " + puzzleSourceId;
         loadPuzzleSource(puzzleSourceId, number);
         // INITIALIZED makes the following setGameState a visible change, so the board is redrawn.
         gameState = GAME_STATE_INITIALIZED;
@@ -1032,7 +1030,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        float adWidthPixels = ((FrameLayout) findViewById(R.id.adviewplacement)).getWidth();
+        float adWidthPixels = findViewById(R.id.adviewplacement).getWidth();
         if (adWidthPixels == 0) {
             adWidthPixels = widthPixels;
         }
@@ -1211,7 +1209,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             GameConfig.neededMarks = puzzle.getAll_needAnyCellAnotations();
             GameConfig.trivialSolution = puzzle.anyTrivialSolution();
             if (!hintFinder.hasHints() && GameConfig.neededMarks == null && GameConfig.trivialSolution == null) {
-                showSolverTrivialSummary();
+                showSolverHumanMindSummary();
             } else {
                 showSolverStep();
                 puzzleView.invalidate();
@@ -1242,7 +1240,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     }
 
     /**
-     * One round of the automatic solver, run on the UI thread. hideSolverPanel opens the panel and
+     * One round of the automatic solver, run on the UI thread. animateSolverIn opens the panel and
      * finds the next step, and that step is logged. The OK button is then pressed until it reads
      * apply, walking through every page of a multi-page hint, and pressed once more to apply the
      * step. Rounds repeat through startSolutionTask until one of three things happens: the puzzle
@@ -1254,7 +1252,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void run() {
                 if (!puzzle.isSolved()) {
-                    hideSolverPanel();
+                    animateSolverIn();
                     if (GameConfig.trivialSolution != null) {
                         appendSolverLog("Solucion Trivial");
                     } else if (GameConfig.currentHint != null) {
@@ -1270,14 +1268,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     keepSolving = false;
                 } else {
                     keepSolving = !solverTitle.getText().equals(getString(R.string.human_mind_title));
-                    String message = "puzzle title es " + solverTitle.getText() + " continuar es " + keepSolving;
-                    String detail;
-                    if (GameConfig.currentHint != null) {
-                        detail = "puzzle continuar es " + keepSolving + "con pista "
-                                + StrategyNames.getInstance().getStrategyName(GameConfig.currentHint.getType());
-                    } else {
-                        detail = "puzzle continuar es " + keepSolving + " con pista null";
-                    }
                 }
 
                 // Each press on next advances one explanation page. The apply label appears on the
@@ -1322,7 +1312,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
      * the keypad fades out. The keypad ends INVISIBLE, not GONE, so it keeps its space, and the
      * solver panel, whose height follows the keypad, keeps its size.
      */
-    public void hideSolverPanel() {
+    public void animateSolverIn() {
         startSolver();
         Animation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
         slideIn.setDuration(animationDuration);
@@ -1562,7 +1552,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 if (solverFoundError) {
                     // Only the first cell in error is selected so the player can see it; its value
                     // is left unchanged.
-                    solverEntryHandler.touchCell((Position) puzzle.getCellErrors().iterator().next(), true);
+                    solverEntryHandler.touchCell(puzzle.getCellErrors().iterator().next(), true);
                     solverEntryHandler.clearSelection();
                 } else if (GameConfig.wrongMarks != null) {
                     EliminateAllWrongMarksSolverCommand command = new EliminateAllWrongMarksSolverCommand(puzzle.values, GameConfig.wrongMarks);
@@ -1592,8 +1582,8 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             solverEntryHandler.enterValue(GameConfig.chain.get(0).value - 1);
                         }
                     } else {
-                        // Every highlighted cell gets each index from 0 to 8 that its hintValues
-                        // entry contains entered once.
+                        // Every highlighted cell gets each index from 0 to 8 that its
+                        // candidateValueSets entry contains entered once.
                         for (int i = 0; i < puzzleView.positions.size(); i++) {
                             solverEntryHandler.touchCell(puzzleView.positions.get(i), true);
                             for (int j = 0; j < 9; j++) {
@@ -1690,7 +1680,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -1716,7 +1706,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -1729,7 +1719,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinearLayout) findViewById(R.id.freesudokubanner)).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -2295,18 +2285,18 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     // two fall short.
                     ArrayList<Prediction> predictions = GameConfig.gestureLibrary1.recognize(overlay.getGesture());
 
-                    Prediction h = null;
+                    Prediction prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
-                    if ((h != null) && (h.score > GameConfig.fontScoreThreshold)) {
+                        prediction = predictions.get(0);
+                    if ((prediction != null) && (prediction.score > GameConfig.fontScoreThreshold)) {
                         // The font and handwriting libraries are read by parsing their labels as
                         // integers, so every entry there must be named with a plain number or this
                         // throws. A top guess of 1 or 7 with other candidates present goes to
                         // PuzzleUtils.recognizeStroke, which works on the stroke path stored in
                         // strokeData above. If recognizeStroke returns neither digit, the recognizer's
                         // own label is used, with the same height rule.
-                        if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        if (((Integer.parseInt(prediction.name) == 1) || (Integer.parseInt(prediction.name) == 7)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 // A 1 is taken only when its stroke is taller than two cells, over
@@ -2314,23 +2304,23 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                                 if (guess != 1 || lengthY > (cellSize * 2)) {
                                     enterDigit(guess - 1);
                                 }
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                    && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                    && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        } else if (((Integer.parseInt(prediction.name) == 4) || (Integer.parseInt(prediction.name) == 9)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             // This is the same tie-break for 4 and 9, but without any height
                             // requirement.
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                            enterDigit(Integer.parseInt(h.name) - 1);
+                        } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                            enterDigit(Integer.parseInt(prediction.name) - 1);
                         }
                         // Once a font prediction clears its threshold, the stroke is consumed
                         // here. That holds even when the height rule or the 1 to 9 range blocks
@@ -2340,49 +2330,49 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
 
                     predictions = GameConfig.gestureLibrary3.recognize(overlay.getGesture());
 
-                    h = null;
+                    prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
+                        prediction = predictions.get(0);
                     // This is the same decision tree as above, applied to the generic handwriting
                     // library with its own threshold.
-                    if ((h != null) && (h.score > GameConfig.handwritingScoreThreshold)) {
-                        if (((Integer.parseInt(h.name) == 1) || (Integer.parseInt(h.name) == 7)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                    if ((prediction != null) && (prediction.score > GameConfig.handwritingScoreThreshold)) {
+                        if (((Integer.parseInt(prediction.name) == 1) || (Integer.parseInt(prediction.name) == 7)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 1 || guess == 7) {
                                 if (guess != 1 || lengthY > (cellSize * 2)) {
                                     enterDigit(guess - 1);
                                 }
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                    && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                    && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (((Integer.parseInt(h.name) == 4) || (Integer.parseInt(h.name) == 9)) && (predictions.size() > 1)
-                                && (h.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
+                        } else if (((Integer.parseInt(prediction.name) == 4) || (Integer.parseInt(prediction.name) == 9)) && (predictions.size() > 1)
+                                && (prediction.score - predictions.get(1).score < GameConfig.scoreDeltaThreshold)) {
                             int guess = PuzzleUtils.recognizeStroke();
                             if (guess == 4 || guess == 9) {
                                 enterDigit(guess - 1);
-                            } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10) {
-                                enterDigit(Integer.parseInt(h.name) - 1);
+                            } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10) {
+                                enterDigit(Integer.parseInt(prediction.name) - 1);
                             }
-                        } else if (Integer.parseInt(h.name) > 0 && Integer.parseInt(h.name) < 10
-                                && (Integer.parseInt(h.name) != 1 || lengthY > (cellSize * 2))) {
-                            enterDigit(Integer.parseInt(h.name) - 1);
+                        } else if (Integer.parseInt(prediction.name) > 0 && Integer.parseInt(prediction.name) < 10
+                                && (Integer.parseInt(prediction.name) != 1 || lengthY > (cellSize * 2))) {
+                            enterDigit(Integer.parseInt(prediction.name) - 1);
                         }
                         return;
                     }
 
                     predictions = GameConfig.gestureLibrary2.recognize(overlay.getGesture());
-                    h = null;
+                    prediction = null;
                     if (predictions.size() > 0)
-                        h = predictions.get(0);
-                    if ((h != null) && (h.score > GameConfig.userScoreThreshold)) {
+                        prediction = predictions.get(0);
+                    if ((prediction != null) && (prediction.score > GameConfig.userScoreThreshold)) {
                         // User samples are keyed by the first character of their name, which must
                         // be 1 to 9. A non-digit first character makes getNumericValue return -1,
                         // and the stroke is then consumed without entering anything.
-                        if (Character.getNumericValue(h.name.charAt(0)) > 0 && Character.getNumericValue(h.name.charAt(0)) < 10) {
-                            if ((Character.getNumericValue(h.name.charAt(0)) == 1 && lengthY > (cellSize * 2)) || (Character.getNumericValue(h.name.charAt(0)) != 1)) {
-                                enterDigit(Character.getNumericValue(h.name.charAt(0)) - 1);
+                        if (Character.getNumericValue(prediction.name.charAt(0)) > 0 && Character.getNumericValue(prediction.name.charAt(0)) < 10) {
+                            if ((Character.getNumericValue(prediction.name.charAt(0)) == 1 && lengthY > (cellSize * 2)) || (Character.getNumericValue(prediction.name.charAt(0)) != 1)) {
+                                enterDigit(Character.getNumericValue(prediction.name.charAt(0)) - 1);
                             }
 
                             // The cell the stroke was written on is remembered. Later feedback can
@@ -2393,7 +2383,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             // This records which user sample matched. The user's next action on
                             // the cell then feeds back into that sample's ratio through
                             // commitPendingGesture: entering a digit, clearing, or undoing.
-                            pendingGestureName = h.name;
+                            pendingGestureName = prediction.name;
                             if (!pendingGestureName.equals("")) {
                                 pendingGesture = overlay.getGesture();
                             }
@@ -2683,14 +2673,14 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             @Override
             public void onClick(View clicked) {
                 if (GameConfig.solverEnabled && !GameConfig.solverActive) {
-                    hideSolverPanel();
+                    animateSolverIn();
                 }
             }
         });
         invertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                undoLastAction();
+                invertValues();
             }
         });
         menu.setOnClickListener(new View.OnClickListener() {
@@ -2714,7 +2704,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         });
     }
 
-    public void showSolverTrivialSummary() {
+    public void showSolverHumanMindSummary() {
         solverText.setText(getString(R.string.human_mind_summary));
         solverTitle.setText(getString(R.string.human_mind_title));
         solverLinkButton.setText(getString(R.string.link_mind_strategy));
@@ -2863,12 +2853,9 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         if (solverLooped) {
             log = puzzle.getPuzzleType().name() + "," + GameConfig.defaultProfileName + "," + puzzle.getDifficulty() + "," + (puzzleNumber + 1) + ",BUCLE," + solverStepCount + "\n";
         }
-        String finalMessage = "s final es  " + log;
-        String savingMessage = "mita guardando en " + externalPath + "solver.txt";
 
         File dir = new File(context.getFilesDir() + File.separator + "solversudoku" + File.separator);
         dir.mkdirs();
-        File logFile = new File(dir, "solversudoku.txt");
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(externalPath + "solver.txt", true)));
             writer.write(log);
@@ -2957,8 +2944,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         if (hasHint && GameConfig.currentHint.getType() == 22 && !((SingleHint) GameConfig.currentHint).needsMarks) {
-            Hint pathHint = GameConfig.currentHint;
-            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(GameConfig.currentHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.neededMarks = null;
@@ -2986,8 +2972,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         if (hasHint && GameConfig.currentHint.getType() == 22 && ((SingleHint) GameConfig.currentHint).needsMarks) {
-            Hint pathHint = GameConfig.currentHint;
-            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(pathHint.getCell());
+            ArrayList<Board.Unit> units = hintFinder.getGroupsFor(GameConfig.currentHint.getCell());
             hintFinder.removeRedundant(units);
             puzzleView.set_positions(units, false);
             GameConfig.neededMarks = null;
@@ -3099,7 +3084,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             if (GameConfig.currentHint.getRule() instanceof ForcingChainRule
                     && GameConfig.currentHint instanceof ForcingChainHint) {
                 Collection<ChainLink> starts = ((ForcingChainHint) GameConfig.currentHint).getChainStarts();
-                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
+                Collection<ChainLink> chain = ((ForcingChainHint) GameConfig.currentHint).getChain(starts.iterator().next());
                 GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     // add(0, …) reverses the chain, so GameConfig.chain lists nodes from last to
@@ -3114,7 +3099,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                     return;
                 }
                 Collection<ChainLink> starts = ((ChainHint) GameConfig.currentHint).getChainStarts();
-                Collection<ChainLink> chain = ((ChainHint) GameConfig.currentHint).getChain((ChainLink) starts.iterator().next());
+                Collection<ChainLink> chain = ((ChainHint) GameConfig.currentHint).getChain(starts.iterator().next());
                 GameConfig.chain = new ArrayList<ChainLink>();
                 for (ChainLink node : chain) {
                     GameConfig.chain.add(0, node);
@@ -3242,8 +3227,6 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
             accumulatedLog = accumulatedLog + solverLog;
         }
         solverLog = "";
-        ArrayList<String> solverHints = new ArrayList<String>();
-        ArrayList<String> solverHints2 = new ArrayList<String>();
 
         solverStepCount = 0;
     }
@@ -3361,7 +3344,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         }
 
         for (int i = 0; i < 9; i++) {
-            ((Button) view.findViewById(getResources().getIdentifier("button_" + (i + 1), "id", getPackageName())))
+            view.findViewById(getResources().getIdentifier("button_" + (i + 1), "id", getPackageName()))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clicked) {
@@ -3374,12 +3357,12 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
                             }
 
                             if (selected != -1) {
-                                ((Button) view.findViewById(getResources().getIdentifier("button_" + (selected + 1), "id", getPackageName())))
+                                view.findViewById(getResources().getIdentifier("button_" + (selected + 1), "id", getPackageName()))
                                         .setBackgroundResource(R.drawable.rectangle_wrong_numbers);
                                 selectedDigits[selected] = false;
                             }
                             selected = Integer.parseInt(((Button) clicked).getText().toString());
-                            ((Button) view.findViewById(getResources().getIdentifier("button_" + selected, "id", getPackageName())))
+                            view.findViewById(getResources().getIdentifier("button_" + selected, "id", getPackageName()))
                                     .setBackgroundResource(R.drawable.rectangle_wrong_numbers_selected);
                             selectedDigits[selected - 1] = true;
                         }
@@ -3446,7 +3429,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
         });
         dialog.setCancelable(false);
         dialog.setContentView(view);
-        ((GestureOverlayView) view.findViewById(R.id.gestureOverlayView)).setEnabled(false);
+        view.findViewById(R.id.gestureOverlayView).setEnabled(false);
         return dialog;
     }
 
@@ -3705,7 +3688,7 @@ public class MimevelActivity extends Activity implements View.OnTouchListener, V
     /**
      * Bound to the invert key. It asks the entry handler to invert, and only while playing.
      */
-    void undoLastAction() {
+    void invertValues() {
         if (gameState != GAME_STATE_PLAYING) {
             return;
         }

@@ -252,8 +252,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private boolean longClickEnabled = true;
 
     // Handwriting state
+    private Gesture wrongGesture;
     private Gesture pendingGesture;
-    private Gesture lastGesture;
     private GestureOverlayView gestureOverlay;
     private Mimevel_CustomView wrongGestureView;
     private boolean[] wrongNumberSelected;
@@ -267,11 +267,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     private final int[] fingertipLocation = new int[2];
     private final int[] gridLocation = new int[2];
 
-    int tutorialStep = 1;
+    int initialSettingsStep = 1;
     int puzzleVariant = 3;
     private boolean keepSolverOpen;
-    private boolean pendingSolverClose = false;
-    private ArrayList<Short> usedPuzzles;
+    private boolean pendingCompletion = false;
+    private ArrayList<Short> appliedTechniques;
 
     /**
      * Bridges the input handlers to the board. Writing values goes through applyValues, so entries
@@ -423,8 +423,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Marks the technique as applied; updateButtons ends the practice once this is set.
      */
-    private void rememberPuzzleId(short id) {
-        usedPuzzles.add(id);
+    private void markTechniqueApplied(short id) {
+        appliedTechniques.add(id);
     }
 
     private void applyColorTheme(PuzzleTheme theme) {
@@ -532,9 +532,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         // The secondary handler is always cell-then-values, whatever the user prefers. The solver
         // applies hints through it by selecting a cell and then entering values.
-        String inputMethodName2 = CellEntryOrder.CELL_THEN_VALUES.name();
-        CellEntryOrder inputMethod2 = CellEntryOrder.valueOf(inputMethodName2);
-        secondaryInputController = inputMethod2.createHandler(boardCallbacks);
+        secondaryInputController = CellEntryOrder.CELL_THEN_VALUES.createHandler(boardCallbacks);
         secondaryInputController.activate();
     }
 
@@ -593,12 +591,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 PuzzleTypeRule.STANDARD_X_HYPER_SQUIGGLY.name()));
         builder.highlightDigits = CandidateMode.valueOf(prefs.getString("highlight_digits_2",
                 CandidateMode.ONLY_SINGLE_VALUES.name()));
-        ColorTheme name = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));
+        ColorTheme theme = ColorTheme.valueOf(prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name()));
         // The theme name is kept as a string for the comparisons below. It must match a ColorTheme
         // constant, or valueOf above throws.
         this.colorTheme = prefs.getString("color_theme", ColorTheme.ZEN_GARDEN.name());
 
-        name.apply(builder);
+        theme.apply(builder);
 
         applyColorTheme(builder.build());
 
@@ -889,8 +887,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         return savedInstanceState != null && savedInstanceState.getString("puzzleSourceId") != null;
     }
 
-    private boolean wasPuzzleUsed(short tutorial) {
-        return usedPuzzles.contains(tutorial);
+    private boolean wasTechniqueApplied(short tutorial) {
+        return appliedTechniques.contains(tutorial);
     }
 
     /**
@@ -928,12 +926,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         } else {
             // A board that is not filled still ends the practice once the technique can no longer
             // be applied or has already been applied through the solver.
-            if (this.hasSolverProblem() || this.wasPuzzleUsed(this.tutorialId)) {
+            if (this.hasSolverProblem() || this.wasTechniqueApplied(this.tutorialId)) {
                 // wait for the solver panel to slide out before finishing; onAnimationEnd() does it then
                 if (findViewById(R.id.fl_solver_layout).getVisibility() != View.GONE)
-                    this.pendingSolverClose = true;
+                    this.pendingCompletion = true;
                 else
-                    closeSolver();
+                    completePractice();
                 return;
             }
         }
@@ -949,19 +947,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * index 0 with offset -1 in a 20-puzzle collection becomes 19.
      */
     private void navigatePuzzle(int offset) {
-        int puzzle = currentPuzzleIndex;
-        puzzle += offset;
+        int index = currentPuzzleIndex;
+        index += offset;
 
         int puzzleCount = puzzleCollection.numberOfPuzzles();
 
-        if (puzzle < 0) {
-            puzzle += puzzleCount;
+        if (index < 0) {
+            index += puzzleCount;
         }
-        if (puzzle >= puzzleCount) {
-            puzzle -= puzzleCount;
+        if (index >= puzzleCount) {
+            index -= puzzleCount;
         }
 
-        loadPuzzleAndStart(puzzle);
+        loadPuzzleAndStart(index);
     }
 
     /**
@@ -1020,8 +1018,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * a modified puzzle; its OK button calls back with skipConfirmation true.
      */
     void requestResetPuzzle(boolean skipConfirmation) {
-        pendingSolverClose = false;
-        this.usedPuzzles = new ArrayList<>();
+        pendingCompletion = false;
+        this.appliedTechniques = new ArrayList<>();
 
         if (skipConfirmation || !currentPuzzle.isModified()) {
             gameTimer.stop();
@@ -1033,7 +1031,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
     void openSettings() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, MimevelActivity.REQUEST_APPLICATION_SETTINGS);
     }
 
     /**
@@ -1065,9 +1063,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
             prefsEditor.putBoolean("initial_game_settings", true);
             prefsEditor.commit();
 
-            this.tutorialStep = 0;
+            this.initialSettingsStep = 0;
 
-            createinitialSettingsDialog().show();
+            createInitialSettingsDialog().show();
         }
     }
 
@@ -1088,7 +1086,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Ends the practice as completed and stops handwriting input.
      */
-    public void closeSolver() {
+    public void completePractice() {
         gameTimer.stop();
         setGameState(GAME_STATE_COMPLETED);
 
@@ -1104,7 +1102,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * Written to the same file that getRatePromptCount reads.
      */
     public void saveRatePromptCount(int value) {
-        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", 0);
+        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("contadorPleaseEnterRate", value);
@@ -1180,7 +1178,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
      * default preferences used elsewhere.
      */
     public int getRatePromptCount() {
-        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", 0);
+        SharedPreferences prefs = getSharedPreferences("PreferenciasSudoku", MODE_PRIVATE);
         return prefs.getInt("contadorPleaseEnterRate", 9);
     }
 
@@ -1361,7 +1359,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             // clear or undo does that through finishPendingGesture.
                             pendingGestureName = prediction.name;
                             if (!pendingGestureName.equals("")) {
-                                lastGesture = overlay.getGesture();
+                                pendingGesture = overlay.getGesture();
                             }
                         }
                         return;
@@ -1387,8 +1385,8 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
                             GestureStroke newStroke = new GestureStroke(scaledPoints);
 
-                            pendingGesture = new Gesture();
-                            pendingGesture.addStroke(newStroke);
+                            wrongGesture = new Gesture();
+                            wrongGesture.addStroke(newStroke);
                             dialog = createWrongGestureDialog();
                         } else {
                             // Failed large strokes are only counted while learning is off.
@@ -1465,7 +1463,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 if (GameConfig.firstTimeHandwrite) {
                     awaitingHandwriteSetup = true;
                     Intent intent = new Intent(context, SetHandWriteActivity.class);
-                    startActivityForResult(intent, 888);
+                    startActivityForResult(intent, MimevelActivity.REQUEST_SET_HANDWRITE);
                 } else
                     toggleHandwrite();
             }
@@ -1490,19 +1488,19 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * The other view takes the target's height on every layout pass, so the solver panel always
+     * The target takes the source's height on every layout pass, so the solver panel always
      * matches the keypad.
      */
-    public void syncHeight(final View targetView, final View otherView) {
-        targetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    public void syncHeight(final View source, final View target) {
+        source.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewGroup.LayoutParams params = otherView.getLayoutParams();
+                ViewGroup.LayoutParams params = target.getLayoutParams();
                 // Setting the same height again would ask for another layout pass, and so on
                 // without end.
-                if (params.height != targetView.getHeight()) {
-                    params.height = targetView.getHeight();
-                    otherView.setLayoutParams(params);
+                if (params.height != source.getHeight()) {
+                    params.height = source.getHeight();
+                    target.setLayoutParams(params);
                 }
             }
         });
@@ -1666,7 +1664,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         this.invertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openHintPanel();
+                invertValues();
             }
         });
 
@@ -1898,13 +1896,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Checks run in a fixed order: a trivial cell with no missing marks wins, then each hint type
      * sets its own highlighting and returns. Every return that ends a direct display clears
-     * missingMarks and trivialCell.
+     * neededMarks and trivialSolution.
      */
     public void showSolverStep() {
         Hint hint = tutorialHelper.getCurrentHint();
         GameConfig.currentHint = hint;
 
-        boolean solverHasTitle;
+        boolean hasHint;
 
         if (hint != null) {
             // A hint with steps starts with "next" instead of "apply".
@@ -1926,9 +1924,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
             titleText.setText(tutorialHelper.getTitle(context));
             linkButton.setText(getString(R.string.back_to_tutorial));
-            solverHasTitle = true;
+            hasHint = true;
         } else {
-            solverHasTitle = false;
+            hasHint = false;
         }
 
         // A cell whose value follows trivially takes priority over the hint, as long as no marks
@@ -1941,13 +1939,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         // Type 0 hints only need the title and explanation set above.
-        if (solverHasTitle && GameConfig.currentHint.getType() == 0) {
+        if (hasHint && GameConfig.currentHint.getType() == 0) {
             GameConfig.neededMarks = null;
             GameConfig.trivialSolution = null;
             return;
         }
 
-        if (solverHasTitle && GameConfig.currentHint.getType() == 1) {
+        if (hasHint && GameConfig.currentHint.getType() == 1) {
             puzzleView.set_positions(tutorialHelper.findPeers(), true);
             puzzleView.set_positions_numero();
             if (GameConfig.isSquigglyPuzzle()) {
@@ -1961,13 +1959,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         }
 
         Board.Unit numberUnit;
-        if (solverHasTitle && GameConfig.currentHint.getType() == 2
+        if (hasHint && GameConfig.currentHint.getType() == 2
                 && !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
             puzzleView.set_positions_numero();
             puzzleView.set_lista_posiciones_region_celda_pista(GameConfig.currentHint.getRegionIndex(), false);
             numberUnit = GameConfig.currentHint.getUnits()[0];
         } else {
-            if (solverHasTitle && GameConfig.currentHint.getType() == 22
+            if (hasHint && GameConfig.currentHint.getType() == 22
                     && !((SingleHint) GameConfig.currentHint).needsMarks) {
                 ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                 tutorialHelper.removeRedundant(cellUnits);
@@ -1985,9 +1983,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 return;
             }
 
-            if (!solverHasTitle || GameConfig.currentHint.getType() != 2
+            if (!hasHint || GameConfig.currentHint.getType() != 2
                     || !((HiddenSingleHint) GameConfig.currentHint).needsMarks) {
-                if (solverHasTitle && GameConfig.currentHint.getType() == 22
+                if (hasHint && GameConfig.currentHint.getType() == 22
                         && ((SingleHint) GameConfig.currentHint).needsMarks) {
                     ArrayList<Board.Unit> cellUnits = tutorialHelper.getGroupsFor(GameConfig.currentHint.getCell());
                     tutorialHelper.removeRedundant(cellUnits);
@@ -1998,7 +1996,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // Unique Rectangle types 2 3 4 5
-                if (solverHasTitle && (GameConfig.currentHint.getType() == 18
+                if (hasHint && (GameConfig.currentHint.getType() == 18
                         || GameConfig.currentHint.getType() == 19
                         || GameConfig.currentHint.getType() == 20
                         || GameConfig.currentHint.getType() == 21)) {
@@ -2015,7 +2013,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // X-Wing, Swordfish, Jellyfish
-                if (solverHasTitle && (GameConfig.currentHint.getType() == 15
+                if (hasHint && (GameConfig.currentHint.getType() == 15
                         || GameConfig.currentHint.getType() == 16
                         || GameConfig.currentHint.getType() == 17)) {
                     // Fish hints mark only the units of one kind, chosen by the hint's region
@@ -2044,7 +2042,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
 
                 // XY-Wing, XYZ-Wing
-                if (solverHasTitle && (GameConfig.currentHint.getType() == 13
+                if (hasHint && (GameConfig.currentHint.getType() == 13
                         || GameConfig.currentHint.getType() == 14)) {
                     // The first unit is drawn plain, then both units are drawn highlighted.
                     ArrayList<Board.Unit> wingUnits = new ArrayList<Board.Unit>();
@@ -2061,7 +2059,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     return;
                 }
 
-                if (solverHasTitle && GameConfig.currentHint.getRule().toString()
+                if (hasHint && GameConfig.currentHint.getRule().toString()
                         .equals(GameConfig.directIntersectionName)) {
                     ArrayList<Board.Unit> regionUnits = new ArrayList<Board.Unit>();
                     for (int i = 0; i < ((SetHint) GameConfig.currentHint).getUnits().length; i++) {
@@ -2081,7 +2079,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 // forcing-chain display below.
                 if (GameConfig.currentHint.getType() != 29 && GameConfig.currentHint.getType() != 30) {
                     // naked sets
-                    if (solverHasTitle && (GameConfig.currentHint.getType() == 7
+                    if (hasHint && (GameConfig.currentHint.getType() == 7
                             || GameConfig.currentHint.getType() == 8
                             || GameConfig.currentHint.getType() == 9
                             || GameConfig.currentHint.getType() == 10)) {
@@ -2101,7 +2099,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // hidden sets
-                    if (solverHasTitle && (GameConfig.currentHint.getType() == 3
+                    if (hasHint && (GameConfig.currentHint.getType() == 3
                             || GameConfig.currentHint.getType() == 4
                             || GameConfig.currentHint.getType() == 5
                             || GameConfig.currentHint.getType() == 6)) {
@@ -2120,7 +2118,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // unique loops
-                    if (solverHasTitle && GameConfig.currentHint.getRule().toString()
+                    if (hasHint && GameConfig.currentHint.getRule().toString()
                             .equals(GameConfig.uniquePatternsName)) {
                         // Plain unique loop hints mark the loop cells; other loop hints also draw
                         // the loop units.
@@ -2222,9 +2220,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     @Override
-    public void onTimeChanged(long seconds) {
+    public void onTimeChanged(long totalMillis) {
         // Only the text is set here; postInvalidate asks for a repaint.
-        timerView.text = TimeFormat.format(seconds);
+        timerView.text = TimeFormat.format(totalMillis);
         timerView.postInvalidate();
     }
 
@@ -2417,7 +2415,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         findViewById(R.id.freesudokubanner).setVisibility(View.INVISIBLE);
         // The list of applied techniques is created last. Methods that read it, such as
         // updateButtons and closeSolverPanel, must not run before onCreate ends.
-        usedPuzzles = new ArrayList<Short>();
+        appliedTechniques = new ArrayList<Short>();
     }
 
     @Override
@@ -2712,11 +2710,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * Each answer advances tutorialStep before the switch. The branch reached both stores the
+     * Each answer advances initialSettingsStep before the switch. The branch reached both stores the
      * choice and shows the next question; step 4 and later show the closing text and the OK
      * button.
      */
-    public Dialog createinitialSettingsDialog() {
+    public Dialog createInitialSettingsDialog() {
         final Dialog dialog = new Dialog(this, R.style.NewDialog_custom_animation_bottom);
         LayoutInflater mInflater = getLayoutInflater();
         final View mView = mInflater.inflate(R.layout.dialog_initial_settings, null);
@@ -2732,12 +2730,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         radio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tutorialStep++;
+                initialSettingsStep++;
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
 
-                switch (tutorialStep) {
+                switch (initialSettingsStep) {
                     case 1:
                         question.setText(R.string.pref_init_settings_1);
                         preferencesEditor.putBoolean("automaintain_annotations", true);
@@ -2771,11 +2769,11 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         radio2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tutorialStep++;
+                initialSettingsStep++;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor preferencesEditor = prefs.edit();
 
-                switch (tutorialStep) {
+                switch (initialSettingsStep) {
                     case 1:
                         question.setText(R.string.pref_init_settings_1);
                         preferencesEditor.putBoolean("automaintain_annotations", false);
@@ -2904,7 +2902,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     /**
      * Only while playing.
      */
-    void openHintPanel() {
+    void invertValues() {
         if (gameState != GAME_STATE_PLAYING) {
             return;
         }
@@ -2920,9 +2918,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 0 comes from the settings screen, 1 from the game menu, and 888 from the
         // handwriting setup.
-        if (requestCode == 0) {
+        if (requestCode == MimevelActivity.REQUEST_APPLICATION_SETTINGS) {
             loadPreferences();
-        } else if (requestCode == 1) {
+        } else if (requestCode == MimevelActivity.REQUEST_SIDE_MENU) {
             switch (resultCode) {
                 case 5:
                     // The command runs 200 ms later on the main thread instead of inside this
@@ -2958,12 +2956,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }, 200);
                     break;
                 case 12:
-                    startActivityForResult(new Intent(context, SetHandWriteActivity.class), 888);
+                    startActivityForResult(new Intent(context, SetHandWriteActivity.class), MimevelActivity.REQUEST_SET_HANDWRITE);
                     break;
                 default:
                     break;
             }
-        } else if (requestCode == 888) {
+        } else if (requestCode == MimevelActivity.REQUEST_SET_HANDWRITE) {
             loadPreferences();
             // A setup with fewer than 9 handwriting gestures counts as incomplete. Handwriting is
             // then not turned on, and the first-time flag stays set.
@@ -2993,13 +2991,13 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         // then wrong marks are removed, then a trivial cell or the current hint is applied, and
         // only then are missing marks filled in. The panel closes afterwards in every case.
         if (GameConfig.solverActive) {
-            Button b = (Button) view;
-            if (b.getText().equals(context.getString(R.string.apply))) {
+            Button button = (Button) view;
+            if (button.getText().equals(context.getString(R.string.apply))) {
                 // Selects the first wrong cell through the secondary handler and clears it.
                 if (this.solutionHasError) {
                     // go to the erroneous cell
                     secondaryInputController.touchCell(
-                            (Position) currentPuzzle.getCellErrors().iterator().next(),
+                            currentPuzzle.getCellErrors().iterator().next(),
                             true);
                     secondaryInputController.clearSelection();
                 } else if (GameConfig.wrongMarks != null) {
@@ -3018,12 +3016,12 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     } else if (GameConfig.currentHint != null) {
                         // Recording the technique here makes updateButtons end the practice once
                         // the resulting entry is made.
-                        this.rememberPuzzleId(this.tutorialId);
+                        this.markTechniqueApplied(this.tutorialId);
 
                         if (GameConfig.currentHint.getCell() != null) {
-                            Position p = new Position(GameConfig.currentHint.getCell().getRow(),
+                            Position position = new Position(GameConfig.currentHint.getCell().getRow(),
                                     GameConfig.currentHint.getCell().getColumn());
-                            secondaryInputController.touchCell(p, true);
+                            secondaryInputController.touchCell(position, true);
                             secondaryInputController.clearSelection();
                             // Hint values are 1-based; the input handler takes a 0-based index.
                             secondaryInputController.enterValue(GameConfig.currentHint.getValue() - 1);
@@ -3053,7 +3051,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 }
                 // The panel closes after any apply.
                 closeSolverPanel();
-            } else if (b.getText().equals(getString(R.string.next))) {
+            } else if (button.getText().equals(getString(R.string.next))) {
                 // Steps count from 0. The last step, at stepCount-1, turns the button into
                 // "apply", e.g. steps 0, 1 and 2 for a 3-step hint.
                 GameConfig.solverStep++;
@@ -3107,7 +3105,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
     }
 
     /**
-     * The panel slides out to the left by its own width. solverOpen is cleared at once, while the
+     * The panel slides out to the left by its own width. solverActive is cleared at once, while the
      * hint state is cleared only when the slide ends.
      */
     public void closeSolverPanel() {
@@ -3134,9 +3132,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                 puzzleView.invalidate();
                 // A practice end that was delayed while the panel was visible is carried out here,
                 // after the panel is gone.
-                if (pendingSolverClose) {
-                    pendingSolverClose = false;
-                    closeSolver();
+                if (pendingCompletion) {
+                    pendingCompletion = false;
+                    completePractice();
                 }
             }
 
@@ -3174,7 +3172,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         findViewById(R.id.fl_solver_layout).startAnimation(slideRightHint);
         // The keypad fades back only if the practice is not about to end.
-        if (!this.hasSolverProblem() && !this.wasPuzzleUsed(this.tutorialId))
+        if (!this.hasSolverProblem() && !this.wasTechniqueApplied(this.tutorialId))
             findViewById(R.id.keypad).startAnimation(fadeIn);
         // Cleared before the slide ends.
         GameConfig.solverActive = false;
@@ -3294,9 +3292,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     // Only one digit can be selected: the previous selection is reset before the
                     // new one is marked.
                     int indexSelected = -1;
-                    for (int i2 = 0; i2 < 9; i2++) {
-                        if (wrongNumberSelected[i2]) {
-                            indexSelected = i2;
+                    for (int j = 0; j < 9; j++) {
+                        if (wrongNumberSelected[j]) {
+                            indexSelected = j;
                             break;
                         }
                     }
@@ -3310,9 +3308,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     }
 
                     // select the new button
-                    Button b = (Button) v;
+                    Button button = (Button) v;
                     // The button text is the 1-based digit and selects the flag at index digit-1.
-                    int index = Integer.parseInt(b.getText().toString());
+                    int index = Integer.parseInt(button.getText().toString());
                     Button auxButton = (Button) mView.findViewById(getResources().getIdentifier("button_" + index, "id", getPackageName()));
                     auxButton.setBackgroundResource(R.drawable.rectangle_wrong_numbers_selected);
 
@@ -3336,7 +3334,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                             @Override
                             public void run() {
                                 GestureOverlayView gestureOverlayView = (GestureOverlayView) mView.findViewById(R.id.gestureOverlayView);
-                                gestureOverlayView.setGesture(pendingGesture);
+                                gestureOverlayView.setGesture(wrongGesture);
                             }
                         });
                     }
@@ -3375,9 +3373,9 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
                     try {
                         // Storage failures are ignored, but the digit has already been entered and
                         // the dialog still closes.
-                        puzzleStore.storeGesture(pendingGesture, indexSelected + 1);
+                        puzzleStore.storeGesture(wrongGesture, indexSelected + 1);
 
-                        GameConfig.gestureLibrary2.addGesture(String.valueOf(indexSelected + 1), pendingGesture);
+                        GameConfig.gestureLibrary2.addGesture(String.valueOf(indexSelected + 1), wrongGesture);
                         GameConfig.gestureLibrary2.save();
 
                         reloadGestureLibrary();
@@ -3396,7 +3394,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
         dialog.setCancelable(false);
         dialog.setContentView(mView);
 
-        ((GestureOverlayView) mView.findViewById(R.id.gestureOverlayView)).setEnabled(false);
+        mView.findViewById(R.id.gestureOverlayView).setEnabled(false);
 
         return dialog;
     }
@@ -3427,7 +3425,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         ((Button) mView.findViewById(R.id.button_ok)).setText(getString(R.string.got_it));
 
-        ((Button) mView.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only closes the dialog.
@@ -3453,7 +3451,7 @@ public class MimevelActivityPracticeTechnique extends Activity implements View.O
 
         ((CheckBox) mView.findViewById(R.id.cb_learning)).setChecked(preferences.getBoolean("check_learning_handwrite", true));
 
-        ((Button) mView.findViewById(R.id.button_ok)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor prefsEditor = preferences.edit();
